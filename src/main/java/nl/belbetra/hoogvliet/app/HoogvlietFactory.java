@@ -1,0 +1,8 @@
+package nl.belbetra.hoogvliet.app;
+
+/**
+ * Declares no fields or methods.
+ */
+public class HoogvlietFactory {
+
+}
