@@ -140,7 +140,8 @@ public class BelbeTraUpdateManager {
 	static ArrayList<Article> articleArray = null;
 
 	public static String getServerURL() {
-		return String.format(BELBETRA_SERVER_URL, BELBETRA_SERVER_VERSION);
+		// the system property hoogvliet.server may replace the base, e.g. http://127.0.0.1:8080/%s/
+		return String.format(System.getProperty("hoogvliet.server", BELBETRA_SERVER_URL), BELBETRA_SERVER_VERSION);
 	}
 	
 	public static int getResultStatus(){

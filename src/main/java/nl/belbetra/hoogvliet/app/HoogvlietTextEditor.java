@@ -103,11 +103,6 @@ public class HoogvlietTextEditor extends Activity implements FacebookManager.Pos
 		confirmButton.setEnabled(false);
 	}
 
-
-	public interface TextEditorListener {
-		public void onConfirmClick(String text);
-	}
-
 	@Override
 	public void onPostRequestComplete(String response) {
 		FacebookManager.getInstance().removePostRequestListener(this);

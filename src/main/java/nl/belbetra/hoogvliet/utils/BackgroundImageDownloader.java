@@ -19,6 +19,7 @@ import nl.dornevio.android.util.FileUtil;
  * worker handling.
  */
 public class BackgroundImageDownloader {
+	private static final String cstrImagesHost = "http://assets.shop.example/";
 	private static final String cstrBannerImagesBaseUrl = "http://assets.shop.example/store/banners/";
 	
 	private static final String cstrImageSizePrefixSmall = "small/";
@@ -104,7 +105,8 @@ public class BackgroundImageDownloader {
 			strUrl = cstrDiscountImagesBaseUrl + cstrImageSizePrefixLarge;
 			break;
 		}
-		return strUrl;
+		// the system property hoogvliet.images may replace the image host
+		return strUrl.replace(cstrImagesHost, System.getProperty("hoogvliet.images", cstrImagesHost));
 	}
 
 	public static String getImageUrlForMenuWithId(long uMenuId) {

@@ -121,7 +121,7 @@ public class HVBarcodeScanProductsActivity extends HoogvlietBaseSensorActivity i
 			item.formulaCode = prod.formulaCode();
 			item.name = prod.name();
 			item.unitCode = prod.unitCode();
-			item.quantity = prod.count();
+			item.quantity = (double)prod.count();
 			item.barcode = prod.barCode();
 			
 			BelbeTraManager manager = BelbeTraManager.getInstance();

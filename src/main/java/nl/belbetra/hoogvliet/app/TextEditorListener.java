@@ -1,0 +1,5 @@
+package nl.belbetra.hoogvliet.app;
+
+public interface TextEditorListener {
+	public void onConfirmClick(String text);
+}
