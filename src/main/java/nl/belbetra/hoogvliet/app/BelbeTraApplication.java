@@ -38,7 +38,7 @@ public class BelbeTraApplication extends Application {
 
         belbetraManager = new BelbeTraManager(this);
         fbManager = new FacebookManager( getApplicationContext());
-        FileUtil.setDataPath( "/data/data/" + ApplicationUtils.getPackageName(instance) + "/");
+        FileUtil.setDataPath( getApplicationInfo().dataDir + "/");
 
     }
 

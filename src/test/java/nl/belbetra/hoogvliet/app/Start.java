@@ -24,8 +24,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import nl.belbetra.service.BelbeTraManager;
+import nl.belbetra.stubserver.StubServer;
+
 /**
- * The host's part of a start: launches the launcher activity from the manifest, lets the splash
+ * The host's part of a start: starts the stub server, launches the launcher activity from the manifest, lets the splash
  * timer pass, lets the home screen settle, prints its visible texts and writes target/start.png.
  * Run it with the README's start command.
  */
@@ -39,6 +42,9 @@ public class Start {
 		System.out.println("Screen: " + home.getClass().getSimpleName());
 		printTexts(home.getWindow().getDecorView());
 		screenshot(home, "start");
+		BelbeTraManager manager = BelbeTraManager.getInstance();
+		System.out.println("Database: " + manager.getDiscountArticleDao().getCount() + " discounts, "
+				+ manager.getMenuDao().getCount() + " recipes, " + manager.getArticleDao().findAll().size() + " articles");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			System.out.println("Dialog:");
@@ -46,8 +52,20 @@ public class Start {
 		}
 	}
 
+	/** Starts the stub server on a free loopback port, once, and points the app at it. */
+	public static int startStubServer() throws Exception {
+		if (System.getProperty("stub.port") == null) {
+			int port = StubServer.start(0);
+			System.setProperty("stub.port", String.valueOf(port));
+			System.setProperty("hoogvliet.server", "http://127.0.0.1:" + port + "/%s/");
+			System.setProperty("hoogvliet.images", "http://127.0.0.1:" + port + "/");
+		}
+		return Integer.parseInt(System.getProperty("stub.port"));
+	}
+
 	/** Starts the manifest's launcher activity as Android would and follows it to the home screen. */
 	public static Activity launchToHome() throws Exception {
+		startStubServer();
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Activity splash = Robolectric.buildActivity(
