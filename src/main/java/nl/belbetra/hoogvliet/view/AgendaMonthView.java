@@ -165,9 +165,8 @@ public class AgendaMonthView extends FrameLayout {
 	}
 	
 	public Date getFirstDate() {
-		// Five-week months start at row 1, matching the loop in setCurrentMonthAndYear. Any other
-		// count reads row 0.
-		int nWeekIndex = (m_nNumberOfWeeks == FIVE_WEEKS ? 1 : 0);
+		// Months without six weeks start at row 1, matching the loop in setCurrentMonthAndYear.
+		int nWeekIndex = (m_nNumberOfWeeks == SIX_WEEKS ? 0 : 1);
 		AgendaWeekView agendaWeek = m_lstWeekViews.get(nWeekIndex);
 		
 		return agendaWeek.getDateOfDayWithIndex(0);

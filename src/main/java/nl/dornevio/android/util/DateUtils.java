@@ -46,13 +46,13 @@ public static int getNumberOfDaysInMonth(int month, int year)
 }
 
 /**
- * Weeks start on Monday; the count includes the partial first and last weeks the locale's rules
- * allow.
+ * Weeks start on Monday; the count includes the partial first and last weeks.
  */
 public static int getNumberOfWeeksInDateWithMonthAndYear(int month, int year)
 {
 	GregorianCalendar calendar = new GregorianCalendar(year, month, 1);
 	calendar.setFirstDayOfWeek(Calendar.MONDAY);
+	calendar.setMinimalDaysInFirstWeek(1);
 	return calendar.getActualMaximum(Calendar.WEEK_OF_MONTH);
 }
 }
