@@ -25,7 +25,7 @@ public class ArticleGroupDao extends DataAccessObject<ArticleGroup> {
         try {
             // Category links must go before the articles, because this subquery finds article ids
             // through their groupId.
-            String whereClause = "DELETE FROM " + catDao.getTableName() + " WHERE articleId in " +
+            String whereClause = "DELETE FROM " + catDao.getTableName() + " WHERE artilceId in " +
                                  "(SELECT _ID FROM " + dao.getTableName() + " WHERE groupId = ?);";
             catDao.executeUpdate(whereClause, new String[] { Long.toString(centrallyOrderedItem.id) });
 

@@ -338,6 +338,7 @@ public class BelbeTraUpdateManager {
 					}
 				}
 		}	
+		isUpdating = false;
 		return bUpdateSuccesful;
 	}
 
@@ -650,7 +651,10 @@ public class BelbeTraUpdateManager {
 										
 					isUpdating = false;
 					bSuccess = true;	
-				}					
+				} else {
+					manager.getArticleDao().commit();
+					bSuccess = true;
+				}
 								
 			} catch (Exception e) {
 				//Rollback and set parameters to false

@@ -78,14 +78,18 @@ public class Start {
 		return home;
 	}
 
-	/** Runs the main looper until the home screen's update has hidden its progress view. */
+	/** Runs the main looper until the home screen's update thread has ended and its messages are handled. */
 	public static void settle(Activity activity, long timeoutMillis) throws InterruptedException {
-		View progress = activity.findViewById(R.id.progress_view);
 		long end = System.currentTimeMillis() + timeoutMillis;
-		do {
+		boolean updating = true;
+		while (updating && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-		} while (progress != null && progress.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end);
+			updating = false;
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				updating |= thread.isAlive() && thread.getClass().getName().endsWith("$DataBaseUpdater");
+			}
+		}
 		ShadowLooper.idleMainLooper();
 	}
 
