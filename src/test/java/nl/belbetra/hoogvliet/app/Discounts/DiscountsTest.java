@@ -88,7 +88,8 @@ public class DiscountsTest {
 	@Test
 	public void addToGroceryListPutsTheOfferOnTheShopList() throws Exception {
 		Activity details = openDetails(AARDBEIEN);
-		cellWithText(details.getWindow().getDecorView(), "Op boodschappenlijst").performClick();
+		// the cell's text sits in its frame
+		((View) textView(details.getWindow().getDecorView(), "Op boodschappenlijst").getParent().getParent()).performClick();
 		ArrayList<String> names = new ArrayList<String>();
 		for (GroceryItem item : BelbeTraManager.getInstance().getGroceryItemDao().getGenericGroceryList())
 			names.add(item.name + " " + item.quantity + " " + item.unitCode);
@@ -172,11 +173,11 @@ public class DiscountsTest {
 		return text(((ViewGroup) view).getChildAt(0));
 	}
 
-	private static View cellWithText(View view, String text) {
+	private static View textView(View view, String text) {
 		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = cellWithText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) return found == view ? view : (found instanceof TextView ? (View) found.getParent().getParent() : found);
+			View found = textView(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) return found;
 		}
 		return null;
 	}
