@@ -75,7 +75,7 @@ public class SearchSuggestionProvider extends SearchRecentSuggestionsProvider
 			{
 				MatrixCursor mc = new MatrixCursor(COLUMNS);
 				
-				// Recent rows use column 1 both as the shown text and as the data SearchActivity
+				// Recent rows show the saved text and give its query as the data SearchActivity
 				// reads as the query.
 				if(query.equalsIgnoreCase(""))
 				{
@@ -85,7 +85,8 @@ public class SearchSuggestionProvider extends SearchRecentSuggestionsProvider
 					c.moveToFirst();
 					while(!c.isAfterLast())
 					{
-						mc.addRow(createRow(c.getString(0), Intent.ACTION_SEARCH, c.getString(1), c.getString(1)));
+						mc.addRow(createRow(c.getString(c.getColumnIndex("_id")), Intent.ACTION_SEARCH,
+								c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)), c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_QUERY))));
 						
 						c.moveToNext();
 					}

@@ -3,6 +3,7 @@ package nl.belbetra.hoogvliet.utils;
 import java.util.Random;
 
 import nl.belbetra.data.MenuDao;
+import nl.belbetra.service.BelbeTraManager;
 
 //*************************************************************************************************
 public class RecipesShakerUtils
@@ -25,9 +26,11 @@ public class RecipesShakerUtils
 			long uMaxId = MenuDao.getMaxRecipeId();
 			if ((0 < uMinId) && (0 < uMaxId))
 			{
-				// nextDouble is below 1, so the result lies in [min, max). For example, min 1 and
-				// max 11 give ids 1 through 10, and max itself is reached only when it equals min.
-				uRandomId = uMinId + (long)((uMaxId - uMinId) * m_randomGenerator.nextDouble());
+				// nextDouble is below 1, so the result lies in [min, max]. For example, min 1 and
+				// max 11 give ids 1 through 11; an id missing from the table gives no recipe.
+				uRandomId = uMinId + (long)((uMaxId - uMinId + 1) * m_randomGenerator.nextDouble());
+				if (null == BelbeTraManager.getInstance().getMenuDao().findById(uRandomId))
+					uRandomId = -1;
 			}
 		}
 		

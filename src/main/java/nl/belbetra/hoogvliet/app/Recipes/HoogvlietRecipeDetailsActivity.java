@@ -569,7 +569,7 @@ public class HoogvlietRecipeDetailsActivity extends HoogvlietBaseSensorActivity 
 	
 	private void sendRecipeViaEmail() {
 		StringBuilder mailBody = new StringBuilder();
-		mailBody.append(getString(R.string.email_header_discount));
+		mailBody.append(getString(R.string.email_header_recipe));
 		mailBody.append("<br/><br/>");
 		
 		mailBody.append(String.format("<strong>%s</strong><br/>", m_currentRecipe.name));

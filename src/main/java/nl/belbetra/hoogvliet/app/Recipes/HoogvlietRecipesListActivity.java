@@ -540,13 +540,12 @@ public class HoogvlietRecipesListActivity extends HoogvlietBaseSensorListActivit
     @Override
     public void onConfigurationChanged(Configuration newConfig)
     {
-    	// Unlike the orientation listener, this path starts the cover-flow screen without a
-    	// RecipesList extra.
     	if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
     	{
     		stopImageManagerProcess();
     		
     		Intent intent = new Intent(this, CoverFlowActivity.class);
+    		intent.putExtra("RecipesList", getIdsOfAllLoadedRecipes());
         	startActivity(intent);								
     	}			
     	

@@ -29,7 +29,7 @@ public class HoogvlietRecipesSideOrStarterActivity extends HoogvlietBaseSensorAc
 	 */
 	public void onClickGarnishRecipes(View view) {
 		Intent goToSideRecipes = new Intent(this, HoogvlietRecipesListActivity.class);
-		goToSideRecipes.putExtra("header_subtitle", getString(R.string.recipes_side_button_name_snack));
+		goToSideRecipes.putExtra("header_subtitle", getString(R.string.recipes_side_button_name_garnish));
 		goToSideRecipes.putExtra("info_text", getString(R.string.recipes_new_info));
 		goToSideRecipes.putExtra("recipes_condition", 9);
 		startActivity(goToSideRecipes);
@@ -37,7 +37,7 @@ public class HoogvlietRecipesSideOrStarterActivity extends HoogvlietBaseSensorAc
 	
 	public void onClickSnackRecipes(View view) {
 		Intent goToStarterRecipes = new Intent(this, HoogvlietRecipesListActivity.class);
-		goToStarterRecipes.putExtra("header_subtitle", getString(R.string.recipes_side_button_name_garnish));
+		goToStarterRecipes.putExtra("header_subtitle", getString(R.string.recipes_side_button_name_snack));
 		goToStarterRecipes.putExtra("info_text", getString(R.string.recipes_new_info));
 		goToStarterRecipes.putExtra("recipes_condition", 8);
 		startActivity(goToStarterRecipes);
