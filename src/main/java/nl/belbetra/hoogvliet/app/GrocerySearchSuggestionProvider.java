@@ -65,12 +65,12 @@ public class GrocerySearchSuggestionProvider extends SearchRecentSuggestionsProv
         cursor_grocery = new MatrixCursor(COLUMNS);
         if (query.equalsIgnoreCase("")) {
           cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
-          // Reads columns 0 and 1 of the recent-queries cursor as id and text.
+          // Reads the id and text columns of the recent-queries cursor by name.
           for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-            cursor_grocery.addRow(createRow(cursor.getString(0),
+            cursor_grocery.addRow(createRow(cursor.getString(cursor.getColumnIndex("_id")),
                                             "android.intent.action.SEARCH",
-                                            cursor.getString(1),
-                                            cursor.getString(1)));
+                                            cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)),
+                                            cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1))));
           }
         } else {
           ArticleDao m_daoArticle = BelbeTraManager.getInstance().getArticleDao();

@@ -627,7 +627,8 @@ public class HoogvlietGroceryList extends HoogvlietBaseSensorListActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// For REQUEST_CODE_DETAILS, result code 1 reports a removal and result codes 2 or 3 report
-		// a save. Other results show nothing.
+		// a save, which reloads the list since onResume only sees a changed count. Other results
+		// show nothing.
 		switch (requestCode) {
 		case REQUEST_CODE_DETAILS:
 			switch (resultCode) {
@@ -636,6 +637,7 @@ public class HoogvlietGroceryList extends HoogvlietBaseSensorListActivity {
 				break;
 			case 2:
 			case 3:
+				reloadData();
 				showNotification(getString(R.string.recipe_saved));
 				break;
 			default:
