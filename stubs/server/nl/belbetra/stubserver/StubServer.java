@@ -13,12 +13,14 @@ import java.io.StringReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -36,7 +38,8 @@ import org.xml.sax.InputSource;
 
 /**
  * Stands in for the app's update server (registerForPush.do, checkForUpdates.do, getUpdates.do,
- * uploadStats.do, getSuggestions.do, getShops.do, getProduct.do) and its image host, on 127.0.0.1.
+ * uploadStats.do, getSuggestions.do, getShops.do, getProduct.do), its image host, and for Twitter's OAuth
+ * and statuses/update, the short-text service and the URL shortener, on 127.0.0.1.
  * Every answer is computed from the request and the catalogue file (system property
  * stub.catalogue, default stubs/catalogue.xml), read anew for each request. Endpoints are found by
  * the last segment of the request path, so any base path works; others add theirs to ENDPOINTS.
@@ -219,6 +222,127 @@ public class StubServer {
 			if (product.getAttribute("barCode").equals(barcode))
 				return json(200, "{\"success\":true," + json(product).substring(1));
 		return json(404, "{\"success\":false}");
+	}
+
+	// ---- Twitter (OAuth 1.0a and statuses/update as twitter4j calls them), short-text service, URL shortener
+
+	/** statuses/update texts as posted, each after its author's screen name and a colon */
+	public static final List<String> STATUSES = new CopyOnWriteArrayList<>();
+	/** texts stored by the short-text service and long URLs stored by the shortener, by their number */
+	public static final List<String> SHORT_TEXTS = new CopyOnWriteArrayList<>(), LONG_URLS = new CopyOnWriteArrayList<>();
+	/** OAuth tokens to their state: callback, verifier once authorized, screen name */
+	private static final Map<String, Map<String, String>> TOKENS = new ConcurrentHashMap<>();
+	private static final Pattern OAUTH_PARAM = Pattern.compile("(\\w+)=\"([^\"]*)\"");
+	private static final Pattern LONG_URL = Pattern.compile("\"longUrl\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"");
+
+	static {
+		ENDPOINTS.put("request_token", StubServer::requestToken);
+		ENDPOINTS.put("authorize", StubServer::authorize);
+		ENDPOINTS.put("authenticate", StubServer::authorize);
+		ENDPOINTS.put("access_token", StubServer::accessToken);
+		ENDPOINTS.put("update.json", StubServer::updateStatus);
+		ENDPOINTS.put("api.aspx", StubServer::shortText);
+		ENDPOINTS.put("url", StubServer::shortUrl);
+		ENDPOINTS.put("u", StubServer::longUrl);
+	}
+
+	private static Answer requestToken(HttpExchange exchange, String body, Element catalogue) {
+		Map<String, String> oauth = oauth(exchange, body);
+		if (oauth.get("oauth_consumer_key") == null || oauth.get("oauth_callback") == null) return new Answer(401, "text/plain", "no consumer or callback");
+		String token = UUID.randomUUID().toString();
+		TOKENS.put(token, new ConcurrentHashMap<>(Map.of("callback", oauth.get("oauth_callback"))));
+		return new Answer(200, "text/plain", "oauth_token=" + token + "&oauth_token_secret=" + token.hashCode() + "&oauth_callback_confirmed=true");
+	}
+
+	/** Without a screen name the sign-in page, with one a redirect to the token's callback with a verifier. */
+	private static Answer authorize(HttpExchange exchange, String body, Element catalogue) {
+		Map<String, String> query = query(exchange);
+		String token = query.get("oauth_token"), name = query.get("screen_name");
+		Map<String, String> state = token == null ? null : TOKENS.get(token);
+		if (state == null) return new Answer(404, "text/html", "<html><body>Onbekende token</body></html>");
+		if (name == null || name.isEmpty())
+			return new Answer(200, "text/html", "<html><body><form action=\"authorize\"><input type=\"hidden\" name=\"oauth_token\" value=\""
+					+ escape(token) + "\"/><input name=\"screen_name\"/><input type=\"submit\" value=\"Authorize app\"/></form></body></html>");
+		state.put("verifier", UUID.randomUUID().toString());
+		state.put("screen_name", name);
+		exchange.getResponseHeaders().set("Location", state.get("callback") + "?oauth_token=" + token + "&oauth_verifier=" + state.get("verifier"));
+		return new Answer(302, "text/html", "");
+	}
+
+	private static Answer accessToken(HttpExchange exchange, String body, Element catalogue) {
+		Map<String, String> oauth = oauth(exchange, body);
+		Map<String, String> state = TOKENS.remove(String.valueOf(oauth.get("oauth_token")));
+		if (state == null || !String.valueOf(state.get("verifier")).equals(oauth.get("oauth_verifier"))) return new Answer(401, "text/plain", "invalid verifier");
+		String token = Math.abs(state.get("screen_name").hashCode()) + "-" + UUID.randomUUID();
+		TOKENS.put(token, Map.of("screen_name", state.get("screen_name")));
+		return new Answer(200, "text/plain", "oauth_token=" + token + "&oauth_token_secret=" + token.hashCode() + "&user_id="
+				+ token.substring(0, token.indexOf('-')) + "&screen_name=" + URLEncoder.encode(state.get("screen_name"), StandardCharsets.UTF_8));
+	}
+
+	private static Answer updateStatus(HttpExchange exchange, String body, Element catalogue) {
+		Map<String, String> state = TOKENS.get(String.valueOf(oauth(exchange, body).get("oauth_token")));
+		String text = form(body).get("status"), name = state == null ? null : state.get("screen_name");
+		if (name == null) return json(401, "{\"errors\":[{\"code\":89,\"message\":\"Invalid or expired token.\"}]}");
+		if (text == null || text.isBlank()) return json(403, "{\"errors\":[{\"code\":170,\"message\":\"Missing required parameter: status.\"}]}");
+		STATUSES.add(name + ": " + text);
+		return json(200, "{\"id\":" + STATUSES.size() + ",\"created_at\":\"" + new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH).format(new Date())
+				+ "\",\"text\":" + value(text, false) + ",\"user\":{\"id\":" + Math.abs(name.hashCode()) + ",\"screen_name\":" + value(name, false) + "}}");
+	}
+
+	/** Stores a posted text and answers the URL that shows it; a GET with its id shows it. */
+	private static Answer shortText(HttpExchange exchange, String body, Element catalogue) {
+		String id = query(exchange).get("id"), text = form(body).get("shorttext");
+		if (id != null) return id.matches("\\d+") && Integer.parseInt(id) < SHORT_TEXTS.size() ? new Answer(200, "text/plain", SHORT_TEXTS.get(Integer.parseInt(id))) : new Answer(404, "text/plain", "");
+		if (text == null) return new Answer(400, "text/plain", "no shorttext");
+		SHORT_TEXTS.add(text);
+		return new Answer(200, "text/plain", "http://" + exchange.getRequestHeaders().getFirst("Host") + exchange.getRequestURI().getPath() + "?id=" + (SHORT_TEXTS.size() - 1));
+	}
+
+	/** Stores {"longUrl": …} and answers {"id": short URL}. */
+	private static Answer shortUrl(HttpExchange exchange, String body, Element catalogue) {
+		Matcher longUrl = LONG_URL.matcher(body);
+		if (!longUrl.find()) return json(400, "{\"error\":{\"code\":400,\"message\":\"Required parameter: longUrl\"}}");
+		LONG_URLS.add(unescapeJson(longUrl.group(1)));
+		String id = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/u?" + (LONG_URLS.size() - 1);
+		return json(200, "{\"kind\":\"urlshortener#url\",\"id\":" + value(id, false) + ",\"longUrl\":" + value(LONG_URLS.get(LONG_URLS.size() - 1), false) + "}");
+	}
+
+	/** A short URL: redirects to its long URL. */
+	private static Answer longUrl(HttpExchange exchange, String body, Element catalogue) {
+		String n = String.valueOf(exchange.getRequestURI().getRawQuery());
+		if (!n.matches("\\d+") || Integer.parseInt(n) >= LONG_URLS.size()) return new Answer(404, "text/plain", "");
+		exchange.getResponseHeaders().set("Location", LONG_URLS.get(Integer.parseInt(n)));
+		return new Answer(301, "text/plain", "");
+	}
+
+	/** OAuth parameters from the Authorization header, the query and a form body */
+	private static Map<String, String> oauth(HttpExchange exchange, String body) {
+		Map<String, String> params = query(exchange);
+		params.putAll(form(body));
+		Matcher header = OAUTH_PARAM.matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")));
+		while (header.find()) params.put(header.group(1), URLDecoder.decode(header.group(2), StandardCharsets.UTF_8));
+		return params;
+	}
+
+	private static Map<String, String> form(String body) {
+		Map<String, String> form = new HashMap<>();
+		if (!body.isEmpty() && !body.trim().startsWith("{")) for (String pair : body.split("&")) {
+			String[] parts = pair.split("=", 2);
+			form.put(URLDecoder.decode(parts[0], StandardCharsets.UTF_8), parts.length > 1 ? URLDecoder.decode(parts[1], StandardCharsets.UTF_8) : "");
+		}
+		return form;
+	}
+
+	private static String unescapeJson(String text) {
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (c != '\\') { out.append(c); continue; }
+			c = text.charAt(++i);
+			if (c == 'u') { out.append((char) Integer.parseInt(text.substring(i + 1, i + 5), 16)); i += 4; }
+			else out.append(switch (c) { case 'n' -> '\n'; case 'r' -> '\r'; case 't' -> '\t'; case 'b' -> '\b'; case 'f' -> '\f'; default -> c; });
+		}
+		return out.toString();
 	}
 
 	// ---- image host

@@ -83,7 +83,7 @@ public class HoogvlietTweetEditorActivity extends Activity implements TwitterPos
 
 				// Setting result to TextView
 				m_tvLeftCharacters.setText( String.valueOf( nLeftChars));
-				int nPositiveColor = R.color.tweet_allowed_char_number;
+				int nPositiveColor = getResources().getColor(R.color.tweet_allowed_char_number);
 				m_tvLeftCharacters.setTextColor( nLeftChars < 0 ? Color.RED : nPositiveColor);
 				m_tvLeftCharactersTitle.setTextColor( nLeftChars < 0 ? Color.RED : nPositiveColor);
 			}

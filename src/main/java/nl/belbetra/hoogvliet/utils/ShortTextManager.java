@@ -22,6 +22,7 @@ public class ShortTextManager
 {
 
 	private static final String SHORT_TEXT_POST_KEY = "shorttext";
+	private static final String SHORT_TEXT_API_URL_PROPERTY = "hoogvliet.shorttext";
 	private static final String SHORT_TEXT_API_URL = "http://shortText.com/api.aspx";
 
 	public static String getShortTextUrlForText(String strText)
@@ -31,7 +32,7 @@ public class ShortTextManager
 		if( strText != null )
 		{
 			HttpClient 			httpClient 	= new DefaultHttpClient();
-			HttpPost 			httpPost 	= new HttpPost(SHORT_TEXT_API_URL);
+			HttpPost 			httpPost 	= new HttpPost(System.getProperty(SHORT_TEXT_API_URL_PROPERTY, SHORT_TEXT_API_URL));
 	
 			try
 			{
