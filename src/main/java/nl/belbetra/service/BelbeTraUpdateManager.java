@@ -338,6 +338,7 @@ public class BelbeTraUpdateManager {
 					}
 				}
 		}	
+		isUpdating = false;
 		return bUpdateSuccesful;
 	}
 

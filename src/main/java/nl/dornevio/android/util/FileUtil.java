@@ -314,15 +314,15 @@ public class FileUtil {
     
     
     /**
-     * If the log file is absent this falls back to the root directory itself, so the result may be
-     * a directory. Returns null when neither exists or logging is off.
+     * If the log file is absent this falls back to the log at the storage root, where appendLog
+     * writes when the root directory is missing. Returns null when neither exists or logging is off.
      */
     public static File getLogFile() {
     	File file = null;
     	if (IS_DEBUG) {
     		file = new File(Environment.getExternalStorageDirectory() + getRootDirectory(), LOG_FILE_NAME);
     		if (!file.exists()) {
-    			file = new File(Environment.getExternalStorageDirectory(), getRootDirectory());
+    			file = new File(Environment.getExternalStorageDirectory(), LOG_FILE_NAME);
     		}
     		if (!file.exists()) {
     			file = null;
