@@ -134,7 +134,7 @@ public class HVShopManager {
 			shopCache.createNewFile();
 			FileUtil.writeFile(shopCache, jsonString);
 			saveUpdateDate();
-		} catch (IOException e) {
+		} catch (Exception e) {
 			FileUtil.appendLog(e.getStackTrace());
 		    e.printStackTrace();
 		}

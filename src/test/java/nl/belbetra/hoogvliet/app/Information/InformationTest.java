@@ -153,13 +153,16 @@ public class InformationTest {
 		// the home screen's update of a later start finds no server
 		String server = System.getProperty("hoogvliet.server");
 		System.setProperty("hoogvliet.server", "http://127.0.0.1:" + deadPort() + "/%s/");
-		home.startDataBaseUpdate(false);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return BelbeTraUpdateManager.getResultStatus() == BelbeTraUpdateManager.RESULT_STATUS_REQUEST_ERROR;
-			}
-		});
-		System.setProperty("hoogvliet.server", server);
+		try {
+			home.startDataBaseUpdate(false);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return BelbeTraUpdateManager.getResultStatus() == BelbeTraUpdateManager.RESULT_STATUS_REQUEST_ERROR;
+				}
+			});
+		} finally {
+			System.setProperty("hoogvliet.server", server);
+		}
 
 		Activity options = Robolectric.buildActivity(HVOptionsActivity.class).setup().get();
 		click(options, R.string.restore_database);
