@@ -59,6 +59,14 @@ public class Start {
 			System.setProperty("stub.port", String.valueOf(port));
 			System.setProperty("hoogvliet.server", "http://127.0.0.1:" + port + "/%s/");
 			System.setProperty("hoogvliet.images", "http://127.0.0.1:" + port + "/");
+			String base = "http://127.0.0.1:" + port;
+			System.setProperty("hoogvliet.shorttext", base + "/api.aspx");
+			System.setProperty("hoogvliet.shortener", base);
+			System.setProperty("twitter4j.restBaseURL", base + "/1.1/");
+			System.setProperty("twitter4j.oauth.requestTokenURL", base + "/oauth/request_token");
+			System.setProperty("twitter4j.oauth.authorizationURL", base + "/oauth/authorize");
+			System.setProperty("twitter4j.oauth.accessTokenURL", base + "/oauth/access_token");
+			System.setProperty("twitter4j.oauth.authenticationURL", base + "/oauth/authenticate");
 		}
 		return Integer.parseInt(System.getProperty("stub.port"));
 	}
