@@ -2,8 +2,10 @@ package nl.belbetra.hoogvliet.app.Products;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,13 +58,16 @@ public class AgendaTest {
 
 	@Test
 	public void aRecipeGivenACookingDateShowsOnItsDayAndOpensFromThere() throws Exception {
-		Start.launchToHome();
+		Activity home = Start.launchToHome();
 		MenuDate cookingDate = new MenuDate();
 		cookingDate.date = MenuDateDao.getCookingDateFromString(MenuDateDao.COOKING_DATE_TODAY);
 		cookingDate.menuId = 301L;
 		BelbeTraManager.getInstance().getMenuDateDao().tryToInsertDate(cookingDate);
 
-		HoogvlietAgendaActivity agenda = Robolectric.buildActivity(HoogvlietAgendaActivity.class).setup().windowFocusChanged(true).get();
+		Activity information = ProductsMenuTest.follow(home, home.findViewById(R.id.cell_information));
+		ProductsMenuTest.cell(information, R.string.button_name_agenda).performClick();
+		Intent intent = shadowOf(information).getNextStartedActivity();
+		HoogvlietAgendaActivity agenda = Robolectric.buildActivity(HoogvlietAgendaActivity.class, intent).setup().windowFocusChanged(true).get();
 		View calendar = agenda.findViewById(R.id.agenda_calendar_view);
 		AgendaDayView today = day(calendar, cookingDate.date);
 		Date otherDate = new Date(cookingDate.date.getTime());
@@ -83,6 +88,7 @@ public class AgendaTest {
 		Intent details = shadowOf(agenda).getNextStartedActivity();
 		assertEquals(HoogvlietRecipeDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertArrayEquals(new long[] { 301L }, details.getLongArrayExtra("recipes_list"));
+		assertNotNull(ProductsMenuTest.cell(ProductsMenuTest.build(details).getWindow().getDecorView(), "Stamppot boerenkool met rookworst"));
 
 		Thread.sleep(1100);
 		((ViewGroup) agenda.findViewById(R.id.agenda_navigation_bar)).getChildAt(2).performClick();
