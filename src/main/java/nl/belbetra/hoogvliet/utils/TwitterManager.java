@@ -65,6 +65,7 @@ public class TwitterManager
     
     public static void tryToLogin(Context context)
     {
+    	m_itemForTwitting = null;
     	m_twittingItemContext = context;
     	initializeTwitterObject();
     	checkAndApplyAuthenticationIfNeeded();
@@ -211,6 +212,8 @@ public class TwitterManager
     			
     		}.execute(strText, delegate);
     	}
+    	else
+    		delegate.didFailTweetPosted();
     }
 
     

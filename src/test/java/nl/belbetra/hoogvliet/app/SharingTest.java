@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.android.Facebook;
@@ -31,9 +33,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import nl.belbetra.hoogvliet.app.Discounts.HoogvlietDiscountsDetailsActivity;
+import nl.belbetra.hoogvliet.app.Discounts.HoogvlietDiscountsListActivity;
+import nl.belbetra.hoogvliet.app.Information.HVInformationActivity;
+import nl.belbetra.hoogvliet.app.Information.HVInformationManagementActivity;
+import nl.belbetra.hoogvliet.app.Recipes.HoogvlietRecipeDetailsActivity;
+import nl.belbetra.hoogvliet.app.Recipes.HoogvlietRecipesBaseActivity;
+import nl.belbetra.hoogvliet.app.Recipes.HoogvlietRecipesListActivity;
 import nl.belbetra.hoogvliet.utils.FacebookManager;
 import nl.belbetra.hoogvliet.utils.TwitterManager;
 import nl.belbetra.model.DiscountArticle;
@@ -64,7 +74,7 @@ public class SharingTest {
 		assertEquals(recipe.getShortTextForTwitting(), tweet.group(1));
 		String fullText = new String(new URL(tweet.group(2)).openStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertTrue(fullText, fullText.contains(recipe.name) && fullText.contains(recipe.recipe) && !fullText.contains("${imageURL}"));
-		assertEquals(editor.getString(R.string.tweet_success), ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.notification_text)).getText());
+		assertEquals(editor.getString(R.string.tweet_success), toastText());
 
 		// a second share skips the login; a discount's tweet carries its image's short link; an empty tweet is not sent
 		DiscountArticle article = BelbeTraManager.getInstance().getDiscountArticleDao().findAll().get(0);
@@ -78,6 +88,7 @@ public class SharingTest {
 		editor.findViewById(R.id.header_ok_button).performClick();
 		waitFor(() -> false, 10);
 		assertEquals(posted, StubServer.STATUSES.size());
+		assertFalse(editor.findViewById(R.id.progress_view).isShown());
 		((EditText) editor.findViewById(R.id.tweet_editor_message)).setText(text);
 		assertEquals("hvklant: " + text + " #hoogvliet", send(editor));
 
@@ -138,6 +149,122 @@ public class SharingTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(Arrays.asList("onAuthSucceed", "onUserDataReceived", "onPostRequestComplete", "onLogoutBegin", "onLogoutFinish"), calls);
 		assertFalse(facebook.isSessionValid());
+	}
+
+	@Test
+	public void discountShareMenuTweetsAndPostsOnFacebook() throws Exception {
+		Activity home = Start.launchToHome();
+		home.findViewById(R.id.cell_discounts).performClick();
+		Activity list = Robolectric.buildActivity(HoogvlietDiscountsListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 1, 1);
+		Activity details = Robolectric.buildActivity(HoogvlietDiscountsDetailsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		String status = shareTwiceOnTwitterAndFacebook(details);
+		assertTrue(status, status.matches("(?s)hvklant: .*Hollandse aardbeien.* - foto: http://127\\.0\\.0\\.1:\\d+/u\\?\\d+ #hoogvliet"));
+		assertEquals("Hollandse aardbeien", Facebook.POSTS.get(Facebook.POSTS.size() - 1).getString(FacebookManager.KEY_NAME));
+	}
+
+	@Test
+	public void recipeShareMenuTweetsAndPostsOnFacebook() throws Exception {
+		Activity home = Start.launchToHome();
+		home.findViewById(R.id.cell_recipes).performClick();
+		Activity menu = Robolectric.buildActivity(HoogvlietRecipesBaseActivity.class, shadowOf(home).getNextStartedActivity()).setup().windowFocusChanged(true).get();
+		assertTrue(clickText(menu.getWindow().getDecorView(), "Nieuwe recepten (5)"));
+		Activity list = Robolectric.buildActivity(HoogvlietRecipesListActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+		Activity details = Robolectric.buildActivity(HoogvlietRecipeDetailsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		// the first new recipe, Broodje gezond, has no wine
+		String status = shareTwiceOnTwitterAndFacebook(details);
+		assertTrue(status, status.matches("hvklant: Broodje gezond.*: http://127\\.0\\.0\\.1:\\d+/u\\?\\d+ #hoogvliet"));
+		assertEquals("Broodje gezond", Facebook.POSTS.get(Facebook.POSTS.size() - 1).getString(FacebookManager.KEY_CAPTION));
+	}
+
+	@Test
+	public void managementCellsLogInAndOut() throws Exception {
+		Activity home = Start.launchToHome();
+		// a share left at Twitter's login page
+		TwitterManager.postDiscountArticle(BelbeTraManager.getInstance().getDiscountArticleDao().findAll().get(0), home);
+		home.findViewById(R.id.cell_information).performClick();
+		Activity info = Robolectric.buildActivity(HVInformationActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		assertTrue(clickText(info.getWindow().getDecorView(), info.getString(R.string.management)));
+		ActivityController<HVInformationManagementActivity> management = Robolectric.buildActivity(HVInformationManagementActivity.class,
+				shadowOf(info).getNextStartedActivityForResult().intent).setup().windowFocusChanged(true);
+		Activity screen = management.get();
+		assertEquals("Inloggen bij Twitter", cellText(screen, R.id.twitter_manager_cell));
+		assertEquals("Inloggen bij Facebook", cellText(screen, R.id.facebook_cell));
+
+		shadowOf(screen).clearNextStartedActivities();
+		screen.findViewById(R.id.twitter_manager_cell).performClick();
+		logInAsBrowserWould(screen, "hvklant");
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		screen.findViewById(R.id.facebook_cell).performClick();
+		ShadowLooper.idleMainLooper();
+		management.windowFocusChanged(true);
+		assertEquals("Uitloggen bij Twitter (hvklant)", cellText(screen, R.id.twitter_manager_cell));
+		assertEquals("Uitloggen bij Facebook (Sanne)", cellText(screen, R.id.facebook_cell));
+
+		screen.findViewById(R.id.twitter_manager_cell).performClick();
+		screen.findViewById(R.id.facebook_cell).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("Inloggen bij Twitter", cellText(screen, R.id.twitter_manager_cell));
+		assertEquals("Inloggen bij Facebook", cellText(screen, R.id.facebook_cell));
+	}
+
+	/**
+	 * Shares from a details screen's menu twice: on Twitter (logging in the first time) and on Facebook (logging in
+	 * the first time), each with its toast; answers the first status the stub server received.
+	 */
+	private static String shareTwiceOnTwitterAndFacebook(Activity details) throws Exception {
+		String status = null;
+		for (int i = 0; i < 2; i++) {
+			share(details, R.id.send_via_twitter);
+			if (i == 0) {
+				logInAsBrowserWould(details, "hvklant");
+			}
+			String sent = send(openedTweetEditor(details));
+			status = status == null ? sent : status;
+			assertEquals(details.getString(R.string.tweet_success), toastText());
+
+			int posts = Facebook.POSTS.size();
+			assertEquals(i == 1, FacebookManager.getInstance().isSessionValid());
+			share(details, R.id.send_via_facebook);
+			Intent intent = shadowOf(details).getNextStartedActivity();
+			Robolectric.buildActivity(HoogvlietTextEditor.class, intent).setup().get().findViewById(R.id.header_ok_button).performClick();
+			ShadowLooper.idleMainLooper();
+			assertEquals(posts + 1, Facebook.POSTS.size());
+			assertEquals(details.getString(R.string.fb_post_success), toastText());
+		}
+		return status;
+	}
+
+	/** Picks a share menu entry; the menu ignores a pick within a second of the last. */
+	private static void share(Activity details, int item) throws InterruptedException {
+		Thread.sleep(1000);
+		shadowOf(details).clickMenuItem(item);
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static CharSequence toastText() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.notification_text)).getText();
+	}
+
+	private static String cellText(Activity activity, int cellId) {
+		return ((TextView) activity.findViewById(cellId).findViewById(R.id.cell_text)).getText().toString();
+	}
+
+	/** Clicks the cell showing the text. */
+	private static boolean clickText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			while (!view.hasOnClickListeners()) {
+				view = (View) view.getParent();
+			}
+			return view.performClick();
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Records the Facebook callbacks by name. */
