@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -168,7 +167,7 @@ public class SharingTest {
 		Activity home = Start.launchToHome();
 		home.findViewById(R.id.cell_recipes).performClick();
 		Activity menu = Robolectric.buildActivity(HoogvlietRecipesBaseActivity.class, shadowOf(home).getNextStartedActivity()).setup().windowFocusChanged(true).get();
-		assertTrue(clickText(menu.getWindow().getDecorView(), "Nieuwe recepten (5)"));
+		assertTrue(Start.clickText(menu.getWindow().getDecorView(), "Nieuwe recepten (5)"));
 		Activity list = Robolectric.buildActivity(HoogvlietRecipesListActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
 		((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
 		Activity details = Robolectric.buildActivity(HoogvlietRecipeDetailsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
@@ -185,12 +184,12 @@ public class SharingTest {
 		TwitterManager.postDiscountArticle(BelbeTraManager.getInstance().getDiscountArticleDao().findAll().get(0), home);
 		home.findViewById(R.id.cell_information).performClick();
 		Activity info = Robolectric.buildActivity(HVInformationActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-		assertTrue(clickText(info.getWindow().getDecorView(), info.getString(R.string.management)));
+		assertTrue(Start.clickText(info.getWindow().getDecorView(), info.getString(R.string.management)));
 		ActivityController<HVInformationManagementActivity> management = Robolectric.buildActivity(HVInformationManagementActivity.class,
 				shadowOf(info).getNextStartedActivityForResult().intent).setup().windowFocusChanged(true);
 		Activity screen = management.get();
-		assertEquals("Inloggen bij Twitter", cellText(screen, R.id.twitter_manager_cell));
-		assertEquals("Inloggen bij Facebook", cellText(screen, R.id.facebook_cell));
+		assertEquals("Inloggen bij Twitter", Start.cellText(screen, R.id.twitter_manager_cell));
+		assertEquals("Inloggen bij Facebook", Start.cellText(screen, R.id.facebook_cell));
 
 		shadowOf(screen).clearNextStartedActivities();
 		screen.findViewById(R.id.twitter_manager_cell).performClick();
@@ -199,14 +198,14 @@ public class SharingTest {
 		screen.findViewById(R.id.facebook_cell).performClick();
 		ShadowLooper.idleMainLooper();
 		management.windowFocusChanged(true);
-		assertEquals("Uitloggen bij Twitter (hvklant)", cellText(screen, R.id.twitter_manager_cell));
-		assertEquals("Uitloggen bij Facebook (Sanne)", cellText(screen, R.id.facebook_cell));
+		assertEquals("Uitloggen bij Twitter (hvklant)", Start.cellText(screen, R.id.twitter_manager_cell));
+		assertEquals("Uitloggen bij Facebook (Sanne)", Start.cellText(screen, R.id.facebook_cell));
 
 		screen.findViewById(R.id.twitter_manager_cell).performClick();
 		screen.findViewById(R.id.facebook_cell).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals("Inloggen bij Twitter", cellText(screen, R.id.twitter_manager_cell));
-		assertEquals("Inloggen bij Facebook", cellText(screen, R.id.facebook_cell));
+		assertEquals("Inloggen bij Twitter", Start.cellText(screen, R.id.twitter_manager_cell));
+		assertEquals("Inloggen bij Facebook", Start.cellText(screen, R.id.facebook_cell));
 	}
 
 	/**
@@ -245,26 +244,6 @@ public class SharingTest {
 
 	private static CharSequence toastText() {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.notification_text)).getText();
-	}
-
-	private static String cellText(Activity activity, int cellId) {
-		return ((TextView) activity.findViewById(cellId).findViewById(R.id.cell_text)).getText().toString();
-	}
-
-	/** Clicks the cell showing the text. */
-	private static boolean clickText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			while (!view.hasOnClickListeners()) {
-				view = (View) view.getParent();
-			}
-			return view.performClick();
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/** Records the Facebook callbacks by name. */

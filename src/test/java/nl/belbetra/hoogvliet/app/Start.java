@@ -116,6 +116,28 @@ public class Start {
 		}
 	}
 
+	/** Clicks the nearest clickable view around the text view showing the text. */
+	public static boolean clickText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			for (View cell = view; cell != null; cell = cell.getParent() instanceof View ? (View) cell.getParent() : null) {
+				if (cell.hasOnClickListeners()) {
+					return cell.performClick();
+				}
+			}
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The text a SelectionCellView shows. */
+	public static String cellText(Activity activity, int cellId) {
+		return ((TextView) activity.findViewById(cellId).findViewById(R.id.cell_text)).getText().toString();
+	}
+
 	public static void screenshot(Activity activity, String name) throws Exception {
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);

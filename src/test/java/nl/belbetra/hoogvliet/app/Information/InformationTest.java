@@ -13,8 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -183,11 +181,11 @@ public class InformationTest {
 	public void managementShowsWhetherTwitterAndFacebookAreLoggedIn() throws Exception {
 		Activity management = Robolectric.buildActivity(HVInformationManagementActivity.class).setup().windowFocusChanged(true).get();
 		Start.screenshot(management, "management");
-		assertEquals("Inloggen bij Twitter", cellText(management, R.id.twitter_manager_cell));
-		assertEquals("Inloggen bij Facebook", cellText(management, R.id.facebook_cell));
+		assertEquals("Inloggen bij Twitter", Start.cellText(management, R.id.twitter_manager_cell));
+		assertEquals("Inloggen bij Facebook", Start.cellText(management, R.id.facebook_cell));
 		management.findViewById(R.id.facebook_cell).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals("Uitloggen bij Facebook (Sanne)", cellText(management, R.id.facebook_cell));
+		assertEquals("Uitloggen bij Facebook (Sanne)", Start.cellText(management, R.id.facebook_cell));
 	}
 
 	@Test
@@ -226,23 +224,7 @@ public class InformationTest {
 
 	/** Clicks the cell showing the given text. */
 	static void click(Activity activity, int textId) {
-		assertTrue(click(activity.getWindow().getDecorView(), activity.getString(textId)));
-	}
-
-	private static boolean click(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			for (View cell = view; cell != null; cell = cell.getParent() instanceof View ? (View) cell.getParent() : null) {
-				if (cell.hasOnClickListeners()) {
-					return cell.performClick();
-				}
-			}
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			if (click(((ViewGroup) view).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
+		assertTrue(Start.clickText(activity.getWindow().getDecorView(), activity.getString(textId)));
 	}
 
 	static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -262,9 +244,5 @@ public class InformationTest {
 
 	private static String page(Activity browser) {
 		return shadowOf((WebView) browser.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
-	}
-
-	private static String cellText(Activity activity, int cellId) {
-		return ((TextView) activity.findViewById(cellId).findViewById(R.id.cell_text)).getText().toString();
 	}
 }
