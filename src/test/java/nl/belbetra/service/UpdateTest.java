@@ -66,7 +66,7 @@ public class UpdateTest {
 		String server = System.getProperty("hoogvliet.server");
 		System.setProperty("hoogvliet.server", "http://127.0.0.1:1/%s/");
 		try {
-			Start.launchToHome();
+			Start.followLauncherToHome();
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			assertTrue(dialog.isShowing());
 			assertEquals(BelbeTraUpdateManager.RESULT_STATUS_REQUEST_ERROR, BelbeTraUpdateManager.getResultStatus());

@@ -52,28 +52,38 @@ public class Start {
 		}
 	}
 
-	/** Starts the stub server on a free loopback port, once, and points the app at it. */
+	/** This sandbox's stub server: each Robolectric sandbox has its own copy of the server's class and state. */
+	private static int stubPort = 0;
+
+	/**
+	 * Starts the stub server on a free loopback port, once per sandbox, and points the app at it
+	 * (the system properties are shared by the sandboxes, so they are set on every call).
+	 */
 	public static int startStubServer() throws Exception {
-		if (System.getProperty("stub.port") == null) {
-			int port = StubServer.start(0);
-			System.setProperty("stub.port", String.valueOf(port));
-			System.setProperty("hoogvliet.server", "http://127.0.0.1:" + port + "/%s/");
-			System.setProperty("hoogvliet.images", "http://127.0.0.1:" + port + "/");
-			String base = "http://127.0.0.1:" + port;
-			System.setProperty("hoogvliet.shorttext", base + "/api.aspx");
-			System.setProperty("hoogvliet.shortener", base);
-			System.setProperty("twitter4j.restBaseURL", base + "/1.1/");
-			System.setProperty("twitter4j.oauth.requestTokenURL", base + "/oauth/request_token");
-			System.setProperty("twitter4j.oauth.authorizationURL", base + "/oauth/authorize");
-			System.setProperty("twitter4j.oauth.accessTokenURL", base + "/oauth/access_token");
-			System.setProperty("twitter4j.oauth.authenticationURL", base + "/oauth/authenticate");
+		if (stubPort == 0) {
+			stubPort = StubServer.start(0);
 		}
-		return Integer.parseInt(System.getProperty("stub.port"));
+		String base = "http://127.0.0.1:" + stubPort;
+		System.setProperty("hoogvliet.server", base + "/%s/");
+		System.setProperty("hoogvliet.images", base + "/");
+		System.setProperty("hoogvliet.shorttext", base + "/api.aspx");
+		System.setProperty("hoogvliet.shortener", base);
+		System.setProperty("twitter4j.restBaseURL", base + "/1.1/");
+		System.setProperty("twitter4j.oauth.requestTokenURL", base + "/oauth/request_token");
+		System.setProperty("twitter4j.oauth.authorizationURL", base + "/oauth/authorize");
+		System.setProperty("twitter4j.oauth.accessTokenURL", base + "/oauth/access_token");
+		System.setProperty("twitter4j.oauth.authenticationURL", base + "/oauth/authenticate");
+		return stubPort;
+	}
+
+	/** Starts the stub server, then the manifest's launcher activity as Android would, and follows it to the home screen. */
+	public static Activity launchToHome() throws Exception {
+		startStubServer();
+		return followLauncherToHome();
 	}
 
 	/** Starts the manifest's launcher activity as Android would and follows it to the home screen. */
-	public static Activity launchToHome() throws Exception {
-		startStubServer();
+	public static Activity followLauncherToHome() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Activity splash = Robolectric.buildActivity(
