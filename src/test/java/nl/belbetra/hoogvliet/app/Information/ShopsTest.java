@@ -74,11 +74,12 @@ public class ShopsTest {
 		Start.screenshot(input, "zipcode_input");
 		input.findViewById(R.id.header_ok_button).performClick();
 		assertNull(shadowOf(input).getNextStartedActivity());
-		((EditText) input.findViewById(R.id.zipcode_input)).setText("2801");
+		((EditText) input.findViewById(R.id.zipcode_input)).setText("1012");
 		input.findViewById(R.id.header_ok_button).performClick();
 		Activity list = next(input);
-		assertEquals("Dichtst bij postcode 2801", ((TextView) list.findViewById(R.id.header_subtitle)).getText().toString());
-		assertEquals("Gouda Kerkstraat", names(list).get(0));
+		assertEquals("Dichtst bij postcode 1012", ((TextView) list.findViewById(R.id.header_subtitle)).getText().toString());
+		assertEquals(Arrays.asList("Alphen aan den Rijn", "Leiden Centrum"), names(list).subList(0, 2));
+		assertEquals("31 km", ((TextView) ((ListView) list.findViewById(android.R.id.list)).getChildAt(0).findViewById(R.id.distance)).getText().toString());
 	}
 
 	@Test
@@ -114,7 +115,7 @@ public class ShopsTest {
 		Context context = RuntimeEnvironment.getApplication();
 		assertEquals("Leiden", HVShopManager.getShopsByZipCode("23", context).get(0).city);
 		assertEquals("Rotterdam", HVShopManager.getShopsByZipCode("30", context).get(0).city);
-		assertEquals("Rotterdam", HVShopManager.getShopsByZipCode("9999", context).get(0).city);
+		assertEquals("Rotterdam", HVShopManager.getShopsByZipCode("0999", context).get(0).city);
 	}
 
 	@Test
