@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,6 +69,11 @@ public class GroceryListTest {
 		}
 		recent.close();
 		assertEquals(Arrays.asList("Wasknijper", "Kip"), recentTexts);
+
+		// an article added again merges into its row, which shows the summed quantity on return
+		pick(suggestion("Kip", 1));
+		list.pause().resume();
+		assertEquals("Kipfilet 1 kg.", rows(list.get()).get(3));
 	}
 
 	@Test
@@ -124,6 +130,7 @@ public class GroceryListTest {
 	public void standardListIsCopiedIntoTheListToBuy() throws Exception {
 		ActivityController<HoogvlietGroceryList> list = openList(Start.launchToHome());
 		list.get().onOptionsItemSelected(menu(list.get()).findItem(R.id.default_list));
+		assertTrue(list.get().isFinishing());
 		ActivityController<HoogvlietGroceryList> standard = Robolectric.buildActivity(HoogvlietGroceryList.class, shadowOf(list.get()).getNextStartedActivity()).setup();
 		pick(suggestion("Zout", 0));
 		standard.pause().resume();
@@ -133,8 +140,16 @@ public class GroceryListTest {
 		assertEquals("Naar boodschappenlijst", menu.findItem(R.id.default_list).getTitle().toString());
 		standard.get().onOptionsItemSelected(menu.findItem(R.id.default_list));
 		assertTrue(standard.get().isFinishing());
-		list.pause().resume();
+		list = Robolectric.buildActivity(HoogvlietGroceryList.class, shadowOf(standard.get()).getNextStartedActivity()).setup();
 		assertEquals(Arrays.asList("Overig", "Zout 1 stuk"), rows(list.get()));
+
+		// Back on a standard list opened from the list to buy leads to that list, and Back there leaves
+		list.get().onOptionsItemSelected(menu(list.get()).findItem(R.id.default_list));
+		standard = Robolectric.buildActivity(HoogvlietGroceryList.class, shadowOf(list.get()).getNextStartedActivity()).setup();
+		pressBack(standard.get());
+		list = Robolectric.buildActivity(HoogvlietGroceryList.class, shadowOf(standard.get()).getNextStartedActivity()).setup();
+		pressBack(list.get());
+		assertTrue(standard.get().isFinishing() && list.get().isFinishing() && shadowOf(list.get()).getNextStartedActivity() == null);
 	}
 
 	@Test
@@ -243,6 +258,12 @@ public class GroceryListTest {
 		details.findViewById(R.id.header_ok_button).performClick();
 		// the recent query is saved on a thread of its own
 		Thread.sleep(200);
+		ShadowLooper.idleMainLooper();
+	}
+
+	static void pressBack(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		ShadowLooper.idleMainLooper();
 	}
 

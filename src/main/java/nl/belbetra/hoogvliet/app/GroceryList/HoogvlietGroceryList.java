@@ -59,6 +59,7 @@ public class HoogvlietGroceryList extends HoogvlietBaseSensorListActivity {
 	public static final String EXTRA_SEARCH_STRING = "search_string";
 	public static final String EXTRA_LIST_TYPE = "list_type";
 	public static final String EXTRA_SUBTITLE = "subtitle";
+	private static final String EXTRA_OPEN_GENERIC_ON_BACK = "open_generic_on_back";
 
 	private static final int DIALOG_REMOVE_ALL = 0;
 	
@@ -84,7 +85,6 @@ public class HoogvlietGroceryList extends HoogvlietBaseSensorListActivity {
 	private ArrayList<GroceryItem> m_itemsToRemove = null;
 	private boolean m_bShouldRemoveAllItems = false;
 	private boolean m_bOpenGenericOnBack = false;
-	private int m_lastListCount;
 	private String[] m_arraySctionHeaderKeys = null;
 	private String[] m_arraySctionHeaderValues = null;
 	
@@ -135,6 +135,7 @@ public class HoogvlietGroceryList extends HoogvlietBaseSensorListActivity {
 			m_groceryListType = GroceryList.GROCERY_TYPE_GENERIC;
 		}
 
+		m_bOpenGenericOnBack = getIntent().getBooleanExtra(EXTRA_OPEN_GENERIC_ON_BACK, false);
 		setTitleForCurrentListType();
 		reloadData();
 	}
@@ -142,20 +143,8 @@ public class HoogvlietGroceryList extends HoogvlietBaseSensorListActivity {
 	@Override
 	protected void onResume() {
 		String newGroceryListType = getIntent().getStringExtra(EXTRA_LIST_TYPE);
-		// The list is reloaded unless the type is unchanged (a missing extra counts as the generic
-		// type) and the item count still equals m_lastListCount. Only the count is compared, so
-		// with 5 items before and 5 now, nothing is rebuilt even if one item was swapped for
-		// another.
-		if ((m_groceryListType != null) && ((newGroceryListType != null) && m_groceryListType.equals(newGroceryListType) || (newGroceryListType == null)
-				&& m_groceryListType.equals(GroceryList.GROCERY_TYPE_GENERIC))) {
-			ArrayList<GroceryItem> list = (ArrayList<GroceryItem>) m_groceryItemDao.getGroceryList(m_groceryListType);
-			if (list.size() == m_lastListCount) {
-				// super.onResume() must run on this early-return path too, because Android
-				// requires it in every onResume.
-				super.onResume();
-				return;
-			}
-		}
+		// The list is reloaded on every resume, so quantities merged into an item already on the
+		// list show as the database holds them.
 		m_groceryListType = newGroceryListType;
 		if (m_groceryListType == null)
 		{
@@ -238,8 +227,6 @@ public class HoogvlietGroceryList extends HoogvlietBaseSensorListActivity {
 			m_adapter.addSection(category, adapter);
 		}
 
-		// This is stored for the cheap change check in onResume.
-		m_lastListCount = list.size();
 		setListAdapter(m_adapter);
 	}
 
@@ -433,6 +420,7 @@ public class HoogvlietGroceryList extends HoogvlietBaseSensorListActivity {
 			Intent intent = new Intent(this, HoogvlietGroceryList.class);
 			intent.putExtra(EXTRA_LIST_TYPE, GroceryList.GROCERY_TYPE_GENERIC);
 			startActivity(intent);
+			finish();
 
 			consumed = true;
 		} else {
@@ -444,8 +432,8 @@ public class HoogvlietGroceryList extends HoogvlietBaseSensorListActivity {
 
 	/**
 	 * On the default list, this copies the checked items, or all items when none are checked, into
-	 * the generic list. From any other list, it opens the default list and sets
-	 * m_bOpenGenericOnBack, so that Back or a completed copy leads to the generic list.
+	 * the generic list. From any other list, it opens the default list in its place with
+	 * m_bOpenGenericOnBack set, so that Back or a completed copy there leads to the generic list.
 	 */
 	private void onDefaultGroceryList() {
 		if (m_groceryListType.equals(GroceryList.GROCERY_TYPE_DEFAULT)) {
@@ -471,19 +459,19 @@ public class HoogvlietGroceryList extends HoogvlietBaseSensorListActivity {
 					Intent intent = new Intent(this, HoogvlietGroceryList.class);
 					intent.putExtra(EXTRA_LIST_TYPE, GroceryList.GROCERY_TYPE_GENERIC);
 					startActivity(intent);
-				} else {
-					finish();
 				}
+				finish();
 
 			} else {
 				ApplicationUtils.showErrorAlert(this, R.string.impossible_to_add, R.string.list_is_empty, false);
 			}
 
 		} else {
-			m_bOpenGenericOnBack = true;
 			Intent intent = new Intent(this, HoogvlietGroceryList.class);
 			intent.putExtra(EXTRA_LIST_TYPE, GroceryList.GROCERY_TYPE_DEFAULT);
+			intent.putExtra(EXTRA_OPEN_GENERIC_ON_BACK, true);
 			startActivity(intent);
+			finish();
 		}
 	}
 

@@ -59,12 +59,12 @@ public class DiscountCellView extends LinearLayout
 	}
 	
 	/**
-	 * 0.0 means "no old price" and clears the label. Otherwise the raw double is printed, e.g. 2.5
-	 * gives "van 2.5 ".
+	 * 0.0 means "no old price" and clears the label. Otherwise the price is printed with two
+	 * decimals, e.g. 2.5 gives "van 2.50 ".
 	 */
 	public void setOldPrice(double price) {
 		if (price != 0.0) {
-			m_tvArticleOldPrice.setText("van " + String.valueOf(price) + " ");
+			m_tvArticleOldPrice.setText("van " + new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US)).format(price) + " ");
 		} else {
 			m_tvArticleOldPrice.setText("");
 		}

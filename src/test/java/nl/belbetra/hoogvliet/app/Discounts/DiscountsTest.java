@@ -56,6 +56,7 @@ public class DiscountsTest {
 		assertEquals("Hollandse aardbeien", text(row.findViewById(R.id.discount_cell_name)));
 		assertEquals("van 2.99 voor ", text(row.findViewById(R.id.discount_cell_old_price)));
 		assertEquals("1.50", text(row.findViewById(R.id.discount_cell_new_price)));
+		assertEquals("van 2.50 voor ", text(view.getAdapter().getView(7, null, view).findViewById(R.id.discount_cell_old_price)));
 		int logo = BitmapFactory.decodeResource(list.getResources(), R.drawable.hv_logo).getPixel(20, 20);
 		ImageView image = (ImageView) row.findViewById(R.id.discount_cell_image);
 		assertNotEquals(logo, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(20, 20));
