@@ -14,6 +14,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -149,11 +150,9 @@ public class StubServer {
 				deletions.append(tag(kind, null, "id", gone.getKey(), "version", gone.getValue(), "formula", formula,
 						"lastUpdatedDate", new SimpleDateFormat(DATE_FORMAT).format(new Date())));
 		}
-		// units and categories describe the content, so they come with any update
-		if (updates.length() > 0) {
-			for (Element element : children(catalogue, "unit")) updates.append(tag("unit", element));
-			for (Element element : children(catalogue, "category")) updates.append(tag("category", element));
-		}
+		// units and categories describe the content, so they come with every answer
+		for (Element element : children(catalogue, "unit")) updates.append(tag("unit", element));
+		for (Element element : children(catalogue, "category")) updates.append(tag("category", element));
 		return xml(200, "<contentUpdate consumerID=\"" + escape(consumerId) + "\"><updates>" + updates
 				+ "</updates><deletions>" + deletions + "</deletions></contentUpdate>");
 	}
@@ -233,6 +232,7 @@ public class StubServer {
 	/** OAuth tokens to their state: callback, verifier once authorized, screen name */
 	private static final Map<String, Map<String, String>> TOKENS = new ConcurrentHashMap<>();
 	private static final Pattern OAUTH_PARAM = Pattern.compile("(\\w+)=\"([^\"]*)\"");
+	private static final Pattern CHARSET = Pattern.compile("charset=\"?([\\w.:-]+)", Pattern.CASE_INSENSITIVE);
 	private static final Pattern LONG_URL = Pattern.compile("\"longUrl\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"");
 
 	static {
@@ -281,7 +281,7 @@ public class StubServer {
 
 	private static Answer updateStatus(HttpExchange exchange, String body, Element catalogue) {
 		Map<String, String> state = TOKENS.get(String.valueOf(oauth(exchange, body).get("oauth_token")));
-		String text = form(body).get("status"), name = state == null ? null : state.get("screen_name");
+		String text = form(body, StandardCharsets.UTF_8).get("status"), name = state == null ? null : state.get("screen_name");
 		if (name == null) return json(401, "{\"errors\":[{\"code\":89,\"message\":\"Invalid or expired token.\"}]}");
 		if (text == null || text.isBlank()) return json(403, "{\"errors\":[{\"code\":170,\"message\":\"Missing required parameter: status.\"}]}");
 		STATUSES.add(name + ": " + text);
@@ -291,7 +291,7 @@ public class StubServer {
 
 	/** Stores a posted text and answers the URL that shows it; a GET with its id shows it. */
 	private static Answer shortText(HttpExchange exchange, String body, Element catalogue) {
-		String id = query(exchange).get("id"), text = form(body).get("shorttext");
+		String id = query(exchange).get("id"), text = form(body, formCharset(exchange)).get("shorttext");
 		if (id != null) return id.matches("\\d+") && Integer.parseInt(id) < SHORT_TEXTS.size() ? new Answer(200, "text/plain", SHORT_TEXTS.get(Integer.parseInt(id))) : new Answer(404, "text/plain", "");
 		if (text == null) return new Answer(400, "text/plain", "no shorttext");
 		SHORT_TEXTS.add(text);
@@ -318,19 +318,26 @@ public class StubServer {
 	/** OAuth parameters from the Authorization header, the query and a form body */
 	private static Map<String, String> oauth(HttpExchange exchange, String body) {
 		Map<String, String> params = query(exchange);
-		params.putAll(form(body));
+		// OAuth percent-encodes UTF-8 whatever the Content-Type says
+		params.putAll(form(body, StandardCharsets.UTF_8));
 		Matcher header = OAUTH_PARAM.matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")));
 		while (header.find()) params.put(header.group(1), URLDecoder.decode(header.group(2), StandardCharsets.UTF_8));
 		return params;
 	}
 
-	private static Map<String, String> form(String body) {
+	private static Map<String, String> form(String body, Charset charset) {
 		Map<String, String> form = new HashMap<>();
 		if (!body.isEmpty() && !body.trim().startsWith("{")) for (String pair : body.split("&")) {
 			String[] parts = pair.split("=", 2);
-			form.put(URLDecoder.decode(parts[0], StandardCharsets.UTF_8), parts.length > 1 ? URLDecoder.decode(parts[1], StandardCharsets.UTF_8) : "");
+			form.put(URLDecoder.decode(parts[0], charset), parts.length > 1 ? URLDecoder.decode(parts[1], charset) : "");
 		}
 		return form;
+	}
+
+	/** the charset a form body's Content-Type declares, else HTTP's default ISO-8859-1 */
+	private static Charset formCharset(HttpExchange exchange) {
+		Matcher charset = CHARSET.matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")));
+		return charset.find() ? Charset.forName(charset.group(1)) : StandardCharsets.ISO_8859_1;
 	}
 
 	private static String unescapeJson(String text) {

@@ -216,6 +216,7 @@ public class BelbeTraUpdateManager {
 		final String MIDBS_NODE = "midbs";
 		final String MIDB_NODE = "midb";
 		final String AIDBS_NODE = "aidbs";
+		final String AIDB_NODE = "aidb";
 		
 		isUpdating = true;		
 		shouldStopUpdate = false;
@@ -283,6 +284,9 @@ public class BelbeTraUpdateManager {
 		requestBuilder.openTag(AIDBS_NODE);
 		List<DiscountArticleGroup> aidbs = manager.getDiscountArticleGroupDao().modelQuery(null,null,null);
 		for (DiscountArticleGroup aidb : aidbs) {	
+			requestBuilder.addTag(AIDB_NODE, null,
+					"id", aidb.id,
+					"version", aidb.version);
 		}		
 		
 		requestBuilder.closeTag();

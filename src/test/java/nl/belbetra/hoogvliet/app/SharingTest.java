@@ -73,6 +73,7 @@ public class SharingTest {
 		assertEquals(recipe.getShortTextForTwitting(), tweet.group(1));
 		String fullText = new String(new URL(tweet.group(2)).openStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertTrue(fullText, fullText.contains(recipe.name) && fullText.contains(recipe.recipe) && !fullText.contains("${imageURL}"));
+		assertTrue(fullText, fullText.contains("Ingrediënten"));
 		assertEquals(editor.getString(R.string.tweet_success), toastText());
 
 		// a second share skips the login; a discount's tweet carries its image's short link; an empty tweet is not sent

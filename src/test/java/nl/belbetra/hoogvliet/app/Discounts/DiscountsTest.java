@@ -33,6 +33,8 @@ import nl.belbetra.hoogvliet.app.Recipes.HoogvlietRecipesListActivity;
 import nl.belbetra.hoogvliet.app.Start;
 import nl.belbetra.model.GroceryItem;
 import nl.belbetra.service.BelbeTraManager;
+import nl.belbetra.service.BelbeTraUpdateManager;
+import nl.belbetra.stubserver.StubServer;
 
 /** The weekly discounts as a user reaches them from the home screen, with the stub server's catalogue. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +89,7 @@ public class DiscountsTest {
 	}
 
 	@Test
-	public void addToGroceryListPutsTheOfferOnTheShopList() throws Exception {
+	public void addToGroceryListPutsTheOfferOnTheShopListAndTheNextStartUploadsIt() throws Exception {
 		Activity details = openDetails(AARDBEIEN);
 		// the cell's text sits in its frame
 		((View) textView(details.getWindow().getDecorView(), "Op boodschappenlijst").getParent().getParent()).performClick();
@@ -95,6 +97,15 @@ public class DiscountsTest {
 		for (GroceryItem item : BelbeTraManager.getInstance().getGroceryItemDao().getGenericGroceryList())
 			names.add(item.name + " " + item.quantity + " " + item.unitCode);
 		assertTrue(names.toString(), names.contains("Hollandse aardbeien 400.0 G"));
+
+		// the next start (a new process) without content changes uploads the statistics once
+		int uploads = StubServer.STATISTICS.size();
+		BelbeTraUpdateManager.updatedItems = 0;
+		Start.followLauncherToHome();
+		assertEquals(uploads + 1, StubServer.STATISTICS.size());
+		assertTrue(StubServer.STATISTICS.get(uploads), StubServer.STATISTICS.get(uploads).contains("\"n\":\"Hollandse aardbeien\""));
+		Start.followLauncherToHome();
+		assertEquals(uploads + 1, StubServer.STATISTICS.size());
 	}
 
 	@Test
