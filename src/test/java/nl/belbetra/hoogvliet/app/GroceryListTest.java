@@ -131,7 +131,7 @@ public class GroceryListTest {
 		ActivityController<HoogvlietGroceryList> list = openList(Start.launchToHome());
 		list.get().onOptionsItemSelected(menu(list.get()).findItem(R.id.default_list));
 		assertTrue(list.get().isFinishing());
-		ActivityController<HoogvlietGroceryList> standard = Robolectric.buildActivity(HoogvlietGroceryList.class, shadowOf(list.get()).getNextStartedActivity()).setup();
+		ActivityController<HoogvlietGroceryList> standard = opened(list.get());
 		pick(suggestion("Zout", 0));
 		standard.pause().resume();
 		assertEquals(Arrays.asList("Overig", "Zout 1 stuk"), rows(standard.get()));
@@ -140,14 +140,14 @@ public class GroceryListTest {
 		assertEquals("Naar boodschappenlijst", menu.findItem(R.id.default_list).getTitle().toString());
 		standard.get().onOptionsItemSelected(menu.findItem(R.id.default_list));
 		assertTrue(standard.get().isFinishing());
-		list = Robolectric.buildActivity(HoogvlietGroceryList.class, shadowOf(standard.get()).getNextStartedActivity()).setup();
+		list = opened(standard.get());
 		assertEquals(Arrays.asList("Overig", "Zout 1 stuk"), rows(list.get()));
 
 		// Back on a standard list opened from the list to buy leads to that list, and Back there leaves
 		list.get().onOptionsItemSelected(menu(list.get()).findItem(R.id.default_list));
-		standard = Robolectric.buildActivity(HoogvlietGroceryList.class, shadowOf(list.get()).getNextStartedActivity()).setup();
+		standard = opened(list.get());
 		pressBack(standard.get());
-		list = Robolectric.buildActivity(HoogvlietGroceryList.class, shadowOf(standard.get()).getNextStartedActivity()).setup();
+		list = opened(standard.get());
 		pressBack(list.get());
 		assertTrue(standard.get().isFinishing() && list.get().isFinishing() && shadowOf(list.get()).getNextStartedActivity() == null);
 	}
@@ -220,7 +220,12 @@ public class GroceryListTest {
 
 	static ActivityController<HoogvlietGroceryList> openList(Activity home) {
 		home.findViewById(R.id.cell_grocery_list).performClick();
-		return Robolectric.buildActivity(HoogvlietGroceryList.class, shadowOf(home).getNextStartedActivity()).setup();
+		return opened(home);
+	}
+
+	/** The list that the given activity started last. */
+	static ActivityController<HoogvlietGroceryList> opened(Activity from) {
+		return Robolectric.buildActivity(HoogvlietGroceryList.class, shadowOf(from).getNextStartedActivity()).setup();
 	}
 
 	static Menu menu(Activity activity) {

@@ -137,7 +137,7 @@ public class HoogvlietGroceryList extends HoogvlietBaseSensorListActivity {
 
 		m_bOpenGenericOnBack = getIntent().getBooleanExtra(EXTRA_OPEN_GENERIC_ON_BACK, false);
 		setTitleForCurrentListType();
-		reloadData();
+		// onResume, which always follows, loads the list
 	}
 
 	@Override

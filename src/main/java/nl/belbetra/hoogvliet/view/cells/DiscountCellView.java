@@ -64,7 +64,7 @@ public class DiscountCellView extends LinearLayout
 	 */
 	public void setOldPrice(double price) {
 		if (price != 0.0) {
-			m_tvArticleOldPrice.setText("van " + new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US)).format(price) + " ");
+			m_tvArticleOldPrice.setText("van " + formatPrice(price) + " ");
 		} else {
 			m_tvArticleOldPrice.setText("");
 		}
@@ -78,15 +78,19 @@ public class DiscountCellView extends LinearLayout
 		if (price != 0.0) {
 			m_tvArticleOldPrice.setText(m_tvArticleOldPrice.getText() + "voor "); 
 			
-			// Locale.US keeps '.' as the decimal sign on every device locale. "##0.00" gives two
-			// decimals and no grouping: 2.5 -> "2.50", 1234.5 -> "1234.50".
-			DecimalFormatSymbols dfs = new DecimalFormatSymbols(Locale.US);
-			String pattern = "##0.00"; 
-			DecimalFormat df = new DecimalFormat(pattern, dfs); 
-			m_tvArticleNewPrice.setText(df.format(price));
+			m_tvArticleNewPrice.setText(formatPrice(price));
 		} else {
 			m_tvArticleNewPrice.setText("");
 		}
+	}
+
+	private static String formatPrice(double price) {
+		// Locale.US keeps '.' as the decimal sign on every device locale. "##0.00" gives two
+		// decimals and no grouping: 2.5 -> "2.50", 1234.5 -> "1234.50".
+		DecimalFormatSymbols dfs = new DecimalFormatSymbols(Locale.US);
+		String pattern = "##0.00"; 
+		DecimalFormat df = new DecimalFormat(pattern, dfs); 
+		return df.format(price);
 	}
 	
 	public void setImage(Bitmap image) {				
