@@ -120,9 +120,11 @@ public class ActivitySupport {
 	/**
 	 * Prepare the options menu.
 	 * @param menu
-	 * @return true
+	 * @return true; false when no options menu has been set
 	 */
 	public boolean onCreateOptionsMenu(Menu menu) {
+		if (optionsMenuId == -1)
+			return false;
 		MenuInflater inflater = activity.getMenuInflater();
 		// Inflates whichever id setOptionsMenu stored. Returning true lets the menu be displayed.
 		inflater.inflate(optionsMenuId, menu);

@@ -67,9 +67,9 @@ public class ArrayStack<T> extends ArrayList<T>
 
 	public int search(T object)
 	{
-		// indexOf finds the bottom-most match, so for duplicates the deepest copy's distance is
+		// lastIndexOf finds the match nearest the top, so for duplicates that copy's distance is
 		// returned.
-		int index = indexOf(object);
+		int index = lastIndexOf(object);
 		// distance from the top of the stack, 1-based; -1 when not found
 		return index != -1 ? size() - index : -1;
 	}

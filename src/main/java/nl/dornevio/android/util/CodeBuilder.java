@@ -76,12 +76,16 @@ public abstract class CodeBuilder
     }
 
     /**
-     * Only the counter changes; currentIndentString keeps its text, so addIndentation is
-     * unaffected until the next indent or outdent.
+     * Sets the counter and rebuilds currentIndentString to match it.
      */
     public void setIndentLevel(int indentLevel)
     {
         this.indentLevel = indentLevel;
+        currentIndentString.setLength(0);
+        for (int i = 0; i < indentLevel; i++)
+        {
+            currentIndentString.append(indentString);
+        }
     }
 
     public void setPrettyFormatting(boolean prettyFormat)

@@ -58,11 +58,14 @@ public class FileUtil {
 	// Uses the platform default charset, the same one readFile(File) decodes with, so
 	// writeFileIfChanged compares like with like.
 	byte[] bytes = text.getBytes();
-	buffer.write(bytes, 0, bytes.length);
-	// Closing the buffered stream flushes it and closes out as well; the second close has no
-	// further effect.
-	buffer.close();
-	out.close();
+	try {
+	    buffer.write(bytes, 0, bytes.length);
+	    // Closing the buffered stream flushes it and closes out as well; the second close has no
+	    // further effect, but closes out when the write fails.
+	    buffer.close();
+	} finally {
+	    out.close();
+	}
 	// The result is a byte count, which differs from text.length() for multi-byte characters.
 	return bytes.length;
     }
@@ -103,8 +106,11 @@ public class FileUtil {
     public static void appendFile(File file, String text) throws IOException {
 	// Opens in append mode and creates the file if it is absent.
 	FileOutputStream out = new FileOutputStream(file, true);
-	out.write(text.getBytes());
-	out.close();
+	try {
+	    out.write(text.getBytes());
+	} finally {
+	    out.close();
+	}
     }
 
     public static void appendFile(String file, String text) throws IOException {
@@ -242,17 +248,20 @@ public class FileUtil {
 		FileOutputStream outputStream = new FileOutputStream(logFile, append);
 		String date = StringUtil.dateTimeToIso(new Date());
 		
-		outputStream.write(date.getBytes());
-		outputStream.write("|".getBytes());
-	        
-		if (message != null) {
-		    outputStream.write(message.getBytes());
+		try {
+		    outputStream.write(date.getBytes());
+		    outputStream.write("|".getBytes());
+		    
+		    if (message != null) {
+			outputStream.write(message.getBytes());
+		    }
+		    
+		    outputStream.write("\n".getBytes());
+		    
+		    outputStream.flush();
+		} finally {
+		    outputStream.close();
 		}
-		
-		outputStream.write("\n".getBytes());
-		
-	        outputStream.flush();
-		outputStream.close();
 	    } catch (IOException e) {
 		result = false;
 	    }
@@ -286,21 +295,23 @@ public class FileUtil {
 		FileOutputStream outputStream = new FileOutputStream(logFile, append);
 		String date = StringUtil.dateTimeToIso(new Date());
 		
-		outputStream.write(date.getBytes());
-		outputStream.write("| ".getBytes());
-		outputStream.write("Stack trace:\n".getBytes());
-		
-		for (StackTraceElement stackTraceElement : stackTrace) {
-	    	outputStream.write(date.getBytes());
+		try {
+		    outputStream.write(date.getBytes());
 		    outputStream.write("| ".getBytes());
-		    outputStream.write("    ".getBytes());
-	    	outputStream.write(stackTraceElement.toString().getBytes());
+		    outputStream.write("Stack trace:\n".getBytes());
+		    
+		    for (StackTraceElement stackTraceElement : stackTrace) {
+			outputStream.write(date.getBytes());
+			outputStream.write("| ".getBytes());
+			outputStream.write("    ".getBytes());
+			outputStream.write(stackTraceElement.toString().getBytes());
 			outputStream.write("\n".getBytes());
-	    	
+		    }
+		    
+		    outputStream.flush();
+		} finally {
+		    outputStream.close();
 		}
-		
-	        outputStream.flush();
-		outputStream.close();
 	    
 	    } catch (IOException e) {
 	    	result = false;

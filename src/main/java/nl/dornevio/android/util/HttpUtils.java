@@ -24,7 +24,7 @@ public class HttpUtils {
 		URL url = new URL(getUrl);
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 		connection.setRequestMethod("GET");
-		connection.setDoOutput(true);
+		connection.setDoOutput(false);
 		connection.connect();
 		return connection.getInputStream();
 	}

@@ -1,5 +1,6 @@
 package nl.dornevio.android.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -555,20 +556,21 @@ public class StringUtil {
   }
   
   /**
-   * Reads the bytes currently available from the stream, closes it and decodes them with the default charset.
+   * Reads the stream to its end, closes it and decodes the bytes with the default charset.
    */
   public static String InputStreamToString(final InputStream is) throws IOException {
-	  byte[] s = null;
+	  ByteArrayOutputStream s = new ByteArrayOutputStream();
 	  try {
-		  // Sizes the buffer from available() and issues a single read; the stream is closed
-		  // afterwards, so callers must not reuse it.
-		  s = new byte[is.available()];
-		  is.read(s);
-		  is.close();
+		  // Reads until end of stream; the stream is closed afterwards, also when a read fails,
+		  // so callers must not reuse it.
+		  byte[] buffer = new byte[4096];
+		  for (int count; (count = is.read(buffer)) != -1; ) {
+			  s.write(buffer, 0, count);
+		  }
   	  }
-      catch (IOException e) {
-		  e.printStackTrace();
+      finally {
+		  is.close();
 	  }
-	  return new String(s);
+	  return s.toString();
   }
 }

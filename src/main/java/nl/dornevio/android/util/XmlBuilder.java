@@ -162,6 +162,11 @@ public class XmlBuilder extends CodeBuilder {
    * as given.
    */
   public XmlBuilder addProcessingInstruction(String pi, String attrs) {
+    finishOpenTag(false);
+    if(tagStack.size() > 0) {
+      // Makes the parent write an explicit end tag.
+      tagStack.peek().hasChildren = true;
+    }
     if(!declarationAdded) {
       addXmlDeclaration();
     }
@@ -179,6 +184,10 @@ public class XmlBuilder extends CodeBuilder {
   public XmlBuilder addComment(String comment) {
     // The parent's start tag has to be closed with ">" before anything is written inside it.
     finishOpenTag(false);
+    if(tagStack.size() > 0) {
+      // Makes the parent write an explicit end tag.
+      tagStack.peek().hasChildren = true;
+    }
     if(!declarationAdded) {
       addXmlDeclaration();
     }
@@ -192,6 +201,10 @@ public class XmlBuilder extends CodeBuilder {
   }
   public XmlBuilder addFormattedComment(String comment) {
     finishOpenTag(false);
+    if(tagStack.size() > 0) {
+      // Makes the parent write an explicit end tag.
+      tagStack.peek().hasChildren = true;
+    }
     if(!declarationAdded) {
       addXmlDeclaration();
     }

@@ -75,9 +75,9 @@ public class XmlUtil {
         while(true) {
           sb.append(value.substring(start, amp));
           int semicolon = value.indexOf(';', amp + 1);
-          // An '&' with no ';' after it is kept literally, e.g. "a &lt; b & c" becomes "a < b &
-          // c".
-          if(semicolon == -1) {
+          // An '&' with no ';' after it, or with another '&' before that ';', is kept literally,
+          // e.g. "a &lt; b & c" becomes "a < b & c" and "a & b &lt; c" becomes "a & b < c".
+          if(semicolon == -1 || value.lastIndexOf('&', semicolon) != amp) {
             sb.append("&");
             int last = amp;
             start = last + 1;

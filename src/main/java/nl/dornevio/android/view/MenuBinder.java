@@ -125,21 +125,21 @@ public class MenuBinder {
         if (action == null) {
             // Resolve action id in menu.
             Resources resources = this.activity.getResources();
-            // Android throws Resources.NotFoundException here if the item id has no resource
-            // entry.
-            String lowercaseName = resources.getResourceEntryName(pItem.getItemId());
-            String methodName = getActionName(lowercaseName);
             
             // Map action to optional method.
             try {
+                // Android throws Resources.NotFoundException here if the item id has no resource
+                // entry; such an item has no method either.
+                String lowercaseName = resources.getResourceEntryName(pItem.getItemId());
+                String methodName = getActionName(lowercaseName);
                 Class<?>[] lstClasses = { MenuItem.class };
                 // getMethod finds only public methods, inherited ones included, that take exactly
                 // one MenuItem parameter.
                 action = this.activity.getClass().getMethod(methodName, lstClasses);
                 // Register action to action id.
                 this.actionMap.put(pItem.getItemId(), action);
-            } catch (NoSuchMethodException e) {
-                // Method does not exist in controller.
+            } catch (NoSuchMethodException | Resources.NotFoundException e) {
+                // Item has no resource entry or method does not exist in controller.
             	FileUtil.appendLog(e.getStackTrace());
                 // Returning false leaves the item unconsumed so normal menu handling continues.
                 return bConsumed;
@@ -160,8 +160,8 @@ public class MenuBinder {
                 bConsumed = true;
             }
         } catch (InvocationTargetException e) {
-            // The invoked method threw an exception.
-            FileUtil.appendLog(e.getStackTrace());
+            // The invoked method threw an exception; its own trace is logged.
+            FileUtil.appendLog(e.getCause().getStackTrace());
         } catch (Exception e) {
             // Any other reflection failure is logged and the item stays unconsumed.
             FileUtil.appendLog(e.getStackTrace());
