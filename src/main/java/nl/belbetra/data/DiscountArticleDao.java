@@ -124,21 +124,20 @@ public class DiscountArticleDao extends DataAccessObject<DiscountArticle> implem
     private String[] getArgumentList(String strFormulaCode, String strIncludeArticleCategory, String strExcludeArticleCategory) {
         String[] lstArguments;
         // The argument shape must match the placeholders chosen in getQueryStringForDiscounts.
-        // Include or exclude gives two arguments, otherwise formula, date, date. Include wins over
-        // exclude in both methods.
+        // Include or exclude gives formula, category, date, date, otherwise formula, date, date.
+        // Include wins over exclude in both methods.
+        Date dtNow = new Date();
+        // The date is shifted 2 hours ahead before rounding, so at 22:30 the lookup date is
+        // already the next day (00:30).
+        Date dtToday = new Date(dtNow.getTime() + DiscountArticleGroupDao.DISCOUNT_DATE_OFFSET);
+        DateUtils.roundDateToDayFormat(dtToday);
+        // Dates are bound as epoch milliseconds in string form.
+        String strDate = String.valueOf(dtToday.getTime());
         if (strIncludeArticleCategory != null) {
-        	lstArguments = new String[] { strFormulaCode, strIncludeArticleCategory };
+        	lstArguments = new String[] { strFormulaCode, strIncludeArticleCategory, strDate, strDate };
         } else if (strExcludeArticleCategory != null) {
-            lstArguments = new String[] { strFormulaCode, strExcludeArticleCategory };
+            lstArguments = new String[] { strFormulaCode, strExcludeArticleCategory, strDate, strDate };
         } else {
-            Date dtNow = new Date();
-            // The date is shifted 2 hours ahead before rounding, so at 22:30 the lookup date is
-            // already the next day (00:30).
-            Date dtToday = new Date(dtNow.getTime() + DiscountArticleGroupDao.DISCOUNT_DATE_OFFSET);
-            DateUtils.roundDateToDayFormat(dtToday);
-            // Dates are bound as epoch milliseconds in string form.
-            String strDate = String.valueOf(dtToday.getTime());
-            
             lstArguments = new String[] { strFormulaCode, strDate, strDate };
         }
         return lstArguments;
@@ -152,18 +151,19 @@ public class DiscountArticleDao extends DataAccessObject<DiscountArticle> implem
     
     private String getQueryStringForDiscounts(String strFormulaCode, String strIncludeArticleCategory, String strExcludeArticleCategory, boolean hideFilteredDiscounts) {
         StringBuilder query = new StringBuilder();
-        // Only the branch without a category applies the FromDate/ToDate window. The category
-        // branches match every period.
+        // Every branch applies the FromDate/ToDate window, so only current discounts match.
         if (strIncludeArticleCategory != null) {
-            // Goes from ArticleCategory.ArticleID to Article.ID, then through Article.Code to
+            // Goes from ArticleCategory.artilceId to Article._id, then through Article.Code to
             // DiscountArticle.ArticleCode.
             query.append("SELECT * FROM DiscountArticle dae WHERE dae.FormulaCode = ? AND dae.ArticleCode IN (");
-            query.append("SELECT ate.Code FROM Article ate WHERE ID IN (");
-            query.append("SELECT ArticleID FROM ArticleCategory WHERE CategoryCode = ?)) ");
+            query.append("SELECT ate.Code FROM Article ate WHERE _id IN (");
+            query.append("SELECT artilceId FROM ArticleCategory WHERE CategoryCode = ?)) ");
+            query.append("AND dae.FromDate <= ? AND dae.ToDate >= ? ");
         } else if (strExcludeArticleCategory != null) {
             query.append("SELECT * FROM DiscountArticle dae WHERE dae.FormulaCode = ? AND dae.ArticleCode NOT IN (");
-            query.append("SELECT ate.Code FROM Article ate WHERE ID IN (");
-            query.append("SELECT ArticleID FROM ArticleCategory WHERE CategoryCode = ?)) ");
+            query.append("SELECT ate.Code FROM Article ate WHERE _id IN (");
+            query.append("SELECT artilceId FROM ArticleCategory WHERE CategoryCode = ?)) ");
+            query.append("AND dae.FromDate <= ? AND dae.ToDate >= ? ");
         } else {
             query.append("SELECT * FROM DiscountArticle dae WHERE FormulaCode = ? ");
             query.append("AND FromDate <= ? AND ToDate >= ? ");
@@ -205,6 +205,7 @@ public class DiscountArticleDao extends DataAccessObject<DiscountArticle> implem
         // COUNT always yields one row, so this succeeds and gives 0 when nothing matches.
         oCursor.moveToFirst();
         long numberOfRows = oCursor.getLong(oCursor.getColumnIndex("RecipesCount"));
+        oCursor.close();
         return numberOfRows;
     }
     

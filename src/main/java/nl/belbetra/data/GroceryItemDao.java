@@ -297,6 +297,7 @@ public class GroceryItemDao extends DataAccessObject<GroceryItem> implements Dat
 			}
 			cursor.moveToNext();			      
 		}
+		cursor.close();
 
 		return likeStatement.toString();
 

@@ -205,8 +205,7 @@ public class MenuDao extends DataAccessObject<Menu> implements DataRowMapper<Men
 		// add limit statement
 		buffStatement.append("LIMIT 100");
 		
-		// The outer LIMIT caps the result at 100 rows, and the counts built from this query are
-		// capped with it.
+		// The outer LIMIT caps the result at 100 rows; the counts built from this query drop it.
 		return buffStatement.toString();
 	}
 
@@ -246,13 +245,13 @@ public class MenuDao extends DataAccessObject<Menu> implements DataRowMapper<Men
 		// build the string array of arguments
 		String[]	lstArguments = {strSearchString, strSearchString, strSearchString, strSearchString};
 		
-		// get the number of all recipes matching given string for whole table
-		String		strQuery = queryStringForSearchString(false);
+		// get the number of all recipes matching given string for whole table, beyond the 100 the list shows
+		String		strQuery = queryStringForSearchString(false).replaceFirst("LIMIT 100$", "");
 		// The same four arguments serve both queries, because the exclusion adds no placeholders.
 		long		uTotalRecipes = getNumberOfRowsForQuery(strQuery, lstArguments);
 		
 		// second, get how many menus we do not want for given string
-		strQuery = queryStringForSearchString(true);
+		strQuery = queryStringForSearchString(true).replaceFirst("LIMIT 100$", "");
 		long		uRecipesToFilter = getNumberOfRowsForQuery(strQuery, lstArguments);
 		
 		// The total minus the matches kept gives the menus removed by the exclusion.
@@ -682,6 +681,12 @@ public class MenuDao extends DataAccessObject<Menu> implements DataRowMapper<Men
 			// their seven arguments in exactly this order.
 			stringBuffer.append("(SELECT MenuId FROM MenuIngredient WHERE ArticleCode = ? AND ArticleSubcode = ?) ");
 			
+			// the dont like filter below binds to the last branch only, so the exact matches take it here
+			String strExactFilter = fFiltered ? getDontWantFilterCondition() : "";
+			if(strExactFilter.length() > 0) {
+				stringBuffer.append(String.format(" AND %s ", strExactFilter));
+			}
+			
 			// recipes, with "base" ARTICLE_CODE in the ingredients table 
 			stringBuffer.append("UNION ");
 			stringBuffer.append("SELECT * FROM menu WHERE _ID IN ");
@@ -1047,8 +1052,7 @@ public class MenuDao extends DataAccessObject<Menu> implements DataRowMapper<Men
 		buffQuery.append(String.format("SELECT COUNT(*) as RecipesCount FROM (%s)", strQuery));
 		
 		// The caller's whole SELECT, including its ORDER BY and LIMIT, becomes a subquery. The
-		// count is therefore its row count after any LIMIT, so counts of the search query never
-		// exceed 100.
+		// count is therefore its row count after any LIMIT the caller leaves in.
 		Cursor cursor = rawQueryForCursor(buffQuery.toString(), lstArguments);
 		
 		// move the iterator to the first position

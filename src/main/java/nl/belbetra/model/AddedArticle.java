@@ -90,8 +90,8 @@ public class AddedArticle {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        // "d" holds the time of serialization, not dateAdded.
-        String dateStr = formatter.format(new Date());
+        // "d" holds the date the article was added.
+        String dateStr = formatter.format(dateAdded);
 
         jo.put("d", dateStr);
 

@@ -113,14 +113,17 @@ public class DiscountArticle implements ItemWithQuantity, TwitterableItem
 	
 	/**
 	 * Writes into the cached object, then reserializes it into properties so the stored column
-	 * matches the cache.
+	 * matches the cache. Properties that are not valid JSON are left as they are.
 	 */
 	public void setCustomProperty( String key, String value )
 	{
 		try 
 		{
-			getPropertiesObject().put( key, value );
-			properties = getPropertiesObject().toString();
+			if( getPropertiesObject() != null )
+			{
+				getPropertiesObject().put( key, value );
+				properties = getPropertiesObject().toString();
+			}
 		}
 		catch (JSONException e) 
 		{
@@ -131,7 +134,8 @@ public class DiscountArticle implements ItemWithQuantity, TwitterableItem
 	
 	/**
 	 * A missing key makes get throw JSONException, which is swallowed, so absent keys read as
-	 * null. The value must be a JSON string for the cast to succeed.
+	 * null, as do all keys of properties that are not valid JSON. The value must be a JSON string
+	 * for the cast to succeed.
 	 */
 	public String getPropertyValueForKey( String strKey )
 	{
@@ -145,7 +149,8 @@ public class DiscountArticle implements ItemWithQuantity, TwitterableItem
 		
 		try 
 		{				
-			strValue = (String)propertiesObject.get( strKey );
+			if( propertiesObject != null )
+				strValue = (String)propertiesObject.get( strKey );
 		}
 		catch (JSONException e) 
 		{
@@ -238,11 +243,11 @@ public class DiscountArticle implements ItemWithQuantity, TwitterableItem
 		theme = getPropertyValueForKey( PROPERTY_THEME );
 		specialPriceText = getPropertyValueForKey( PROPERTY_SPECIAL_PRICE_TEXT );
 		
-        // The theme key must be present, because its value is compared without a null check.
-        isThemeGratis = theme.compareTo("gr") == 0;
-        isThemeKorting = theme.compareTo("ko") == 0;
+        // Without a theme key none of the theme flags is set.
+        isThemeGratis = "gr".equals(theme);
+        isThemeKorting = "ko".equals(theme);
         
-        isThemeVolumeVoordeel = theme.compareTo("vv") == 0;
+        isThemeVolumeVoordeel = "vv".equals(theme);
         
         isPartijVoordeel = false;
         isVolumeVoordeel = false;
@@ -779,7 +784,7 @@ public class DiscountArticle implements ItemWithQuantity, TwitterableItem
 
             for( String strPrice : lstOldPrices )
             {
-            	strOldPrices = String.format( "%s / %s", strOldPrices, strPrice );
+            	strOldPrices = strOldPrices == null ? strPrice : String.format( "%s / %s", strOldPrices, strPrice );
             }
         }
 		

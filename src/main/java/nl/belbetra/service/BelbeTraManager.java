@@ -80,7 +80,7 @@ public class BelbeTraManager {
 	private final UsedArticleDao usedArticleDao;
 	
 	/** database access helper */
-	private final DataAccessHelper dataAccessHelper;
+	private DataAccessHelper dataAccessHelper;
 
 	/** 
 	 * constructor, create singleton instance
@@ -297,7 +297,7 @@ public class BelbeTraManager {
 			unitDao.clearUnitMap();
 
 			// recreate database
-			createDataBase(m_context);
+			dataAccessHelper = createDataBase(m_context);
 		}
 
 		// Returns true whether or not the deletion succeeded.

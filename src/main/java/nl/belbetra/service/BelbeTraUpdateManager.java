@@ -842,11 +842,12 @@ public class BelbeTraUpdateManager {
 		}
 	}
 	
-	// binary search on the article code; returns null when the code is not in the list
+	// binary search on the article code and subcode; returns null when they are not in the list
 	private static Article findArticle(ArrayList<Article> list, String code, String subcode) {
-		// Expects the list sorted ascending by code. Only code is compared; subcode is not part of
-		// the comparison. right is an exclusive bound, and the loop ends on a match or when the
-		// range is empty.
+		// Expects the list sorted by the key of applyUpdates' comparator: the code, with "_" and
+		// the subcode appended when there is one, compared case-insensitively. right is an
+		// exclusive bound, and the loop ends on a match or when the range is empty.
+		String key = (subcode != null && subcode.length() > 0) ? code + "_" + subcode : code;
 		Article a = null;
 		int left   = 0;
 	    int right  = list.size();
@@ -858,7 +859,7 @@ public class BelbeTraUpdateManager {
 		    	// 10 give middle 7.
 		    	middle = left + (right - left) / 2;	    	
 		    	a = list.get(middle);
-		    	comparisonResult = a.code.compareTo(code);
+		    	comparisonResult = ((a.subcode != null && a.subcode.length() > 0) ? a.code + "_" + a.subcode : a.code).compareToIgnoreCase(key);
 		    	if (comparisonResult < 0) { 
 		    		left = middle + 1;
 		    	} else if (comparisonResult > 0) {

@@ -12,15 +12,19 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import nl.belbetra.data.MenuDao;
 import nl.belbetra.hoogvliet.app.R;
 import nl.belbetra.hoogvliet.app.Start;
 import nl.belbetra.hoogvliet.view.cells.SelectionCellView;
+import nl.belbetra.model.AddedArticle;
+import nl.belbetra.model.Menu;
 import nl.belbetra.xml.ResponseGetUpdatesHandler;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +37,9 @@ public class UpdateTest {
 		assertEquals(9, manager.getDiscountArticleDao().getCount());
 		assertEquals(21, manager.getMenuDao().getCount());
 		assertEquals(42, manager.getArticleDao().findAll().size());
+		// an offer and an ingredient find their article by code and subcode
+		assertEquals(210L, (long) manager.getDiscountArticleDao().findById(408).articleId);
+		assertEquals(210L, (long) manager.getMenuIngredientDao().findOneByProperties("menuId", 309L, "articleCode", "WIJN").articleId);
 		assertTrue(((SelectionCellView) home.findViewById(R.id.cell_discounts)).getEnabled());
 		assertFalse(BelbeTraUpdateManager.isUpdating);
 	}
@@ -58,6 +65,26 @@ public class UpdateTest {
 		} finally {
 			System.clearProperty("stub.catalogue");
 		}
+	}
+
+	@Test
+	public void aModelWhoseIdExceedsAnIntUpdatesItsOwnRow() throws Exception {
+		Start.launchToHome();
+		MenuDao dao = BelbeTraManager.getInstance().getMenuDao();
+		Menu menu = dao.findById(301);
+		menu.id = (1L << 32) + 301;
+		dao.create(menu);
+		menu.name = "Stamppot zuurkool";
+		dao.update(menu);
+		assertEquals("Stamppot zuurkool", dao.findById(menu.id).name);
+		assertEquals("Stamppot boerenkool met rookworst", dao.findById(301).name);
+	}
+
+	@Test
+	public void anAddedArticleIsUploadedWithTheDateItWasAdded() throws Exception {
+		AddedArticle added = new AddedArticle();
+		added.dateAdded = new Date(0);
+		assertEquals("1970-01-01T00:00:00.000+0000", added.JSONRepresentation().getString("d"));
 	}
 
 	@Test

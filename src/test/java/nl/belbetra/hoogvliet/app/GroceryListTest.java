@@ -40,6 +40,7 @@ import nl.belbetra.hoogvliet.app.GroceryList.GrocerySearchActivity;
 import nl.belbetra.hoogvliet.app.GroceryList.HoogvlietGroceryDetails;
 import nl.belbetra.hoogvliet.app.GroceryList.HoogvlietGroceryList;
 import nl.belbetra.model.GroceryItem;
+import nl.belbetra.model.MenuIngredient;
 import nl.belbetra.service.BelbeTraManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -193,6 +194,16 @@ public class GroceryListTest {
 			shown.add(texts.get(item));
 		}
 		assertEquals(Arrays.asList("1 stuk", "2 stuks", "999 gr.", "1.5 kg.", "2.5 [NONE]"), shown);
+	}
+
+	@Test
+	public void recipeCentilitresGoOnTheListInMillilitres() {
+		MenuIngredient wine = new MenuIngredient();
+		wine.articleCode = "WIJN";
+		wine.quantity = 5.0;
+		wine.unitCode = "CL";
+		GroceryItem item = GroceryItemDao.transformIngredientToGroceryArray(new ArrayList<MenuIngredient>(Arrays.asList(wine)), 1L, 4L, 4L).get(0);
+		assertEquals("50.0 ML", item.quantity + " " + item.unitCode);
 	}
 
 	static GroceryItem item(String name, double quantity, String unitCode, long listId) {

@@ -491,9 +491,9 @@ public class DataAccessObject<T> {
 			if (mf.field.getName().equals(propName)) {
 				return mf.columnName;
 			}
-			if (propName.equals(primaryKeyProperty)) {
-				return primaryKeyColumn;
-			}
+		}
+		if (propName.equals(primaryKeyProperty)) {
+			return primaryKeyColumn;
 		}
 		throw new DataAccessException("Invalid property name '" + propName + "' specified.");
 	}
@@ -801,10 +801,10 @@ public class DataAccessObject<T> {
 			collectValues(values, model, true);
 
 			if (isPrimaryKeyAutoNumber) {
-				// "_NullColumn" is the column SQLite uses when values is empty, so that a row can
-				// still be inserted.
+				// The primary key is the column SQLite names when values is empty, so that a row
+				// can still be inserted and gets its number.
 				id = getDatabase(true).insertOrThrow(
-						tableName, "_NullColumn", values);
+						tableName, primaryKeyColumn, values);
 
 				// update model instance with id provided by DB
 				setModelProperty(model, primaryKeyProperty, Long.valueOf(id));
@@ -843,7 +843,7 @@ public class DataAccessObject<T> {
 
 			String[] whereArgs = new String[1];
 
-			whereArgs[0] = Integer.toString(idValue.intValue());
+			whereArgs[0] = Long.toString(idValue.longValue());
 
 			// If no row has this id, nothing is written and no error is raised.
 			getDatabase(true).update(

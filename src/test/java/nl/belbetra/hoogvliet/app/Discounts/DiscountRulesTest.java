@@ -2,6 +2,7 @@ package nl.belbetra.hoogvliet.app.Discounts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -48,6 +49,14 @@ public class DiscountRulesTest {
 		assertEquals("2.50 / 3.00", plain.getOldPrices());
 		assertEquals("1.99 / 2.49", plain.getDiscountedPrices());
 		assertEquals("van 2.50 voor 1.99 ", plain.getFromToPrice());
+	}
+
+	@Test
+	public void propertiesThatAreNotJsonReadAsAbsent() {
+		DiscountArticle broken = article("{\"theme\":", 2.5, 1.99);
+		assertNull(broken.getPropertyValueForKey(DiscountArticle.PROPERTY_THEME));
+		broken.setCustomProperty(DiscountArticle.PROPERTY_THEME, "gr");
+		assertEquals("{\"theme\":", broken.properties);
 	}
 
 	@Test

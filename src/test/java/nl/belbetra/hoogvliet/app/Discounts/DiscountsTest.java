@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -26,11 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import nl.belbetra.data.DiscountArticleDao;
 import nl.belbetra.data.DiscountArticleGroupDao;
 import nl.belbetra.hoogvliet.app.GroceryList.HoogvlietGroceryList;
 import nl.belbetra.hoogvliet.app.R;
 import nl.belbetra.hoogvliet.app.Recipes.HoogvlietRecipesListActivity;
 import nl.belbetra.hoogvliet.app.Start;
+import nl.belbetra.model.DiscountArticle;
 import nl.belbetra.model.GroceryItem;
 import nl.belbetra.service.BelbeTraManager;
 import nl.belbetra.service.BelbeTraUpdateManager;
@@ -146,6 +150,25 @@ public class DiscountsTest {
 		assertEquals("Er zijn op dit moment geen aanbiedingen.", text(list.findViewById(R.id.discount_list_info_view)));
 		// only the four section headers and the footer
 		assertEquals(5, list.getListView().getAdapter().getCount());
+	}
+
+	@Test
+	public void categoryFiltersListOnlyCurrentOffers() throws Exception {
+		Start.launchToHome();
+		DiscountArticleDao dao = BelbeTraManager.getInstance().getDiscountArticleDao();
+		for (long id : new long[] { 401, 409 }) {
+			DiscountArticle expired = dao.findById(id);
+			expired.toDate = new Date(0);
+			dao.update(expired);
+		}
+		assertEquals(0, count(dao.getDiscountedArticlesOfFormula("HOOGVLIET", "MEAT", null, false)));
+		assertEquals(7, count(dao.getDiscountedArticlesOfFormula("HOOGVLIET", null, "MEAT", false)));
+	}
+
+	private static int count(Cursor cursor) {
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 
 	private static HoogvlietDiscountsListActivity openList() throws Exception {

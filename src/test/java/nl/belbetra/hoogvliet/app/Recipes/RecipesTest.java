@@ -105,6 +105,31 @@ public class RecipesTest {
 		assertEquals("3 recepten gefilterd", ((TextView) footer.findViewById(R.id.cell_text)).getText().toString());
 		rows.performItemClick(footer, 2, 0);
 		assertEquals(GroceryList.GROCERY_TYPE_DONTWANT, shadowOf(list).getNextStartedActivity().getStringExtra("list_type"));
+
+		// the recipe with exactly the offer's code and subcode is filtered and counted too
+		item.name = "Mosselen";
+		BelbeTraManager.getInstance().getGroceryItemDao().create(item);
+		assertArrayEquals(new long[0], ids(list(18, "article_code", "WIJN", "article_subcode", "WIT")));
+		assertEquals(1, BelbeTraManager.getInstance().getMenuDao().getNumberOfFilteredMenusWithDiscountArticle("WIJN", "WIT"));
+	}
+
+	@Test
+	public void searchCountsAllFilteredMatchesBeyondTheListedHundred() throws Exception {
+		Start.launchToHome();
+		MenuDao dao = BelbeTraManager.getInstance().getMenuDao();
+		Menu menu = dao.findById(301);
+		for (int i = 1; i <= 101; i++) {
+			menu.id = 1000L + i;
+			menu.name = "Proefschotel " + i;
+			dao.create(menu);
+		}
+		GroceryItem item = new GroceryItem();
+		item.listId = BelbeTraManager.getInstance().getGroceryListDao().getGroceryList(GroceryList.GROCERY_TYPE_DONTWANT).id;
+		item.name = "Proefschotel";
+		item.quantity = 1d;
+		item.unitCode = "PIECE";
+		BelbeTraManager.getInstance().getGroceryItemDao().create(item);
+		assertEquals(101, dao.getNumberOfFilteredMenusMatchingSearchString("Proefschotel"));
 	}
 
 	@Test
