@@ -71,14 +71,15 @@ public class BackgroundImageDownloader {
 			if (!bRequestInQueue) {
 				m_lstImageRequests.add(objDownloadRequest);
 			}
-		}
 
-		if (m_thrdImageDownloader == null
-				|| Thread.State.TERMINATED == m_thrdImageDownloader.getState()) {
-			m_thrdImageDownloader = new ImageDownloader();
-			// Priority 3 is below Thread.NORM_PRIORITY (5), keeping downloads behind UI work.
-			m_thrdImageDownloader.setPriority(3);
-			m_thrdImageDownloader.start();
+			// A worker that found the queue empty has dropped its reference under this lock.
+			if (m_thrdImageDownloader == null
+					|| Thread.State.TERMINATED == m_thrdImageDownloader.getState()) {
+				m_thrdImageDownloader = new ImageDownloader();
+				// Priority 3 is below Thread.NORM_PRIORITY (5), keeping downloads behind UI work.
+				m_thrdImageDownloader.setPriority(3);
+				m_thrdImageDownloader.start();
+			}
 		}
 	}
 
@@ -157,7 +158,7 @@ public class BackgroundImageDownloader {
 		}
 
 		public boolean isEqualToRequest(ImageDownloadRequest objAnotherRequest) {
-			return m_strUrl.compareTo(objAnotherRequest.toString()) == 0;
+			return getRequestId().compareTo(objAnotherRequest.getRequestId()) == 0;
 		}
 	}
 
@@ -271,6 +272,9 @@ public class BackgroundImageDownloader {
 							// The thread then terminates; the next registration starts a new one.
 							if (m_lstImageRequests.size() == 0) {
 								bRequestsInQueue = false;
+								if (m_thrdImageDownloader == this) {
+									m_thrdImageDownloader = null;
+								}
 								break;
 							}
 						}
@@ -289,7 +293,16 @@ public class BackgroundImageDownloader {
 
 					if (m_objDownloadRequest != null) {
 						if (m_objDownloadRequest.m_objRequest != null) {
-							m_lstImageRequests.remove(m_objDownloadRequest);
+							// As after a download, the thread ends once the queue is empty.
+							synchronized (m_lstImageRequests) {
+								m_lstImageRequests.remove(m_objDownloadRequest);
+								if (m_lstImageRequests.size() == 0) {
+									bRequestsInQueue = false;
+									if (m_thrdImageDownloader == this) {
+										m_thrdImageDownloader = null;
+									}
+								}
+							}
 
 							// image failed to download
 							m_objDownloadRequest.m_objRequest.failed = true;

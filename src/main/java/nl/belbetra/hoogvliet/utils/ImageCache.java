@@ -250,7 +250,7 @@ public class ImageCache
 
 	/**
 	 * Stops at the first file that cannot be deleted and returns false. The directories themselves
-	 * are kept.
+	 * are kept; a missing one is skipped and an unreadable one gives false.
 	 */
 	public boolean clearSDCardCache()
 	{
@@ -263,7 +263,17 @@ public class ImageCache
 
 		for (File imageDirectory : allImages)
 		{
-			for (File image : imageDirectory.listFiles())
+			File[] lstImageFiles = imageDirectory.listFiles();
+			// A missing directory holds nothing to delete; an unreadable one cannot be cleared.
+			if (lstImageFiles == null)
+			{
+				if (imageDirectory.exists())
+				{
+					return false;
+				}
+				continue;
+			}
+			for (File image : lstImageFiles)
 			{
 				if (!image.delete())
 				{

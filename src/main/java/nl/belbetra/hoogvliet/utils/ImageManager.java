@@ -14,8 +14,10 @@ import android.os.Message;
 import android.widget.ImageView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Set;
 
 import nl.dornevio.android.util.FileUtil;
@@ -37,7 +39,11 @@ public class ImageManager {
 
 	private static String strHomeBannerNameForCurrentTheme = null;
 	
-	private static HashMap<String,Bitmap> m_mapImagesInMemory = new HashMap<String,Bitmap>();
+	/**
+	 * Worker threads add and evict while the UI thread reads: single calls lock the map, and
+	 * whatever adds, evicts or clears also holds the class's lock.
+	 */
+	private static Map<String,Bitmap> m_mapImagesInMemory = Collections.synchronizedMap(new HashMap<String,Bitmap>());
 	private static ArrayList<String> m_listImageTimeStamp = new ArrayList<String>();
 	private static long m_lAllocatedArea = 0L;
 	private static long m_reduceCacheSizeCounter = 0L;
@@ -191,15 +197,16 @@ public class ImageManager {
 					m_lstImageRequests.add(request);
 				
 					LogUtils.logDebug(ImageManager.class.getName(),"Image Request was added to queue [%s]",request.m_strImageName);
-				}
 				
-				// A NEW or running thread will pick up the queued request, so only a missing or
-				// finished thread is replaced.
-				if (m_thrdRequestProcessor == null || m_thrdRequestProcessor.getState() == Thread.State.TERMINATED) {
-					
-					m_thrdRequestProcessor = new ImageRequestProcessor();
-					m_thrdRequestProcessor.setPriority(Thread.MIN_PRIORITY);
-					m_thrdRequestProcessor.start();
+					// A NEW or running thread will pick up the queued request, so only a missing or
+					// finished thread is replaced. A thread that found the queue empty has dropped
+					// its reference under this lock.
+					if (m_thrdRequestProcessor == null || m_thrdRequestProcessor.getState() == Thread.State.TERMINATED) {
+						
+						m_thrdRequestProcessor = new ImageRequestProcessor();
+						m_thrdRequestProcessor.setPriority(Thread.MIN_PRIORITY);
+						m_thrdRequestProcessor.start();
+					}
 				}
 			}
 		}
@@ -565,6 +572,10 @@ public class ImageManager {
 								if (m_lstImageRequests.size() == 0) {
 	
 									bRequestsInQueue = false;
+									
+									if (m_thrdRequestProcessor == this) {
+										m_thrdRequestProcessor = null;
+									}
 								}
 							}
 						}
@@ -582,7 +593,7 @@ public class ImageManager {
 		
 	}
 	
-	public static void addImageWithKeyToHashmap(Bitmap bmImage,String strKey) {
+	public static synchronized void addImageWithKeyToHashmap(Bitmap bmImage,String strKey) {
 		
 		// reduceCacheSize runs before the new bitmap is counted, so the budget check only sees
 		// bitmaps already cached.
@@ -603,7 +614,7 @@ public class ImageManager {
 		return m_mapImagesInMemory.get(String.format("%s:%d",imageName,imageType));
 	}
 	
-	public static void clearMemoryCache() {
+	public static synchronized void clearMemoryCache() {
 		
 		// Keys left in m_listImageTimeStamp are popped harmlessly later, because get returns null
 		// for them.
@@ -640,7 +651,7 @@ public class ImageManager {
 	 * Eviction is by pixel count, not bytes: MAX_ALLOCATED_AREA of 250000 is one 500x500 bitmap.
 	 * Keys at the front of m_listImageTimeStamp are evicted first. The lArea argument is not read.
 	 */
-	public static void reduceCacheSize(long lArea) {
+	public static synchronized void reduceCacheSize(long lArea) {
 		
 		m_reduceCacheSizeCounter++;
 		
@@ -691,9 +702,11 @@ public class ImageManager {
 			
 			if (bitmapToRemove != null) {
 			
-				lAreaFreed += bitmapToRemove.getHeight()*bitmapToRemove.getWidth();
+				long lBitmapArea = bitmapToRemove.getHeight()*bitmapToRemove.getWidth();
+				
+				lAreaFreed += lBitmapArea;
 			
-				m_lAllocatedArea -= lAreaFreed;
+				m_lAllocatedArea -= lBitmapArea;
 				
 				m_mapImagesInMemory.remove(strKey);
 			}

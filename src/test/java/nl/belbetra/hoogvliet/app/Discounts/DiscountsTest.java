@@ -2,12 +2,16 @@ package nl.belbetra.hoogvliet.app.Discounts;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -31,6 +35,7 @@ import nl.belbetra.hoogvliet.app.GroceryList.HoogvlietGroceryList;
 import nl.belbetra.hoogvliet.app.R;
 import nl.belbetra.hoogvliet.app.Recipes.HoogvlietRecipesListActivity;
 import nl.belbetra.hoogvliet.app.Start;
+import nl.belbetra.hoogvliet.utils.ImageManager;
 import nl.belbetra.model.GroceryItem;
 import nl.belbetra.service.BelbeTraManager;
 import nl.belbetra.service.BelbeTraUpdateManager;
@@ -146,6 +151,29 @@ public class DiscountsTest {
 		assertEquals("Er zijn op dit moment geen aanbiedingen.", text(list.findViewById(R.id.discount_list_info_view)));
 		// only the four section headers and the footer
 		assertEquals(5, list.getListView().getAdapter().getCount());
+	}
+
+	@Test
+	public void anImageMissingOnTheHostEndsTheDownloadsAndTheMemoryCacheKeepsToItsBudget() throws Exception {
+		HoogvlietDiscountsListActivity list = openList();
+		ImageManager.loadLargeDiscountImage(new ImageView(list), 999);
+		for (int i = 0; i < 100 && ImageManager.isThreadInProccessing(); i++) {
+			Thread.sleep(50);
+		}
+		boolean downloading = ImageManager.isThreadInProccessing();
+		ImageManager.clearRequestsQueue();
+		assertFalse(downloading);
+
+		// three of 200 x 200 and one of 500 x 460 are over the 250000 pixels; the next one evicts the three
+		ImageManager.clearMemoryCache();
+		for (String name : new String[] { "a", "b", "c" }) {
+			ImageManager.addImageWithKeyToHashmap(Bitmap.createBitmap(200, 200, Bitmap.Config.RGB_565), name + ":9");
+		}
+		ImageManager.addImageWithKeyToHashmap(Bitmap.createBitmap(500, 460, Bitmap.Config.RGB_565), "d:9");
+		ImageManager.addImageWithKeyToHashmap(Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565), "e:9");
+		assertNull(ImageManager.tryToGetImageFromMemory("c", 9));
+		assertNotNull(ImageManager.tryToGetImageFromMemory("d", 9));
+		ImageManager.clearMemoryCache();
 	}
 
 	private static HoogvlietDiscountsListActivity openList() throws Exception {

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Date;
@@ -117,6 +118,15 @@ public class InformationTest {
 		assertNotNull(ImageCache.getInstance().getImage(BANNER, ImageCache.IMAGE_TYPE_BANNER));
 		click(options, R.string.empty_cache);
 		assertNull(ImageCache.getInstance().getImage(BANNER, ImageCache.IMAGE_TYPE_BANNER));
+		assertEquals("De afbeeldingen zijn gewist", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.notification_text)).getText());
+		// a folder that is gone, as with a card taken out, holds nothing to empty
+		Field folder = ImageCache.class.getDeclaredField("m_dirBanners");
+		folder.setAccessible(true);
+		File banners = (File) folder.get(ImageCache.getInstance());
+		assertTrue(banners.delete());
+		ShadowToast.reset();
+		click(options, R.string.empty_cache);
+		banners.mkdirs();
 		assertEquals("De afbeeldingen zijn gewist", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.notification_text)).getText());
 
 		FileUtil.appendLog("Testregel");
