@@ -1,5 +1,7 @@
 package nl.belbetra.hoogvliet.utils;
 
+import android.util.Log;
+
 import java.util.IllegalFormatException;
 
 //*************************************************************************************************
@@ -7,7 +9,7 @@ public class LogUtils
 //*************************************************************************************************
 {
 	/**
-	 * Severity passed through to the formatter. It does not change the message text.
+	 * Severity of the message: it picks the log level and does not change the message text.
 	 */
 	private enum LogMessageType
 	{
@@ -99,6 +101,22 @@ public class LogUtils
 			{
 				// Wraps the text, so "done" becomes "*** <<< done >>> ***".
 				strMessageToLog = String.format("%s%s%s", LOG_MSG_PREFIX, strMessageToLog, LOG_MSG_POSTFIX); //$NON-NLS-1$
+
+				switch (eType)
+				{
+				case LOG_MSG_ERROR:
+					Log.e(strTag, strMessageToLog);
+					break;
+				case LOG_MSG_WARNING:
+					Log.w(strTag, strMessageToLog);
+					break;
+				case LOG_MSG_INFO:
+					Log.i(strTag, strMessageToLog);
+					break;
+				default:
+					Log.d(strTag, strMessageToLog);
+					break;
+				}
 			}
 		}
 	}

@@ -3,6 +3,7 @@ package nl.belbetra.hoogvliet.app.Products;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,12 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import nl.belbetra.data.MenuDateDao;
 import nl.dornevio.android.util.DateUtils;
 import nl.belbetra.hoogvliet.app.R;
 import nl.belbetra.hoogvliet.app.Recipes.HoogvlietRecipeDetailsActivity;
 import nl.belbetra.hoogvliet.app.Start;
+import nl.belbetra.hoogvliet.utils.LogUtils;
 import nl.belbetra.hoogvliet.view.AgendaDayView;
 import nl.belbetra.hoogvliet.view.AgendaMonthView;
 import nl.belbetra.model.MenuDate;
@@ -112,5 +115,9 @@ public class AgendaTest {
 		month.setCookingDate(new GregorianCalendar(2027, 1, 10, 18, 30).getTime());
 		assertEquals(true, marked(day(month, new GregorianCalendar(2027, 1, 10).getTime())));
 		assertEquals(false, marked(day(month, new GregorianCalendar(2027, 1, 11).getTime())));
+
+		LogUtils.setLogEnabled(true);
+		month.goToNextMonth();
+		assertTrue(ShadowLog.getLogsForTag("Agenda").toString().contains("*** <<< Try to set next date: 1.3.2027 >>> ***"));
 	}
 }
