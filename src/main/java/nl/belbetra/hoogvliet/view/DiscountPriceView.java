@@ -379,12 +379,12 @@ public class DiscountPriceView extends LinearLayout {
 
 	/**
 	 * Skips the comma and the one character after it. For example, "1+1, gratis" gives "gratis". A
-	 * comma at index 0, or no comma at all, yields "".
+	 * comma at index 0 or at the end, or no comma at all, yields "".
 	 */
 	private String getSecondPartOfString(String text) {
 
-		return (text.indexOf(",") > 0) ? text.substring(text.indexOf(",") + 2)
-				: "";
+		return (text.indexOf(",") > 0) ? text.substring(Math.min(
+				text.indexOf(",") + 2, text.length())) : "";
 
 	}
 

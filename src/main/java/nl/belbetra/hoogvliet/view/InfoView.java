@@ -28,9 +28,9 @@ public class InfoView extends LinearLayout{
             setText(strText);
         }
 		
-        // getDimensionPixelSize returns pixels, defaulting to 14, and setTextSize then applies
-        // that number as dip.
-        setTextSize(attributes.getDimensionPixelSize(0, 14));
+        // getDimension returns pixels, so they are applied as pixels; the default is 14 dip.
+        TextView textView = (TextView) findViewById(R.id.info_view_text);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, attributes.getDimension(0, 14 * getResources().getDisplayMetrics().density));
         
         attributes.recycle();
 	}

@@ -3,6 +3,7 @@ package nl.belbetra.hoogvliet.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -24,11 +25,11 @@ public class RaitingStarView extends LinearLayout
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.recipe_raiting_star, this);
 		m_tvRaitingText = (TextView) findViewById(R.id.raiting_star_text);
-        // Index 0 below is the first attribute of the RaitingStarView styleable. When the
-        // attribute is absent, the text size is 20.
+        // Index 0 below is the first attribute of the RaitingStarView styleable. Its size comes in
+        // pixels; when the attribute is absent, the text size is 20 sp.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RaitingStarView);
         int nDefaultTextSize = 20; // Default Text Size
-        m_tvRaitingText.setTextSize(a.getDimensionPixelSize(0, nDefaultTextSize));
+        m_tvRaitingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimension(0, nDefaultTextSize * getResources().getDisplayMetrics().scaledDensity));
         a.recycle();
 	}
 	

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -29,7 +30,8 @@ public class RecipeDetailsCellView extends FrameLayout {
 		inflateAndBindViews(context);
         
 		// The numeric indexes are positions in the RecipeDetailsCellView styleable array.
-		// Defaults: terminator shown, note hidden, size 14, bold, one line.
+		// Defaults: terminator shown, note hidden, size 14 sp, bold, one line. The size comes in
+		// pixels.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RecipeDetailsCellView);
 
 		CharSequence name = a.getString(4);
@@ -39,7 +41,7 @@ public class RecipeDetailsCellView extends FrameLayout {
 		setTerminatorVisible(a.getBoolean(5, true));
 		setNoteVisible(a.getBoolean(6, false));
 		int nDefaultTextSize = 14;
-		setTextSize(a.getDimensionPixelSize(0, nDefaultTextSize));
+		m_tvCellTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimension(0, nDefaultTextSize * getResources().getDisplayMetrics().scaledDensity));
 
 		setTextStyle(Typeface.defaultFromStyle(a.getInt(1, Typeface.BOLD)));
 		final int nDefaultNumberOfLines = 1;

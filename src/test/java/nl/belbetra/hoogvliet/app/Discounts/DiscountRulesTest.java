@@ -70,6 +70,10 @@ public class DiscountRulesTest {
 		assertEquals(View.GONE, view.findViewById(R.id.is_digits_with_text_layout).getVisibility());
 		assertEquals("halve prijs", text(view, R.id.is2e_text_view_third_part));
 
+		view.setTextInCircle(article("{\"theme\":\"gr\",\"specialptext\":\"Actie,\"}", 3.0, 2.0));
+		assertEquals("Actie", text(view, R.id.discounts_price_view_text_part1));
+		assertEquals("", text(view, R.id.discounts_price_view_text_part2));
+
 		view.setActionString("");
 		assertFalse(view.findViewById(R.id.discounts_price_view_actionbar_text).isShown());
 	}

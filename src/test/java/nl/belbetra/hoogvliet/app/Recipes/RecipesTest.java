@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -46,6 +48,9 @@ import nl.belbetra.hoogvliet.app.SearchSuggestionProvider;
 import nl.belbetra.hoogvliet.app.Start;
 import nl.belbetra.hoogvliet.utils.RecipesShakerUtils;
 import nl.belbetra.hoogvliet.view.CoverFlow;
+import nl.belbetra.hoogvliet.view.InfoView;
+import nl.belbetra.hoogvliet.view.RaitingStarView;
+import nl.belbetra.hoogvliet.view.cells.RecipeDetailsCellView;
 import nl.belbetra.model.GroceryItem;
 import nl.belbetra.model.GroceryList;
 import nl.belbetra.model.Menu;
@@ -54,6 +59,16 @@ import nl.belbetra.service.BelbeTraManager;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecipesTest {
+
+	@Test
+	@Config(qualifiers = "hdpi")
+	public void aTextSizeFromTheLayoutIsScaledOnce() {
+		Activity activity = Robolectric.buildActivity(Activity.class).get();
+		AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.textSize, "20sp").build();
+		assertEquals(30f, ((TextView) new RaitingStarView(activity, attrs).findViewById(R.id.raiting_star_text)).getTextSize(), 0.5f);
+		assertEquals(30f, ((TextView) new RecipeDetailsCellView(activity, attrs).findViewById(R.id.recipe_descr_cell_name)).getTextSize(), 0.5f);
+		assertEquals(30f, ((TextView) new InfoView(activity, attrs).findViewById(R.id.info_view_text)).getTextSize(), 0.5f);
+	}
 
 	@Test
 	public void menuEntriesListTheirRecipes() throws Exception {
