@@ -111,6 +111,7 @@ public class TwitterManager
 				m_twitter.setOAuthAccessToken( m_accessToken );
 
 				saveAccessTokenInPreferences( m_accessToken );
+				m_bIsLoggedOut = false;
 
 				// get name of authorized user
 				m_strUserName = m_accessToken.getScreenName();
@@ -126,7 +127,6 @@ public class TwitterManager
 				FileUtil.appendLog( e.getStackTrace());
 				LogUtils.logError( TwitterManager.class.getName(), e.getMessage() );
 			}
-    		m_bIsLoggedOut = false;
     	}
     }
     
