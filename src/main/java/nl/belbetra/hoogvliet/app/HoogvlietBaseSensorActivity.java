@@ -121,9 +121,15 @@ public class HoogvlietBaseSensorActivity extends Activity {
     }
     
     /**
-     * Unregistering the listener is what stops shake handling.
+     * Unregistering the listener is what stops shake handling. It first waits for run() to
+     * register it, so a pause right after resume removes that listener too.
      */
     public void terminate() {
+      try {
+        join();
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
       if (null != m_objSensorManager) 
         m_objSensorManager.unregisterListener(m_lstnSensorEventHandler);
       

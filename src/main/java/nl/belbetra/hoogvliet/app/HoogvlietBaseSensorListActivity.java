@@ -111,6 +111,12 @@ public class HoogvlietBaseSensorListActivity extends ListActivity {
     }
     
     public void terminate() {
+      // Waits for run() to register its listener, so a pause right after resume removes it too.
+      try {
+        join();
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
       if (null != m_objSensorManager) 
         m_objSensorManager.unregisterListener(m_lstnSensorEventHandler);
       

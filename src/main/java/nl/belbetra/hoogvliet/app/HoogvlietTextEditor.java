@@ -30,10 +30,9 @@ public class HoogvlietTextEditor extends Activity implements FacebookManager.Pos
 	private HeaderView headerView;
 	private LinearLayout progressView;
 	/**
-	 * Static, so the list is shared by all instances and outlives the activity. It is only emptied
-	 * by the post callbacks.
+	 * The listeners of this screen alone. It is emptied by the post callbacks.
 	 */
-	private static LinkedList<TextEditorListener> mListeners = new LinkedList<TextEditorListener>();
+	private LinkedList<TextEditorListener> mListeners = new LinkedList<TextEditorListener>();
 	private Button confirmButton;
 
 	@Override
@@ -82,8 +81,7 @@ public class HoogvlietTextEditor extends Activity implements FacebookManager.Pos
 	}
 
 	public void addListener(TextEditorListener listener) {
-		// Duplicates are ignored, so reopening in Facebook mode does not add FacebookManager
-		// twice.
+		// Duplicates are ignored, so a listener is never added twice.
 		if (!mListeners.contains(listener)) {
 			mListeners.add(listener);
 		}
@@ -116,6 +114,13 @@ public class HoogvlietTextEditor extends Activity implements FacebookManager.Pos
 		FacebookManager.getInstance().removePostRequestListener(this);
 		mListeners.clear();
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A screen left without posting no longer takes the post's result.
+		FacebookManager.getInstance().removePostRequestListener(this);
+		super.onDestroy();
 	}
 
 	public void onClickHomeButton(View view) {

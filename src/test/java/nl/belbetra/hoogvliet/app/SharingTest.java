@@ -152,6 +152,26 @@ public class SharingTest {
 	}
 
 	@Test
+	public void aFacebookEditorLeftWithoutPostingTakesNoLaterPost() throws Exception {
+		Activity home = Start.launchToHome();
+		Bundle params = new Bundle();
+		params.putString(FacebookManager.KEY_MESSAGE, "Mooie Hoogvliet aanbieding");
+		FacebookManager.getInstance().postToFeed(home, params);
+		Intent facebookMode = shadowOf(home).getNextStartedActivity();
+		ActivityController<HoogvlietTextEditor> left = Robolectric.buildActivity(HoogvlietTextEditor.class, facebookMode).setup();
+		left.pause().stop().destroy();
+		HoogvlietTextEditor plain = Robolectric.buildActivity(HoogvlietTextEditor.class, new Intent().putExtra(HoogvlietTextEditor.EXTRA_TEXT, "Tekst")).setup().get();
+		plain.findViewById(R.id.header_ok_button).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(plain.findViewById(R.id.header_ok_button).isEnabled());
+		HoogvlietTextEditor editor = Robolectric.buildActivity(HoogvlietTextEditor.class, facebookMode).setup().get();
+		editor.findViewById(R.id.header_ok_button).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(editor.isFinishing());
+		assertFalse(left.get().isFinishing());
+	}
+
+	@Test
 	public void discountShareMenuTweetsAndPostsOnFacebook() throws Exception {
 		Activity home = Start.launchToHome();
 		home.findViewById(R.id.cell_discounts).performClick();

@@ -490,7 +490,8 @@ public class HoogvlietAgendaActivity extends HoogvlietBaseSensorListActivity{
             Cursor cursor = m_daoMenu.getCursorForRecipeIds(m_lstSelectedRecipeIds);              
             
             int nRecipes = cursor.getCount();                        
-            // If the recipe ids match no rows, the adapter keeps its current cursor.
+            // If the recipe ids match no rows, the adapter keeps its current cursor and the new
+            // one is closed.
             if(nRecipes != 0){
                 cursor.moveToFirst();
                 // Created once and then reused. changeCursor closes the cursor it replaces.
@@ -504,7 +505,9 @@ public class HoogvlietAgendaActivity extends HoogvlietBaseSensorListActivity{
                 // Refreshed with every cursor so positions in onListItemClick match the rows
                 // shown.
                 m_lstIdsForDetailsScreen = m_menuCursorAdapter.getRecipeIds();
-            }    
+            }else{
+                cursor.close();
+            }
             
             m_lvRecipes.setVisibility(View.VISIBLE);
             m_tvNoRecipes.setVisibility(View.INVISIBLE);

@@ -40,8 +40,8 @@ public class HoogvlietWineMapActivity extends HoogvlietBaseSensorListActivity {
 
 		    @Override
 		    protected View getHeaderView(String title, int index, View convertView, ViewGroup parent) {
-		        // Styling and colour are applied only when a new header view is created. A reused
-		        // view only gets its title replaced.
+		        // Styling is applied only when a new header view is created. A reused view gets the
+		        // colour of its section and its title again.
 		        TextView result = (TextView)convertView;
 
 		        if (null == result) {
@@ -50,25 +50,25 @@ public class HoogvlietWineMapActivity extends HoogvlietBaseSensorListActivity {
 		            result.setPadding(5, 0, 0, 0);
 		            result.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
 		            result.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24);
-		            
-		            // The index follows the order of the addSection calls below: 0 red, 1 white, 2
-		            // rose.
-		            switch (index) {
-						case 0:
-							result.setTextColor(getResources().getColor(R.color.wine_category_color_red));
-							break;
-							
-						case 1:
-							result.setTextColor(getResources().getColor(R.color.wine_category_color_white));
-							break;
-		
-						case 2:
-							result.setTextColor(getResources().getColor(R.color.wine_category_color_rose));
-							break;
-		
-						default:
-							break;
-		            }
+		        }
+		        
+		        // The index follows the order of the addSection calls below: 0 red, 1 white, 2
+		        // rose.
+		        switch (index) {
+					case 0:
+						result.setTextColor(getResources().getColor(R.color.wine_category_color_red));
+						break;
+						
+					case 1:
+						result.setTextColor(getResources().getColor(R.color.wine_category_color_white));
+						break;
+	
+					case 2:
+						result.setTextColor(getResources().getColor(R.color.wine_category_color_rose));
+						break;
+	
+					default:
+						break;
 		        }
 				result.setText(title);
 		        

@@ -96,9 +96,10 @@ public class CoverFlowActivity extends HoogvlietBaseSensorActivity implements Ad
             @Override
             public void onOrientationChanged(int orientation) {
 
-            	// Orientation is in degrees. Readings below 30, above 350, or between 150 and 210
-            	// count as upright or upside down and end this screen.
-            	if (orientation <  30 || // around 0
+            	// Orientation is in degrees. Readings from 0 to 30, above 350, or between 150 and 210
+            	// count as upright or upside down and end this screen. A flat device reads
+            	// ORIENTATION_UNKNOWN (-1) and keeps it.
+            	if ((orientation >= 0 && orientation <  30) || // around 0
             		(orientation > 150 && orientation < 210) ||  // around 180
             		orientation > 350)  // around 0
             	{

@@ -70,6 +70,12 @@ public class HoogvlietRecipeDescriptionActivity extends HoogvlietBaseSensorListA
 		BelbeTraManager objDaoManager = BelbeTraManager.getInstance();
 		MenuDao daoMenu = objDaoManager.getMenuDao();
 		Menu menu = daoMenu.findById(this.getIntent().getLongExtra("menu_id", 0));
+		// Without a stored recipe, e.g. no "menu_id" from a landscape screen without one, there
+		// is nothing to describe.
+		if (menu == null) {
+			finish();
+			return;
+		}
 		
 		// set up the info of the recipe
 		TextView tvSubtitle = (TextView) findViewById(R.id.header_subtitle);
@@ -149,6 +155,6 @@ public class HoogvlietRecipeDescriptionActivity extends HoogvlietBaseSensorListA
 			// finish this activity
 			finish();
 		}
-		super.onConfigurationChanged(null);
+		super.onConfigurationChanged(newConfig);
 	}
 }

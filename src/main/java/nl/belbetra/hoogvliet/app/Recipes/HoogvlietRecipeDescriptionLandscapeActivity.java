@@ -274,7 +274,7 @@ public class HoogvlietRecipeDescriptionLandscapeActivity extends HoogvlietBaseSe
 			// Finished so the landscape screen does not stay behind the portrait one.
 			finish();
 		}
-		super.onConfigurationChanged(null);
+		super.onConfigurationChanged(newConfig);
 	}
 	@Override
 	public void processSensorEvent(SensorEvent se) {
@@ -306,6 +306,9 @@ public class HoogvlietRecipeDescriptionLandscapeActivity extends HoogvlietBaseSe
 	private void refreshActivityWithRecipe(long uMenuId) {
 		// retrieve data from local storage
 		m_Menu = m_daoMenu.findById(uMenuId);
+		// The ingredients tab builds the new recipe's list on its next opening.
+		m_lstGroceryItems.clear();
+		m_mapManReadableQty = null;
 		m_tvRecipeDescription.setText(m_Menu.recipe);
 		m_tvInfoText.setText(m_Menu.name);
 		// The old image is cleared before the new load so it does not show meanwhile. The image is

@@ -132,7 +132,7 @@ public class HoogvlietRecipeRaitingActivity extends HoogvlietBaseSensorActivity 
 		// The flag is set only when the rating actually differs from the value loaded in onCreate.
 		// This screen never clears it.
 		if(m_nOldRating != m_Menu.raiting.longValue()){
-			SharedPreferences settings = getSharedPreferences("RaitingChanges", MODE_WORLD_WRITEABLE);
+			SharedPreferences settings = getSharedPreferences("RaitingChanges", MODE_PRIVATE);
 			SharedPreferences.Editor pref = settings.edit();
 			pref.putBoolean("recipesRaitingChanged", true);
 			pref.commit();

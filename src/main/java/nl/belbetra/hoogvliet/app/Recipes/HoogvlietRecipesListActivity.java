@@ -224,6 +224,14 @@ public class HoogvlietRecipesListActivity extends HoogvlietBaseSensorListActivit
     	super.onPause();
     }
     
+    @Override
+    protected void onDestroy()
+    {
+    	// The list's cursor is released with the screen.
+    	m_menuCursorAdapter.getCursor().close();
+    	super.onDestroy();
+    }
+    
     private void runImageLoaders()
 	{
 		synchronized(this)

@@ -2,6 +2,7 @@ package nl.belbetra.hoogvliet.app.Recipes;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.database.Cursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
+import android.view.OrientationEventListener;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -117,6 +119,8 @@ public class RecipesTest {
 		CoverFlow flow = (CoverFlow) covers.findViewById(R.id.coverflow);
 		assertEquals(5, flow.getCount());
 		assertEquals("Hutspot met klapstuk", text(covers, R.id.cover_title));
+		((CoverFlowActivity) covers).orientationListener.onOrientationChanged(OrientationEventListener.ORIENTATION_UNKNOWN);
+		assertFalse(covers.isFinishing());
 		Start.screenshot(covers, "recipes_cover_flow");
 		flow.performItemClick(flow.getSelectedView(), 0, 0);
 		Intent description = shadowOf(covers).getNextStartedActivity();
@@ -217,6 +221,50 @@ public class RecipesTest {
 		RuntimeEnvironment.setQualifiers("+port");
 		landscape.configurationChange();
 		assertEquals(305L, shadowOf(landscape.get()).getNextStartedActivity().getLongExtra("menu_id", 0));
+	}
+
+	@Test
+	public void aLandscapeDescriptionWithoutRecipeTurnsToAClosedPortrait() throws Exception {
+		Start.launchToHome();
+		ActivityController<HoogvlietRecipeDescriptionLandscapeActivity> landscape = Robolectric.buildActivity(HoogvlietRecipeDescriptionLandscapeActivity.class).setup();
+		RuntimeEnvironment.setQualifiers("+port");
+		landscape.configurationChange();
+		assertTrue(next(landscape.get()).get().isFinishing());
+	}
+
+	@Test
+	public void aShakeInTheLandscapeDescriptionShowsTheNewRecipesIngredients() throws Exception {
+		Activity home = Start.launchToHome();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + home.getPackageName() + "/" + R.raw.shake), new ShadowMediaPlayer.MediaInfo(300, 0));
+		Intent intent = new Intent().putExtra("menu_id", 305L);
+		HoogvlietRecipeDescriptionLandscapeActivity landscape = Robolectric.buildActivity(HoogvlietRecipeDescriptionLandscapeActivity.class, intent).setup().get();
+		tap(landscape, "Ingrediënten");
+		assertEquals("300 gr.", ingredientQuantity(landscape, "Kipfilet"));
+		MenuDao menus = BelbeTraManager.getInstance().getMenuDao();
+		for (Menu menu : menus.findAll()) {
+			if (menu.id != 312) {
+				menus.delete(menu);
+			}
+		}
+		for (int i = 0; i < 400 && !"Broodje gezond".equals(text(landscape, R.id.info_view_text)); i++) {
+			shake(landscape, i % 2 == 0 ? 9.8f : 22f);
+		}
+		tap(landscape, "Ingrediënten");
+		assertEquals("4 plakjes", ingredientQuantity(landscape, "Volkorenbrood"));
+		assertEquals(null, find(landscape.getWindow().getDecorView(), "Kipfilet"));
+	}
+
+	@Test
+	public void aScreenPausedRightAfterResumingKeepsNoShakeListener() throws Exception {
+		Activity home = Start.launchToHome();
+		SensorManager sensors = (SensorManager) home.getSystemService(Context.SENSOR_SERVICE);
+		int listening = shadowOf(sensors).getListeners().size();
+		for (int i = 0; i < 10; i++) {
+			Robolectric.buildActivity(HoogvlietRecipesSideOrStarterActivity.class).create().resume().pause();
+			Robolectric.buildActivity(HoogvlietRecipeDescriptionLandscapeActivity.class).create().resume().pause();
+		}
+		Thread.sleep(500);
+		assertEquals(listening, shadowOf(sensors).getListeners().size());
 	}
 
 	@Test
