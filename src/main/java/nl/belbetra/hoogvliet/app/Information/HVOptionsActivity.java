@@ -93,7 +93,7 @@ public class HVOptionsActivity extends Activity{
 		String subject = String.format("Hoogvliet App Log v%s", ApplicationUtils.getApplicationVersion(context));
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 		String message=String.format(getString(R.string.mail_body_log), getDeviceInfo());
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, message);
 		File logFile=FileUtil.getLogFile();
 		
@@ -127,24 +127,35 @@ public class HVOptionsActivity extends Activity{
 	}
 	
 	private void restoreDataBase(){
-		// Sets the stop flag first, then polls isUpdating every 100 ms until the running update
-		// has stopped. The database is reset only after that, so the reset and the update never
-		// run together. An interrupted sleep is logged and the polling goes on.
+		// Sets the stop flag first, then polls isUpdating every 100 ms on a background thread until
+		// the running update has stopped, so the screen stays responsive. The database is reset on
+		// the UI thread only after that, so the reset and the update never run together. An
+		// interrupted sleep is logged and the polling goes on.
 		BelbeTraUpdateManager.shouldStopUpdate=true;
-		while(BelbeTraUpdateManager.isUpdating){
-			try {
-				Thread.sleep(100);
-			} catch (InterruptedException e) {
-				FileUtil.appendLog(e.getStackTrace());
-				e.printStackTrace();
+		new Thread() {
+			@Override
+			public void run() {
+				while(BelbeTraUpdateManager.isUpdating){
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						FileUtil.appendLog(e.getStackTrace());
+						e.printStackTrace();
+					}
+				}
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						BelbeTraManager.getInstance().resetDataBase();
+						// Starts a new update on the emptied database and then closes this screen
+						// with result code 13.
+						HoogvlietHomeActivity.getInstance().startDataBaseUpdate(true);
+						setResult(13);
+						finish();
+					}
+				});
 			}
-		}
-		BelbeTraManager.getInstance().resetDataBase();
-		// Starts a new update on the emptied database and then closes this screen with result code
-		// 13.
-		HoogvlietHomeActivity.getInstance().startDataBaseUpdate(true);
-		setResult(13);
-		finish();
+		}.start();
 	}
 	
 	/**

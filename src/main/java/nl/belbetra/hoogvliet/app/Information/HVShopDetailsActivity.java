@@ -266,6 +266,7 @@ public class HVShopDetailsActivity extends MapActivity {
         lstShopMarkers.addOverlay( newShopMarker );
 
         List<Overlay> lstMapOverlays = m_vMap.getOverlays();
+        lstMapOverlays.clear();
         lstMapOverlays.add( lstShopMarkers );
         m_ctrlMap.animateTo( pntShop );
 
@@ -312,6 +313,11 @@ public class HVShopDetailsActivity extends MapActivity {
         }
         else{
         	locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        	// A lookup still pending from an earlier tap is ended before the new one starts.
+        	if(timer!=null)
+        		timer.cancel();
+        	if(locationListener!=null)
+        		locationManager.removeUpdates(locationListener);
         	// With enabledOnly true, only enabled providers are considered. Null means none is
         	// available and the user is told so.
         	String bestProvider= locationManager.getBestProvider(new Criteria(), true);
@@ -335,7 +341,7 @@ public class HVShopDetailsActivity extends MapActivity {
 						if(timer!=null)
 							timer.cancel();
 						
-						locationManager.removeUpdates(this);
+						((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
 						m_llProgressView.setVisibility(8);
 						showNotifLocationServiceNotAvailable();
 					}
@@ -343,7 +349,7 @@ public class HVShopDetailsActivity extends MapActivity {
 			        @Override
 			        public void onLocationChanged(Location location)
 			        {
-			        	locationManager.removeUpdates(this);
+			        	((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
 						if(timer!=null)
 							timer.cancel();
 						

@@ -142,15 +142,18 @@ public class HVShopSelectionActivity extends HoogvlietBaseSensorActivity  implem
     protected void onPause() {
         // locationManager is non-null only while a location request is pending.
         if (locationManager != null) {
-        	locationManager.removeUpdates(this);	
+        	((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);	
         }
     	super.onPause();
     }
 
     @Override
     protected void onDestroy() {
-    	// Clears the distances set by a nearest-shops lookup.
+    	// Clears the distances set by a nearest-shops lookup and ends its pending time limit.
     	HVShopManager.zeroizeDistances();
+    	if (timer != null) {
+    		timer.cancel();
+    	}
     	super.onDestroy();
     }
 
@@ -163,7 +166,7 @@ public class HVShopSelectionActivity extends HoogvlietBaseSensorActivity  implem
 		HVShopManager.setCurrentLocation(location);
 		HVShopManager.calculateDistance(location);
 
-		locationManager.removeUpdates(this);
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
 	    locationManager = null;
 
 	    m_cellNearestShops.setEnabled(true);
@@ -179,7 +182,7 @@ public class HVShopSelectionActivity extends HoogvlietBaseSensorActivity  implem
 			timer.cancel();	
 		}
 
-		locationManager.removeUpdates(this);
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
 	    locationManager = null;
 
 		m_cellNearestShops.setEnabled(true);
@@ -199,7 +202,7 @@ public class HVShopSelectionActivity extends HoogvlietBaseSensorActivity  implem
 	 * Runs on the timer thread, so view updates are posted to the UI thread.
 	 */
 	private void timerTaskCancelLocation() {
-		locationManager.removeUpdates(this);
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
 	    locationManager = null;
 		runOnUiThread(timer_Tick);
 	}

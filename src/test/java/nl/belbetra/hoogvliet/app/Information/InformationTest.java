@@ -1,6 +1,7 @@
 package nl.belbetra.hoogvliet.app.Information;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -165,8 +166,7 @@ public class InformationTest {
 		Activity options = Robolectric.buildActivity(HVOptionsActivity.class).setup().get();
 		click(options, R.string.restore_database);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		assertTrue(options.isFinishing());
+		waitFor(finishing(options));
 		assertEquals(HVInformationActivity.RESULT_CODE_SHOULD_FINISH, shadowOf(options).getResultCode());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -175,6 +175,29 @@ public class InformationTest {
 		});
 		assertEquals(9, manager.getDiscountArticleDao().getCount());
 		assertTrue(manager.getMenuDateDao().findAll().isEmpty());
+	}
+
+	@Test
+	public void restoringWhileAnUpdateRunsKeepsTheScreenAnsweringUntilTheUpdateStops() throws Exception {
+		HoogvlietHomeActivity home = (HoogvlietHomeActivity) Start.launchToHome();
+		Activity options = Robolectric.buildActivity(HVOptionsActivity.class).setup().get();
+		click(options, R.string.restore_database);
+		// an update is running; it sees the stop flag and ends two seconds later
+		BelbeTraUpdateManager.isUpdating = true;
+		new Thread() {
+			public void run() {
+				try {
+					Thread.sleep(2000);
+				} catch (InterruptedException e) {
+				}
+				BelbeTraUpdateManager.isUpdating = false;
+			}
+		}.start();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(options.isFinishing());
+		waitFor(finishing(options));
+		Start.settle(home, 20000);
 	}
 
 	@Test
@@ -234,6 +257,14 @@ public class InformationTest {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 		}
 		assertTrue(condition.call());
+	}
+
+	static Callable<Boolean> finishing(final Activity activity) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		};
 	}
 
 	static int deadPort() throws Exception {

@@ -102,10 +102,33 @@ public class ShopsTest {
 
 		details.findViewById(R.id.header_down_button).performClick();
 		assertEquals("Alphen aan den Rijn", header(details));
+		assertEquals(1, map.getOverlays().size());
 		details.findViewById(R.id.information_shop_details_call_cell).performClick();
 		assertEquals("tel:0172-440000", shadowOf(details).getNextStartedActivity().getDataString());
 		details.findViewById(R.id.information_shop_details_route_cell).performClick();
 		assertEquals("http://maps.google.com/maps?saddr=52.160000,4.490000&daddr=52.129000,4.657000",
+				shadowOf(details).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void aRouteAskedTwiceWithoutALocationWaitsForOneFix() throws Exception {
+		Activity selection = selection();
+		click(selection, R.string.all_shops);
+		Activity list = next(selection);
+		ListView rows = (ListView) list.findViewById(android.R.id.list);
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		Activity details = next(list);
+		HVShopManager.setCurrentLocation(null);
+		details.findViewById(R.id.information_shop_details_route_cell).performClick();
+		details.findViewById(R.id.information_shop_details_route_cell).performClick();
+		LocationManager locations = (LocationManager) details.getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(52.16);
+		fix.setLongitude(4.49);
+		shadowOf(locations).simulateLocation(fix);
+		ShadowLooper.idleMainLooper();
+		assertEquals("http://maps.google.com/maps?saddr=52.160000,4.490000&daddr=52.160100,4.497000",
 				shadowOf(details).getNextStartedActivity().getDataString());
 	}
 
