@@ -72,6 +72,7 @@ public class GrocerySearchSuggestionProvider extends SearchRecentSuggestionsProv
                                             cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)),
                                             cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1))));
           }
+          cursor.close();
         } else {
           ArticleDao m_daoArticle = BelbeTraManager.getInstance().getArticleDao();
 

@@ -90,6 +90,7 @@ public class SearchSuggestionProvider extends SearchRecentSuggestionsProvider
 						
 						c.moveToNext();
 					}
+					c.close();
 					
 					c = mc;
 				}
@@ -111,6 +112,7 @@ public class SearchSuggestionProvider extends SearchRecentSuggestionsProvider
 						
 						c.moveToNext();
 					}
+					c.close();
 					
 					c = mc;
 				}

@@ -166,6 +166,13 @@ public class GroceryListTest {
 
 		list.get().getListAdapter().getView(1, null, list.get().getListView()).findViewById(R.id.details_button_image).performClick();
 		assertEquals("MOSSELEN", shadowOf(list.get()).getNextStartedActivity().getStringExtra("ArticleCode"));
+
+		// the same screen, its menu opened once, then shows the list to buy
+		Menu menu = menu(list.get());
+		assertEquals(null, menu.findItem(R.id.send_via_email));
+		list.pause().newIntent(new Intent(RuntimeEnvironment.getApplication(), HoogvlietGroceryList.class)).resume();
+		list.get().onPrepareOptionsMenu(menu);
+		assertEquals("Standaardlijst", menu.findItem(R.id.default_list).getTitle().toString());
 	}
 
 	@Test

@@ -395,8 +395,9 @@ public class HoogvlietDiscountsDetailsActivity extends HoogvlietBaseSensorActivi
         if(nPercentImageId > 0){
             if(bShouldShowGratisImage){
                 // For gratis discounts, the theme image goes into the gratis ImageView as a
-                // decoded bitmap instead of into the percent label.
+                // decoded bitmap instead of into the percent label, which is cleared.
                 m_ivGratisImage.setImageBitmap(BitmapFactory.decodeResource(getResources(), nPercentImageId));
+                m_ivPercentImage.setImageBitmap(null);
             }else{
                 m_ivPercentImage.setImageResource(nPercentImageId);
             }

@@ -304,6 +304,9 @@ public class HoogvlietGroceryList extends HoogvlietBaseSensorListActivity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		prepareItemsToRemove();
+		// The menu is inflated anew, so items the dont-want list removed are back for another list type.
+		menu.clear();
+		getMenuInflater().inflate(R.menu.grocery_list_menu, menu);
 
 		// dynamically change title for menu item
 		String tmp;
@@ -567,7 +570,7 @@ public class HoogvlietGroceryList extends HoogvlietBaseSensorListActivity {
 		String[] values = { strBuilder.toString() };
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.shopping_list_for_hoogvliet));
-		emailIntent.setType("plain/html");
+		emailIntent.setType("text/html");
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(StringUtil.replaceParameters(mailBody, values)));
 		startActivity(Intent.createChooser(emailIntent, getString(R.string.send_mail_via)));
 	}

@@ -3,6 +3,8 @@ package nl.belbetra.hoogvliet.app.Discounts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,11 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import nl.belbetra.data.DiscountArticleDao;
 import nl.belbetra.data.DiscountArticleGroupDao;
 import nl.belbetra.hoogvliet.app.GroceryList.HoogvlietGroceryList;
 import nl.belbetra.hoogvliet.app.R;
 import nl.belbetra.hoogvliet.app.Recipes.HoogvlietRecipesListActivity;
 import nl.belbetra.hoogvliet.app.Start;
+import nl.belbetra.model.DiscountArticle;
 import nl.belbetra.model.GroceryItem;
 import nl.belbetra.service.BelbeTraManager;
 import nl.belbetra.service.BelbeTraUpdateManager;
@@ -86,6 +90,21 @@ public class DiscountsTest {
 		assertEquals("25%", text(details.findViewById(R.id.is_digits_with_text_digits_part)));
 		details.findViewById(R.id.header_up_button).performClick();
 		assertEquals("Hollandse aardbeien", text(details.findViewById(R.id.header_subtitle)));
+	}
+
+	@Test
+	public void aGratisOfferAfterAPercentOfferShowsNoPercentLabel() throws Exception {
+		HoogvlietDiscountsListActivity list = openList();
+		DiscountArticleDao dao = BelbeTraManager.getInstance().getDiscountArticleDao();
+		DiscountArticle kaas = dao.findById(404);
+		kaas.properties = "{\"theme\":\"ko\",\"section\":\"vers\",\"codes\":\"50p\"}";
+		dao.update(kaas);
+		Activity details = openDetails(list, AARDBEIEN + 1);
+		ImageView percent = (ImageView) details.findViewById(R.id.discounts_details_special_percents);
+		assertNotNull(((BitmapDrawable) percent.getDrawable()).getBitmap());
+		details.findViewById(R.id.header_down_button).performClick();
+		assertEquals("Kipfilet", text(details.findViewById(R.id.discount_details_name)));
+		assertNull(((BitmapDrawable) percent.getDrawable()).getBitmap());
 	}
 
 	@Test
