@@ -98,6 +98,21 @@ public class DiscountsTest {
 	}
 
 	@Test
+	public void aGratisOfferAfterAPercentOfferShowsNoPercentLabel() throws Exception {
+		HoogvlietDiscountsListActivity list = openList();
+		DiscountArticleDao dao = BelbeTraManager.getInstance().getDiscountArticleDao();
+		DiscountArticle kaas = dao.findById(404);
+		kaas.properties = "{\"theme\":\"ko\",\"section\":\"vers\",\"codes\":\"50p\"}";
+		dao.update(kaas);
+		Activity details = openDetails(list, AARDBEIEN + 1);
+		ImageView percent = (ImageView) details.findViewById(R.id.discounts_details_special_percents);
+		assertNotNull(((BitmapDrawable) percent.getDrawable()).getBitmap());
+		details.findViewById(R.id.header_down_button).performClick();
+		assertEquals("Kipfilet", text(details.findViewById(R.id.discount_details_name)));
+		assertNull(((BitmapDrawable) percent.getDrawable()).getBitmap());
+	}
+
+	@Test
 	public void addToGroceryListPutsTheOfferOnTheShopListAndTheNextStartUploadsIt() throws Exception {
 		Activity details = openDetails(AARDBEIEN);
 		// the cell's text sits in its frame
