@@ -730,7 +730,7 @@ public class HoogvlietDiscountsDetailsActivity extends HoogvlietBaseSensorActivi
                 m_curArticle.name
         );
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-        emailIntent.setType("plain/html");
+        emailIntent.setType("text/html");
 
         // Html.fromHtml turns the markup into styled text, so the br and strong tags become line
         // breaks and bold rather than literal tags.
