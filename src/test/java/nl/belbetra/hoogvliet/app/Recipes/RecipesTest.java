@@ -109,12 +109,7 @@ public class RecipesTest {
 	@Test
 	public void dontWantArticlesFilterRecipesAndTheFooterOpensThatList() throws Exception {
 		Start.launchToHome();
-		GroceryItem item = new GroceryItem();
-		item.listId = BelbeTraManager.getInstance().getGroceryListDao().getGroceryList(GroceryList.GROCERY_TYPE_DONTWANT).id;
-		item.name = "Kipfilet";
-		item.quantity = 1d;
-		item.unitCode = "PIECE";
-		BelbeTraManager.getInstance().getGroceryItemDao().create(item);
+		dontWant("Kipfilet");
 		HoogvlietRecipesListActivity list = list(5).get();
 		assertArrayEquals(new long[] {302, 301}, list.getIdsOfAllLoadedRecipes());
 		ListView rows = list.getListView();
@@ -124,8 +119,7 @@ public class RecipesTest {
 		assertEquals(GroceryList.GROCERY_TYPE_DONTWANT, shadowOf(list).getNextStartedActivity().getStringExtra("list_type"));
 
 		// the recipe with exactly the offer's code and subcode is filtered and counted too
-		item.name = "Mosselen";
-		BelbeTraManager.getInstance().getGroceryItemDao().create(item);
+		dontWant("Mosselen");
 		assertArrayEquals(new long[0], ids(list(18, "article_code", "WIJN", "article_subcode", "WIT")));
 		assertEquals(1, BelbeTraManager.getInstance().getMenuDao().getNumberOfFilteredMenusWithDiscountArticle("WIJN", "WIT"));
 	}
@@ -140,13 +134,17 @@ public class RecipesTest {
 			menu.name = "Proefschotel " + i;
 			dao.create(menu);
 		}
+		dontWant("Proefschotel");
+		assertEquals(101, dao.getNumberOfFilteredMenusMatchingSearchString("Proefschotel"));
+	}
+
+	private static void dontWant(String name) {
 		GroceryItem item = new GroceryItem();
 		item.listId = BelbeTraManager.getInstance().getGroceryListDao().getGroceryList(GroceryList.GROCERY_TYPE_DONTWANT).id;
-		item.name = "Proefschotel";
+		item.name = name;
 		item.quantity = 1d;
 		item.unitCode = "PIECE";
 		BelbeTraManager.getInstance().getGroceryItemDao().create(item);
-		assertEquals(101, dao.getNumberOfFilteredMenusMatchingSearchString("Proefschotel"));
 	}
 
 	@Test
