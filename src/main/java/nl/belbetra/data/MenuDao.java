@@ -202,10 +202,7 @@ public class MenuDao extends DataAccessObject<Menu> implements DataRowMapper<Men
 		// add order by statement
 		buffStatement.append("ORDER BY menu.Raiting DESC, menu.Name ");
 		
-		// add limit statement
-		buffStatement.append("LIMIT 100");
-		
-		// The outer LIMIT caps the result at 100 rows; the counts built from this query drop it.
+		// The list adds the LIMIT of 100 rows; the counts built from this query count every match.
 		return buffStatement.toString();
 	}
 
@@ -223,8 +220,8 @@ public class MenuDao extends DataAccessObject<Menu> implements DataRowMapper<Men
 		// build the string array of arguments
 		String[]	lstArguments = {strSearchString, strSearchString, strSearchString, strSearchString};
 		
-		// request for the query string and filed the required arguments marks
-		String		strQuery = queryStringForSearchString(fFiltered);
+		// request for the query string and filed the required arguments marks, add limit statement
+		String		strQuery = queryStringForSearchString(fFiltered) + "LIMIT 100";
 		
 		// All four placeholders get the same pattern: name, recipe text and the two ingredient
 		// branches. For example, "kip" becomes "%kip%". Any % or _ in the input acts as a LIKE
@@ -246,12 +243,12 @@ public class MenuDao extends DataAccessObject<Menu> implements DataRowMapper<Men
 		String[]	lstArguments = {strSearchString, strSearchString, strSearchString, strSearchString};
 		
 		// get the number of all recipes matching given string for whole table, beyond the 100 the list shows
-		String		strQuery = queryStringForSearchString(false).replaceFirst("LIMIT 100$", "");
+		String		strQuery = queryStringForSearchString(false);
 		// The same four arguments serve both queries, because the exclusion adds no placeholders.
 		long		uTotalRecipes = getNumberOfRowsForQuery(strQuery, lstArguments);
 		
 		// second, get how many menus we do not want for given string
-		strQuery = queryStringForSearchString(true).replaceFirst("LIMIT 100$", "");
+		strQuery = queryStringForSearchString(true);
 		long		uRecipesToFilter = getNumberOfRowsForQuery(strQuery, lstArguments);
 		
 		// The total minus the matches kept gives the menus removed by the exclusion.
@@ -671,6 +668,8 @@ public class MenuDao extends DataAccessObject<Menu> implements DataRowMapper<Men
 	 */
 	private String getSQLStatementForRecipesWithDiscountArticle(String strArticleCode, String strArticleSubcode, boolean fFiltered) {
 		StringBuilder	stringBuffer = new StringBuilder();
+		// filter recipes that are marked as filtered out on DONT LIKE list, if we need filter by dont like
+		String strFilterCondition = fFiltered ? getDontWantFilterCondition() : "";
 		
 		// Case 1 (normal) - we have ARTICLE_CODE and ARTICLE_SUBCODE from article table
 		if(strArticleCode != null && strArticleSubcode != null) {
@@ -682,9 +681,8 @@ public class MenuDao extends DataAccessObject<Menu> implements DataRowMapper<Men
 			stringBuffer.append("(SELECT MenuId FROM MenuIngredient WHERE ArticleCode = ? AND ArticleSubcode = ?) ");
 			
 			// the dont like filter below binds to the last branch only, so the exact matches take it here
-			String strExactFilter = fFiltered ? getDontWantFilterCondition() : "";
-			if(strExactFilter.length() > 0) {
-				stringBuffer.append(String.format(" AND %s ", strExactFilter));
+			if(strFilterCondition.length() > 0) {
+				stringBuffer.append(String.format(" AND %s ", strFilterCondition));
 			}
 			
 			// recipes, with "base" ARTICLE_CODE in the ingredients table 
@@ -709,12 +707,8 @@ public class MenuDao extends DataAccessObject<Menu> implements DataRowMapper<Men
 		}
 		
 		// if we need filter by dont like
-		if(fFiltered) {
-			// filter recipes that are marked as filtered out on DONT LIKE list
-			String strFilterCondition = getDontWantFilterCondition();
-			if(strFilterCondition.length() > 0) {
-				stringBuffer.append(String.format(" AND %s ", strFilterCondition));
-			}
+		if(strFilterCondition.length() > 0) {
+			stringBuffer.append(String.format(" AND %s ", strFilterCondition));
 		}
 		
 		return stringBuffer.toString();

@@ -503,20 +503,10 @@ public class BelbeTraUpdateManager {
   	    // themselves are written.
   	    articleArray.addAll(getUpdatesHandler.getArticles());
   	  	Log.i("info", "-- Start sorting");
-  	    // Sort key is the code, with "_" and the subcode appended when there is a subcode,
-  	    // compared case-insensitively. For example, code "123" with subcode "4" gives "123_4", and
-  	    // without a subcode it gives "123".
+  	    // Sort key is articleKey, compared case-insensitively.
   	    Comparator<Article> comp = new Comparator<Article>() {
   			public int compare(Article a, Article b) {
-  				String codeA = a.code;
-  				if(a.subcode != null && a.subcode.length() > 0){
-  					codeA += "_" + a.subcode;
-  				}
-  				String codeB = b.code;
-  				if(b.subcode != null && b.subcode.length() > 0){
-  					codeB += "_" + b.subcode;
-  				}
-  				int compareResult = codeA.compareToIgnoreCase(codeB);
+  				int compareResult = articleKey(a.code, a.subcode).compareToIgnoreCase(articleKey(b.code, b.subcode));
   				return compareResult;		  				
   			}
   	    };
@@ -842,12 +832,17 @@ public class BelbeTraUpdateManager {
 		}
 	}
 	
+	// the code, with "_" and the subcode appended when there is a subcode: code "123" with subcode "4" gives "123_4", and without a subcode "123"
+	private static String articleKey(String code, String subcode) {
+		return (subcode != null && subcode.length() > 0) ? code + "_" + subcode : code;
+	}
+	
 	// binary search on the article code and subcode; returns null when they are not in the list
 	private static Article findArticle(ArrayList<Article> list, String code, String subcode) {
-		// Expects the list sorted by the key of applyUpdates' comparator: the code, with "_" and
-		// the subcode appended when there is one, compared case-insensitively. right is an
-		// exclusive bound, and the loop ends on a match or when the range is empty.
-		String key = (subcode != null && subcode.length() > 0) ? code + "_" + subcode : code;
+		// Expects the list sorted as applyUpdates sorts it: by articleKey, compared
+		// case-insensitively. right is an exclusive bound, and the loop ends on a match or when
+		// the range is empty.
+		String key = articleKey(code, subcode);
 		Article a = null;
 		int left   = 0;
 	    int right  = list.size();
@@ -859,7 +854,7 @@ public class BelbeTraUpdateManager {
 		    	// 10 give middle 7.
 		    	middle = left + (right - left) / 2;	    	
 		    	a = list.get(middle);
-		    	comparisonResult = ((a.subcode != null && a.subcode.length() > 0) ? a.code + "_" + a.subcode : a.code).compareToIgnoreCase(key);
+		    	comparisonResult = articleKey(a.code, a.subcode).compareToIgnoreCase(key);
 		    	if (comparisonResult < 0) { 
 		    		left = middle + 1;
 		    	} else if (comparisonResult > 0) {

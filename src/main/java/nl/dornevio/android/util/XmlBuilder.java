@@ -162,11 +162,7 @@ public class XmlBuilder extends CodeBuilder {
    * as given.
    */
   public XmlBuilder addProcessingInstruction(String pi, String attrs) {
-    finishOpenTag(false);
-    if(tagStack.size() > 0) {
-      // Makes the parent write an explicit end tag.
-      tagStack.peek().hasChildren = true;
-    }
+    finishOpenTagForChild();
     if(!declarationAdded) {
       addXmlDeclaration();
     }
@@ -183,11 +179,7 @@ public class XmlBuilder extends CodeBuilder {
   
   public XmlBuilder addComment(String comment) {
     // The parent's start tag has to be closed with ">" before anything is written inside it.
-    finishOpenTag(false);
-    if(tagStack.size() > 0) {
-      // Makes the parent write an explicit end tag.
-      tagStack.peek().hasChildren = true;
-    }
+    finishOpenTagForChild();
     if(!declarationAdded) {
       addXmlDeclaration();
     }
@@ -200,11 +192,7 @@ public class XmlBuilder extends CodeBuilder {
     return this;
   }
   public XmlBuilder addFormattedComment(String comment) {
-    finishOpenTag(false);
-    if(tagStack.size() > 0) {
-      // Makes the parent write an explicit end tag.
-      tagStack.peek().hasChildren = true;
-    }
+    finishOpenTagForChild();
     if(!declarationAdded) {
       addXmlDeclaration();
     }
@@ -221,13 +209,9 @@ public class XmlBuilder extends CodeBuilder {
   public XmlBuilder openTag(String tagName, Object... attributes) {
     // Closes the parent's pending start tag, so attributes cannot be added to the parent after
     // this.
-    finishOpenTag(false);
+    finishOpenTagForChild();
     if(!declarationAdded) {
       addXmlDeclaration();
-    }
-    if(tagStack.size() > 0) {
-      // Makes the parent write an explicit end tag on its own line.
-      tagStack.peek().hasChildren = true;
     }
     tagStack.push(new Tag(tagName));
     if(prettyFormat) {
@@ -263,6 +247,17 @@ public class XmlBuilder extends CodeBuilder {
     }
     tagStack.pop();
     return this;
+  }
+
+  /**
+   * Finishes the parent's pending start tag before a child, comment or processing instruction,
+   * and makes the parent write an explicit end tag on its own line.
+   */
+  private void finishOpenTagForChild() {
+    finishOpenTag(false);
+    if(tagStack.size() > 0) {
+      tagStack.peek().hasChildren = true;
+    }
   }
 
   private void finishOpenTag(boolean close) {

@@ -123,10 +123,7 @@ public class ShopsTest {
 		details.findViewById(R.id.information_shop_details_route_cell).performClick();
 		LocationManager locations = (LocationManager) details.getSystemService(Context.LOCATION_SERVICE);
 		assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(52.16);
-		fix.setLongitude(4.49);
-		shadowOf(locations).simulateLocation(fix);
+		shadowOf(locations).simulateLocation(fix(52.16, 4.49));
 		ShadowLooper.idleMainLooper();
 		assertEquals("http://maps.google.com/maps?saddr=52.160000,4.490000&daddr=52.160100,4.497000",
 				shadowOf(details).getNextStartedActivity().getDataString());
@@ -183,12 +180,16 @@ public class ShopsTest {
 
 	private static Activity nearestTo(Activity selection, double latitude, double longitude) throws Exception {
 		click(selection, R.string.nearest_shops);
+		shadowOf((LocationManager) selection.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(latitude, longitude));
+		ShadowLooper.idleMainLooper();
+		return next(selection);
+	}
+
+	private static Location fix(double latitude, double longitude) {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(latitude);
 		fix.setLongitude(longitude);
-		shadowOf((LocationManager) selection.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		ShadowLooper.idleMainLooper();
-		return next(selection);
+		return fix;
 	}
 
 	private static List<String> names(Activity list) {
