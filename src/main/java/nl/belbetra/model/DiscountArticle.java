@@ -724,7 +724,7 @@ public class DiscountArticle implements ItemWithQuantity, TwitterableItem
         else if (isProcent)
         {
             // Example: procent 25 gives "25%".
-            String result = String.format( "%d", (int)procent );
+            String result = String.format( "%d", procent );
             circleText = result + "%";
         }
         else if (isPrijs2eHalen)

@@ -82,6 +82,6 @@ public class GroceryItem implements ItemWithQuantity
 	public long getUniqueKey()
 	{
 		// Based on the identity hash, not id, so two instances of the same row get different keys.
-		return Long.valueOf( this.hashCode() );
+		return this.hashCode();
 	}
 }
