@@ -586,9 +586,7 @@ public class DiscountArticle implements ItemWithQuantity, TwitterableItem
     
     public int getResourceIdForBackgroundImage()
     {
-        int resourceId = DISCOUNT_BG;
-    	
-        return resourceId;
+        return DISCOUNT_BG;
     }    
     
     public int getResourceIdForOpIsOpImage() 
@@ -639,11 +637,9 @@ public class DiscountArticle implements ItemWithQuantity, TwitterableItem
     		return -1;
     	}
     	
-    	int resourceId = isSpecialPrice && ! isProcentAndThemeKorting() 
+    	return isSpecialPrice && ! isProcentAndThemeKorting() 
     										? ICON_PRICE_YELLOW
     										: ICON_PRICE_RED;
-    	
-        return resourceId;
     }  
     
 	public String getQuantitiesDescription()
@@ -826,9 +822,7 @@ public class DiscountArticle implements ItemWithQuantity, TwitterableItem
 	 */
 	public int getFontColor()
 	{
-		int clr = Color.BLACK;
-		
-		return clr;
+		return Color.BLACK;
 	}
 
 	public int getPriceFontColor()

@@ -351,10 +351,8 @@ public class Menu implements TwitterableItem {
 		
 		ArrayList<GroceryItem> lstGroceryItems = (ArrayList) GroceryItemDao.transformIngredientToGroceryArray( lstIngredients, objGroceryList.id, this.persons, this.actualPersons );
 		
-		HashMap<GroceryItem, String> ingredients = BelbeTraManager.getInstance().getUnitDao()
+		return BelbeTraManager.getInstance().getUnitDao()
 				.getFormattedQuantityStringsForGroceryItems(lstGroceryItems);
-		
-		return ingredients;
 	}
 	
 }

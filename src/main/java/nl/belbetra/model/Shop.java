@@ -478,14 +478,13 @@ public class Shop {
 	 * Gives seven lines, Monday to Sunday in that order.
 	 */
 	private String getWorkingTime(WeekOpeningTimes aOpeningTimes) {
-		String workingTime = getWorkTimeString(aOpeningTimes.openMonday, aOpeningTimes.closeMonday) + "\n" +
+		return getWorkTimeString(aOpeningTimes.openMonday, aOpeningTimes.closeMonday) + "\n" +
 		getWorkTimeString(aOpeningTimes.openTuesday, aOpeningTimes.closeTuesday)+ "\n" +
 		getWorkTimeString(aOpeningTimes.openWednesday, aOpeningTimes.closeWednesday)+ "\n" +
 		getWorkTimeString(aOpeningTimes.openThursday, aOpeningTimes.closeThursday)+ "\n" +
 		getWorkTimeString(aOpeningTimes.openFriday, aOpeningTimes.closeFriday)+ "\n" +
 		getWorkTimeString(aOpeningTimes.openSaturday, aOpeningTimes.closeSaturday)+ "\n" +
 		getWorkTimeString(aOpeningTimes.openSunday, aOpeningTimes.closeSunday);
-		return workingTime;
 	}
 	
 	public String getWorkingTime() {
