@@ -205,27 +205,27 @@ public class Menu implements TwitterableItem {
 		return style;
 	}
 	
-	public void setStyleByString (String strType)
+	public void setStyleByString (String strStyle)
 	{
 		// Same reset rule as setTypeByString; note the string is "MYMENU" while the constant is
 		// MY_MENU.
 		style = (long) MENU_STYLE_UNKNOWN;
 		
-		if (strType != null)
+		if (strStyle != null)
 		{
-			if (strType.equals("DUTCH"))
+			if (strStyle.equals("DUTCH"))
 				style = (long) MENU_STYLE_DUTCH;
-			else if (strType.equals("MEDITERRANEAN"))
+			else if (strStyle.equals("MEDITERRANEAN"))
 				style = (long) MENU_STYLE_MEDITERRANEAN;
-			else if (strType.equals("ASIAN"))
+			else if (strStyle.equals("ASIAN"))
 				style = (long) MENU_STYLE_ASIAN;
-			else if (strType.equals("CARIBIC"))
+			else if (strStyle.equals("CARIBIC"))
 				style = (long) MENU_STYLE_CARIBIC;
-			else if (strType.equals("VEGETARIAN"))
+			else if (strStyle.equals("VEGETARIAN"))
 				style = (long) MENU_STYLE_VEGETARIAN;
-			else if (strType.equals("KIDS"))
+			else if (strStyle.equals("KIDS"))
 				style = (long) MENU_STYLE_KIDS;
-			else if (strType.equals("MYMENU"))
+			else if (strStyle.equals("MYMENU"))
 				style = (long) MENU_STYLE_MY_MENU;
 		}
 	}
@@ -237,33 +237,33 @@ public class Menu implements TwitterableItem {
 	public String getSubtitle (int subtitleStyle)
 	{
 		/* Format: style - type - time */
-		StringBuilder strMenuNote = new StringBuilder();
+		StringBuilder strSubtitle = new StringBuilder();
 		
 		if (this.style != null )
-			strMenuNote.append( getStyleManReadableString() );
+			strSubtitle.append( getStyleManReadableString() );
 		else
-			strMenuNote.append ("[none]");
+			strSubtitle.append ("[none]");
 		
-		strMenuNote.append (" - ");
+		strSubtitle.append (" - ");
 
 		if (this.type != null )
-			strMenuNote.append( getTypeManReadableString() );
+			strSubtitle.append( getTypeManReadableString() );
 		else
-			strMenuNote.append ("[none]");
+			strSubtitle.append ("[none]");
 		
-		strMenuNote.append (" - ");
+		strSubtitle.append (" - ");
 		
 		if (this.time != null )
 		{
 			if ( subtitleStyle == MENU_DETAILED_SUBTITLE )
-				strMenuNote.append( "bereidingstijd ");			//detailed subtitle labels the preparation time
+				strSubtitle.append( "bereidingstijd ");			//detailed subtitle labels the preparation time
 			
-			strMenuNote.append( String.format("%s min.", this.time.toString() ) );
+			strSubtitle.append( String.format("%s min.", this.time.toString() ) );
 		}
 		else
-			strMenuNote.append ("[none]");
+			strSubtitle.append ("[none]");
 		
-		return strMenuNote.toString();
+		return strSubtitle.toString();
 	}
 	
 	@Override
