@@ -40,7 +40,6 @@ public class HVOptionsActivity extends Activity{
 	protected Dialog onCreateDialog(int id) {
 		// Every id gets the same restore confirmation dialog. showDialog caches the dialog per id,
 		// so this is built once for DIALOG_RESTORE_DATABASE.
-		Dialog dialog=null;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.db_restore_warning);
 		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -59,8 +58,7 @@ public class HVOptionsActivity extends Activity{
 			}
 		});
 		
-		dialog=builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 
@@ -150,7 +148,7 @@ public class HVOptionsActivity extends Activity{
 						// Starts a new update on the emptied database and then closes this screen
 						// with result code 13.
 						HoogvlietHomeActivity.getInstance().startDataBaseUpdate(true);
-						setResult(13);
+						setResult(HVInformationActivity.RESULT_CODE_SHOULD_FINISH);
 						finish();
 					}
 				});

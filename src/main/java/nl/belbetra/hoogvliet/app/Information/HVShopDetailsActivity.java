@@ -322,8 +322,7 @@ public class HVShopDetailsActivity extends MapActivity {
         	// available and the user is told so.
         	String bestProvider= locationManager.getBestProvider(new Criteria(), true);
         	if(bestProvider!=null){
-        		// 0 is View.VISIBLE and 8 is View.GONE.
-        		m_llProgressView.setVisibility(0);
+        		m_llProgressView.setVisibility(View.VISIBLE);
         		locationListener =new LocationListener() {
 					
 					@Override
@@ -333,7 +332,7 @@ public class HVShopDetailsActivity extends MapActivity {
 					
 					@Override
 					public void onProviderEnabled(String provider) {
-						m_llProgressView.setVisibility(0);
+						m_llProgressView.setVisibility(View.VISIBLE);
 					}
 					
 					@Override
@@ -342,7 +341,7 @@ public class HVShopDetailsActivity extends MapActivity {
 							timer.cancel();
 						
 						((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
-						m_llProgressView.setVisibility(8);
+						m_llProgressView.setVisibility(View.GONE);
 						showNotifLocationServiceNotAvailable();
 					}
 					
@@ -353,7 +352,7 @@ public class HVShopDetailsActivity extends MapActivity {
 						if(timer!=null)
 							timer.cancel();
 						
-			        	m_llProgressView.setVisibility(8);
+			        	m_llProgressView.setVisibility(View.GONE);
 						
 						HVShopManager.setCurrentLocation(location);
 						HVShopManager.calculateDistance(location);
@@ -408,14 +407,13 @@ public class HVShopDetailsActivity extends MapActivity {
     private Runnable timer_Tick = new Runnable() {
         @Override
         public void run() {
-        	m_llProgressView.setVisibility(8);
+        	m_llProgressView.setVisibility(View.GONE);
         	showNotifLocationServiceNotAvailable();
         }
     };
     
     private void showNotifLocationServiceNotAvailable(){
-    	int duration=1;
-    	Toast toast = Toast.makeText(this, R.string.location_service_does_not_available, duration);
+    	Toast toast = Toast.makeText(this, R.string.location_service_does_not_available, Toast.LENGTH_LONG);
     	toast.setGravity(Gravity.BOTTOM, 0, 0);
 		toast.show();
     }

@@ -118,7 +118,7 @@ public class HVShopListActivity extends HoogvlietBaseSensorListActivity {
 		Intent showDescription = new Intent(this, HVShopDetailsActivity.class);		
 		showDescription.putExtra(HVShopDetailsActivity.INTENT_EXTRA_SHOP_INDEX, position);
 		showDescription.putExtra(HVShopDetailsActivity.INTENT_EXTRA_SHOP_DETAILS_MODE, 
-				m_mode==MODE_SHOW_ALL ? 1 : 2 );
+				m_mode==MODE_SHOW_ALL ? HVShopManager.SOURCE_ALL : HVShopManager.SOURCE_FILTERED );
 		startActivity(showDescription);
 	}
 }

@@ -173,7 +173,7 @@ public class HVShopSelectionActivity extends HoogvlietBaseSensorActivity  implem
 		m_loadingIndicator.setVisibility(View.GONE);
 
 		Intent intent = new Intent(HVShopSelectionActivity.this, HVShopListActivity.class);
-		intent.putExtra("mode", 1);
+		intent.putExtra("mode", HVShopListActivity.MODE_SHOW_NEAREST);
 		startActivity(intent);
 	}
 

@@ -85,7 +85,7 @@ public class HVShopZipCodeInputActivity extends HoogvlietBaseSensorActivity {
     	// Guards against an empty field.
     	if (zipcode.length() > 0) {
     		Intent intent = new Intent(HVShopZipCodeInputActivity.this, HVShopListActivity.class);
-    		intent.putExtra("mode", 2);
+    		intent.putExtra("mode", HVShopListActivity.MODE_ZIPCODE);
     		intent.putExtra("zipcode", zipcode);
     		startActivity(intent);
     	}
