@@ -11,7 +11,6 @@ import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -63,20 +62,20 @@ public class HoogvlietCookingTipsListActivity extends HoogvlietBaseSensorListAct
 		
 		public void handleMessage (Message msg){
 			switch (msg.what) {
-			case 0: // progress value changed
+			case BelbeTraUpdateManager.SET_CURRENT_PROGRESS: // progress value changed
 				progressBar.setProgress(msg.arg1);
 				break;
-			case 1: // progress maximum set
+			case BelbeTraUpdateManager.SET_PROGRESS_TITLE: // progress maximum set
 				progressBar.setMax(msg.arg1);
 				// arg2 selects the title. Only 4 has a string, and any other value gives a null
 				// title.
 				progressBarTitle.setText(getProgressTitleString(msg.arg2));
 				break;
-			case 4: // show progress
-				((LinearLayout) findViewById(R.id.progress_view)).setVisibility(View.VISIBLE);
+			case BelbeTraUpdateManager.UPDATE_COOKTIPS_STARTED: // show progress
+				findViewById(R.id.progress_view).setVisibility(View.VISIBLE);
 				break;
-			case 5: // hide progress, loading finished
-				((LinearLayout) findViewById(R.id.progress_view)).setVisibility(View.GONE);
+			case BelbeTraUpdateManager.UPDATE_COOKTIPS_FINISHED: // hide progress, loading finished
+				findViewById(R.id.progress_view).setVisibility(View.GONE);
 				// The date is stored only when loading finishes through message 5. A failed load
 				// in DataUpdater leaves the old date, so the next start tries again.
 				setUpdateDate();
@@ -91,7 +90,7 @@ public class HoogvlietCookingTipsListActivity extends HoogvlietBaseSensorListAct
 		private String getProgressTitleString(int strId){
 			String title = null;
 			switch (strId) {
-				case 4: // cooking tips are being loaded
+				case BelbeTraUpdateManager.TITLE_COOKING_TIPS: // cooking tips are being loaded
 					title = getResources().getString(R.string.update_cooking_tips);
 					break;
 	
@@ -162,7 +161,7 @@ public class HoogvlietCookingTipsListActivity extends HoogvlietBaseSensorListAct
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						((LinearLayout) findViewById(R.id.progress_view)).setVisibility(View.GONE);
+						findViewById(R.id.progress_view).setVisibility(View.GONE);
 					}
 				});
 			}
