@@ -121,7 +121,7 @@ public class HoogvlietWineDetailsActivity extends HoogvlietBaseSensorActivity {
 			goToArticleRecipes.putExtra("header_subtitle", strHeaderSubtitle);
 			goToArticleRecipes.putExtra("info_text", getString(R.string.recipes_new_info));
 			// Filter the recipes by wine code
-			goToArticleRecipes.putExtra("recipes_condition", 19);
+			goToArticleRecipes.putExtra("recipes_condition", HoogvlietRecipesListActivity.MENU_COND_WINE_CODES);
 			// The recipes list expects an array, here holding only this wine's code.
 			int[] lstExtraWineCodes = new int[]{m_nWineCode};
 			goToArticleRecipes.putExtra("wine_codes", lstExtraWineCodes);

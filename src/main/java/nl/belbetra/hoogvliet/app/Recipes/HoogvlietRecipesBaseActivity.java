@@ -8,7 +8,6 @@ import android.widget.TextView;
 import nl.belbetra.data.MenuDao;
 import nl.belbetra.hoogvliet.app.HoogvlietBaseSensorActivity;
 import nl.belbetra.hoogvliet.app.R;
-import nl.belbetra.hoogvliet.view.cells.SelectionCellView;
 import nl.belbetra.service.BelbeTraManager;
 
 /**
@@ -29,7 +28,7 @@ public class HoogvlietRecipesBaseActivity extends HoogvlietBaseSensorActivity {
 		setContentView(R.layout.recipes_base_screen);	
 		
 		// set variables
-		m_tvNewRecipesTitle = (TextView)((SelectionCellView)findViewById(R.id.new_recipes_cell)).findViewById(R.id.cell_text);
+		m_tvNewRecipesTitle = (TextView)findViewById(R.id.new_recipes_cell).findViewById(R.id.cell_text);
 		BelbeTraManager objDaoManager = BelbeTraManager.getInstance();
 		m_daoMenu = objDaoManager.getMenuDao();
 	}
@@ -52,7 +51,7 @@ public class HoogvlietRecipesBaseActivity extends HoogvlietBaseSensorActivity {
 		goToNewRecipes.putExtra("info_text", getString(R.string.recipes_new_info));
 		// Condition codes 1 to 4 are used here. The kitchen-style screen uses 10 to 14, so a new
 		// category needs a code outside both ranges.
-		goToNewRecipes.putExtra("recipes_condition", 1);
+		goToNewRecipes.putExtra("recipes_condition", HoogvlietRecipesListActivity.MENU_COND_NEW);
 		startActivity(goToNewRecipes);	
 	}
 	
@@ -72,7 +71,7 @@ public class HoogvlietRecipesBaseActivity extends HoogvlietBaseSensorActivity {
 		goToDessertRecipes.putExtra("header_subtitle", getString(R.string.recipes_button_name_dessert));
 		// Dessert, lunch and vegetarian reuse the recipes_new_info text.
 		goToDessertRecipes.putExtra("info_text", getString(R.string.recipes_new_info));
-		goToDessertRecipes.putExtra("recipes_condition", 2);
+		goToDessertRecipes.putExtra("recipes_condition", HoogvlietRecipesListActivity.MENU_COND_DESSERT);
 		startActivity(goToDessertRecipes);						
 	}
 	
@@ -80,7 +79,7 @@ public class HoogvlietRecipesBaseActivity extends HoogvlietBaseSensorActivity {
 		Intent goToLunchRecipes = new Intent(this,HoogvlietRecipesListActivity.class);
 		goToLunchRecipes.putExtra("header_subtitle", getString(R.string.recipes_button_name_lunch));
 		goToLunchRecipes.putExtra("info_text", getString(R.string.recipes_new_info));
-		goToLunchRecipes.putExtra("recipes_condition", 3);
+		goToLunchRecipes.putExtra("recipes_condition", HoogvlietRecipesListActivity.MENU_COND_LUNCH);
 		startActivity(goToLunchRecipes);									
 	}	
 	
@@ -88,7 +87,7 @@ public class HoogvlietRecipesBaseActivity extends HoogvlietBaseSensorActivity {
 		Intent goToVegetarianRecipes = new Intent(this,HoogvlietRecipesListActivity.class);
 		goToVegetarianRecipes.putExtra("header_subtitle", getString(R.string.recipes_button_name_vegetarian));
 		goToVegetarianRecipes.putExtra("info_text", getString(R.string.recipes_new_info));
-		goToVegetarianRecipes.putExtra("recipes_condition", 4);
+		goToVegetarianRecipes.putExtra("recipes_condition", HoogvlietRecipesListActivity.MENU_COND_VEGETARIAN);
 		startActivity(goToVegetarianRecipes);										
 	}
 	

@@ -32,7 +32,7 @@ public class HoogvlietRecipesKitchenStyleActivity extends HoogvlietBaseSensorAct
 		goToHollandRecipes.putExtra("info_text", getString(R.string.recipes_new_info));
 		// The list screen reads this value as "recipes_condition". The codes 10 to 14 stay apart
 		// from the 1 to 4 used on the base recipes screen.
-		goToHollandRecipes.putExtra("recipes_condition", 10);
+		goToHollandRecipes.putExtra("recipes_condition", HoogvlietRecipesListActivity.MENU_COND_CUISINE_HOLLAND);
 		startActivity(goToHollandRecipes);								
 	}
 	
@@ -40,7 +40,7 @@ public class HoogvlietRecipesKitchenStyleActivity extends HoogvlietBaseSensorAct
 		Intent goToMediterraneanRecipes = new Intent(this,HoogvlietRecipesListActivity.class);
 		goToMediterraneanRecipes.putExtra("header_subtitle", getString(R.string.recipes_kitchen_button_name_mediterranean));
 		goToMediterraneanRecipes.putExtra("info_text", getString(R.string.recipes_new_info));
-		goToMediterraneanRecipes.putExtra("recipes_condition", 11);
+		goToMediterraneanRecipes.putExtra("recipes_condition", HoogvlietRecipesListActivity.MENU_COND_CUISINE_MEDITERRANEAN);
 		startActivity(goToMediterraneanRecipes);										
 	}		
 	
@@ -48,7 +48,7 @@ public class HoogvlietRecipesKitchenStyleActivity extends HoogvlietBaseSensorAct
 		Intent goToEasternRecipes = new Intent(this,HoogvlietRecipesListActivity.class);
 		goToEasternRecipes.putExtra("header_subtitle", getString(R.string.recipes_kitchen_button_name_eastern));
 		goToEasternRecipes.putExtra("info_text", getString(R.string.recipes_new_info));
-		goToEasternRecipes.putExtra("recipes_condition", 12);
+		goToEasternRecipes.putExtra("recipes_condition", HoogvlietRecipesListActivity.MENU_COND_CUISINE_EASTERN);
 		startActivity(goToEasternRecipes);											
 	}	
 	
@@ -56,7 +56,7 @@ public class HoogvlietRecipesKitchenStyleActivity extends HoogvlietBaseSensorAct
 		Intent goToCaribbeanRecipes = new Intent(this,HoogvlietRecipesListActivity.class);
 		goToCaribbeanRecipes.putExtra("header_subtitle", getString(R.string.recipes_kitchen_button_name_caribbean));
 		goToCaribbeanRecipes.putExtra("info_text", getString(R.string.recipes_new_info));
-		goToCaribbeanRecipes.putExtra("recipes_condition", 13);
+		goToCaribbeanRecipes.putExtra("recipes_condition", HoogvlietRecipesListActivity.MENU_COND_CUISINE_CARIBBEAN);
 		startActivity(goToCaribbeanRecipes);												
 	}
 	
@@ -64,7 +64,7 @@ public class HoogvlietRecipesKitchenStyleActivity extends HoogvlietBaseSensorAct
 		Intent goToChildrenRecipes = new Intent(this,HoogvlietRecipesListActivity.class);
 		goToChildrenRecipes.putExtra("header_subtitle", getString(R.string.recipes_kitchen_button_name_children));
 		goToChildrenRecipes.putExtra("info_text", getString(R.string.recipes_new_info));
-		goToChildrenRecipes.putExtra("recipes_condition", 14);
+		goToChildrenRecipes.putExtra("recipes_condition", HoogvlietRecipesListActivity.MENU_COND_CUISINE_CHILDREN);
 		startActivity(goToChildrenRecipes);													
 	}
 	

@@ -32,7 +32,7 @@ public class HoogvlietRecipesMainActivity extends HoogvlietBaseSensorActivity {
 		String subtitle = String.format("%s met %s", getString(R.string.recipes_button_name_main), getString(R.string.recipes_main_button_name_meat).toLowerCase());
 		goToMainMeatRecipes.putExtra("header_subtitle", subtitle);
 		goToMainMeatRecipes.putExtra("info_text", getString(R.string.recipes_new_info));		
-		goToMainMeatRecipes.putExtra("recipes_condition", 5);
+		goToMainMeatRecipes.putExtra("recipes_condition", HoogvlietRecipesListActivity.MENU_COND_MAIN_MEAT);
 		startActivity(goToMainMeatRecipes);
 	}
 
@@ -41,7 +41,7 @@ public class HoogvlietRecipesMainActivity extends HoogvlietBaseSensorActivity {
 		String subtitle = String.format("%s met %s", getString(R.string.recipes_button_name_main), getString(R.string.recipes_main_button_name_fish).toLowerCase());
 		goToMainFishRecipes.putExtra("header_subtitle", subtitle);
 		goToMainFishRecipes.putExtra("info_text", getString(R.string.recipes_new_info));		
-		goToMainFishRecipes.putExtra("recipes_condition", 6);
+		goToMainFishRecipes.putExtra("recipes_condition", HoogvlietRecipesListActivity.MENU_COND_MAIN_FISH);
 		startActivity(goToMainFishRecipes);
 	}
 	
@@ -54,7 +54,7 @@ public class HoogvlietRecipesMainActivity extends HoogvlietBaseSensorActivity {
 		String subtitle = String.format("%s %s", getString(R.string.recipes_button_name_vegetarian), getString(R.string.recipes_button_name_main).toLowerCase());
 		goToMainVegetarianRecipes.putExtra("header_subtitle", subtitle);
 		goToMainVegetarianRecipes.putExtra("info_text", getString(R.string.recipes_new_info));		
-		goToMainVegetarianRecipes.putExtra("recipes_condition", 7);
+		goToMainVegetarianRecipes.putExtra("recipes_condition", HoogvlietRecipesListActivity.MENU_COND_MAIN_VEGETARIAN);
 		startActivity(goToMainVegetarianRecipes);
 	}
 }

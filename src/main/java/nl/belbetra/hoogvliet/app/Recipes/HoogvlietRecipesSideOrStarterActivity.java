@@ -31,7 +31,7 @@ public class HoogvlietRecipesSideOrStarterActivity extends HoogvlietBaseSensorAc
 		Intent goToSideRecipes = new Intent(this, HoogvlietRecipesListActivity.class);
 		goToSideRecipes.putExtra("header_subtitle", getString(R.string.recipes_side_button_name_garnish));
 		goToSideRecipes.putExtra("info_text", getString(R.string.recipes_new_info));
-		goToSideRecipes.putExtra("recipes_condition", 9);
+		goToSideRecipes.putExtra("recipes_condition", HoogvlietRecipesListActivity.MENU_COND_SIDE);
 		startActivity(goToSideRecipes);
 	}
 	
@@ -39,7 +39,7 @@ public class HoogvlietRecipesSideOrStarterActivity extends HoogvlietBaseSensorAc
 		Intent goToStarterRecipes = new Intent(this, HoogvlietRecipesListActivity.class);
 		goToStarterRecipes.putExtra("header_subtitle", getString(R.string.recipes_side_button_name_snack));
 		goToStarterRecipes.putExtra("info_text", getString(R.string.recipes_new_info));
-		goToStarterRecipes.putExtra("recipes_condition", 8);
+		goToStarterRecipes.putExtra("recipes_condition", HoogvlietRecipesListActivity.MENU_COND_STARTER);
 		startActivity(goToStarterRecipes);
 	}
 

@@ -27,7 +27,7 @@ public class HoogvlietRecipesTimeActivity extends HoogvlietBaseSensorActivity {
 		Intent intent = new Intent(this, HoogvlietRecipesListActivity.class);
 		intent.putExtra("header_subtitle", getString(R.string.recipes_time_button_name_less_5_min));
 		intent.putExtra("info_text", getString(R.string.recipes_new_info));
-		intent.putExtra("recipes_condition", 15);
+		intent.putExtra("recipes_condition", HoogvlietRecipesListActivity.MENU_COND_PREPARATION_TIME);
 		intent.putExtra("minMinutes", 0);
 		intent.putExtra("maxMinutes", 5);
 		startActivity(intent);
@@ -37,7 +37,7 @@ public class HoogvlietRecipesTimeActivity extends HoogvlietBaseSensorActivity {
 		Intent intent = new Intent(this, HoogvlietRecipesListActivity.class);
 		intent.putExtra("header_subtitle", getString(R.string.recipes_time_button_name_5_to_10_min));
 		intent.putExtra("info_text", getString(R.string.recipes_new_info));
-		intent.putExtra("recipes_condition", 15);
+		intent.putExtra("recipes_condition", HoogvlietRecipesListActivity.MENU_COND_PREPARATION_TIME);
 		intent.putExtra("minMinutes", 5);
 		intent.putExtra("maxMinutes", 10);
 		startActivity(intent);
@@ -47,7 +47,7 @@ public class HoogvlietRecipesTimeActivity extends HoogvlietBaseSensorActivity {
 		Intent intent = new Intent(this, HoogvlietRecipesListActivity.class);
 		intent.putExtra("header_subtitle", getString(R.string.recipes_time_button_name_10_to_15_min));
 		intent.putExtra("info_text", getString(R.string.recipes_new_info));
-		intent.putExtra("recipes_condition", 15);
+		intent.putExtra("recipes_condition", HoogvlietRecipesListActivity.MENU_COND_PREPARATION_TIME);
 		intent.putExtra("minMinutes", 10);
 		intent.putExtra("maxMinutes", 15);
 		startActivity(intent);
@@ -57,7 +57,7 @@ public class HoogvlietRecipesTimeActivity extends HoogvlietBaseSensorActivity {
 		Intent intent = new Intent(this, HoogvlietRecipesListActivity.class);
 		intent.putExtra("header_subtitle", getString(R.string.recipes_time_button_name_15_to_30_min));
 		intent.putExtra("info_text", getString(R.string.recipes_new_info));
-		intent.putExtra("recipes_condition", 15);
+		intent.putExtra("recipes_condition", HoogvlietRecipesListActivity.MENU_COND_PREPARATION_TIME);
 		intent.putExtra("minMinutes", 15);
 		intent.putExtra("maxMinutes", 30);
 		startActivity(intent);
@@ -67,7 +67,7 @@ public class HoogvlietRecipesTimeActivity extends HoogvlietBaseSensorActivity {
 		Intent intent = new Intent(this, HoogvlietRecipesListActivity.class);
 		intent.putExtra("header_subtitle", getString(R.string.recipes_time_button_name_30_to_45_min));
 		intent.putExtra("info_text", getString(R.string.recipes_new_info));
-		intent.putExtra("recipes_condition", 15);
+		intent.putExtra("recipes_condition", HoogvlietRecipesListActivity.MENU_COND_PREPARATION_TIME);
 		intent.putExtra("minMinutes", 30);
 		intent.putExtra("maxMinutes", 45);
 		startActivity(intent);
@@ -77,7 +77,7 @@ public class HoogvlietRecipesTimeActivity extends HoogvlietBaseSensorActivity {
 		Intent intent = new Intent(this, HoogvlietRecipesListActivity.class);
 		intent.putExtra("header_subtitle", getString(R.string.recipes_time_button_name_45_min_to_1_hour));
 		intent.putExtra("info_text", getString(R.string.recipes_new_info));
-		intent.putExtra("recipes_condition", 15);
+		intent.putExtra("recipes_condition", HoogvlietRecipesListActivity.MENU_COND_PREPARATION_TIME);
 		intent.putExtra("minMinutes", 45);
 		intent.putExtra("maxMinutes", 60);
 		startActivity(intent);
@@ -87,7 +87,7 @@ public class HoogvlietRecipesTimeActivity extends HoogvlietBaseSensorActivity {
 		Intent intent = new Intent(this, HoogvlietRecipesListActivity.class);
 		intent.putExtra("header_subtitle", getString(R.string.recipes_time_button_name_1_to_2_hours));
 		intent.putExtra("info_text", getString(R.string.recipes_new_info));
-		intent.putExtra("recipes_condition", 15);
+		intent.putExtra("recipes_condition", HoogvlietRecipesListActivity.MENU_COND_PREPARATION_TIME);
 		// One to two hours is passed as 60 to 120 minutes, to match the minute units of the other
 		// buttons.
 		intent.putExtra("minMinutes", 60);
@@ -99,7 +99,7 @@ public class HoogvlietRecipesTimeActivity extends HoogvlietBaseSensorActivity {
 		Intent intent = new Intent(this, HoogvlietRecipesListActivity.class);
 		intent.putExtra("header_subtitle", getString(R.string.recipes_time_button_name_more_2_hours));
 		intent.putExtra("info_text", getString(R.string.recipes_new_info));
-		intent.putExtra("recipes_condition", 15);
+		intent.putExtra("recipes_condition", HoogvlietRecipesListActivity.MENU_COND_PREPARATION_TIME);
 		intent.putExtra("minMinutes", 120);
 		// The subtitle says more than two hours, so -1 stands for no upper limit and not for a
 		// real maximum.
