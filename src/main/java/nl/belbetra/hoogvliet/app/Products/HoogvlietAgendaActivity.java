@@ -171,9 +171,9 @@ public class HoogvlietAgendaActivity extends HoogvlietBaseSensorListActivity{
             // Images are named after the recipe id, e.g. id 42 is looked up as "42.jpg", first in
             // memory and then in the cache.
             String strImageName = String.format("%d.jpg", objMenu.id);           
-            Bitmap bmImageInMemory = ImageManager.tryToGetImageFromMemory(strImageName, 4);
+            Bitmap bmImageInMemory = ImageManager.tryToGetImageFromMemory(strImageName, ImageCache.IMAGE_TYPE_RECIPE_SMALL);
             if(bmImageInMemory == null)
-                bmImageInMemory = ImageCache.getInstance().getImage(strImageName, 5); 
+                bmImageInMemory = ImageCache.getInstance().getImage(strImageName, ImageCache.IMAGE_TYPE_RECIPE_LARGE); 
             
             // A recycled view may still be pending under the position of the row it showed before.
             // Find that key so it can be dropped or moved.
@@ -207,7 +207,7 @@ public class HoogvlietAgendaActivity extends HoogvlietBaseSensorListActivity{
             }                        
             cell.setTitleText(objMenu.name);
             cell.setRating(objMenu.raiting);
-            cell.setDescriptionText(objMenu.getSubtitle(0));            
+            cell.setDescriptionText(objMenu.getSubtitle(Menu.MENU_SHORT_SUBTITLE));            
             // The last row hides its terminator line.
             int nCount = getCount();
             if(position == nCount - 1)
@@ -336,7 +336,7 @@ public class HoogvlietAgendaActivity extends HoogvlietBaseSensorListActivity{
             if(m_menuCursorAdapter != null){
                 // The flag is reset as soon as it is read, so a rating change refreshes the list
                 // only once.
-                SharedPreferences settings = getSharedPreferences("RaitingChanges", 0);
+                SharedPreferences settings = getSharedPreferences("RaitingChanges", Context.MODE_PRIVATE);
                 boolean bRecipeRaitingWasChanged = settings.getBoolean("recipesRaitingChanged", false);
                 if(bRecipeRaitingWasChanged){
                     Editor editor = settings.edit();

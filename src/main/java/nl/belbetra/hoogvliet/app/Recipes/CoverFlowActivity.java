@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import nl.belbetra.data.MenuDao;
 import nl.belbetra.hoogvliet.app.HoogvlietBaseSensorActivity;
 import nl.belbetra.hoogvliet.app.R;
+import nl.belbetra.hoogvliet.utils.ImageCache;
 import nl.belbetra.hoogvliet.utils.ImageManager;
 import nl.belbetra.hoogvliet.utils.RecipesShakerUtils;
 import nl.belbetra.hoogvliet.view.CoverFlow;
@@ -208,7 +209,7 @@ public class CoverFlowActivity extends HoogvlietBaseSensorActivity implements Ad
             
             // The cache key is the recipe id plus ".jpg", e.g. id 42 gives "42.jpg".
             Bitmap bmImageInMemory = ImageManager.tryToGetImageFromMemory(
-            		String.format("%d.jpg", m_recipesIds[position]), 5);
+            		String.format("%d.jpg", m_recipesIds[position]), ImageCache.IMAGE_TYPE_RECIPE_LARGE);
             
             // A cached image is scaled to 120 x 120 and reflected at once, so this view no longer
             // waits for a load.
@@ -265,7 +266,7 @@ public class CoverFlowActivity extends HoogvlietBaseSensorActivity implements Ad
 		// Remembers the position so a following click on the same cover opens the recipe.
 		Menu menu = BelbeTraManager.getInstance().getMenuDao().findById(m_recipesIds[position]);
 		m_tvRecipeTitle.setText(menu.name);
-		m_tvRecipeSubtitle.setText(menu.getSubtitle(1));
+		m_tvRecipeSubtitle.setText(menu.getSubtitle(Menu.MENU_DETAILED_SUBTITLE));
 		m_selectedPosition = position;
 	}
 	
@@ -320,7 +321,7 @@ public class CoverFlowActivity extends HoogvlietBaseSensorActivity implements Ad
 		if (m_fAccelLast != 0)
 		{
 			float fDelta = Math.abs(m_fAccelCurrent - m_fAccelLast);
-			long uRandomRecipeId = RecipesShakerUtils.getRandomRecipeIdForSensorDelta(fDelta);;
+			long uRandomRecipeId = RecipesShakerUtils.getRandomRecipeIdForSensorDelta(fDelta);
 			// Only a positive id opens a recipe. Zero or below means this shake picked nothing.
 			if (0 < uRandomRecipeId)
 			{

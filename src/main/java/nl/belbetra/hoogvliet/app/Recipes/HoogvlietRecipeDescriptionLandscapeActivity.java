@@ -287,7 +287,7 @@ public class HoogvlietRecipeDescriptionLandscapeActivity extends HoogvlietBaseSe
 		if (m_fAccelLast != 0)
 		{
 			float fDelta = Math.abs(m_fAccelCurrent - m_fAccelLast);
-			long uRandomRecipeId = RecipesShakerUtils.getRandomRecipeIdForSensorDelta(fDelta);;
+			long uRandomRecipeId = RecipesShakerUtils.getRandomRecipeIdForSensorDelta(fDelta);
 			if (0 < uRandomRecipeId)
 			{
 				long[] lstRecipesIds = { uRandomRecipeId };

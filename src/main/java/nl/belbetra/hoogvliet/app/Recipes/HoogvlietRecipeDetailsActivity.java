@@ -253,7 +253,7 @@ public class HoogvlietRecipeDetailsActivity extends HoogvlietBaseSensorActivity 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		if (hasFocus) {
-			SharedPreferences objPreferences = getSharedPreferences("RaitingChanges", 0); 
+			SharedPreferences objPreferences = getSharedPreferences("RaitingChanges", MODE_PRIVATE); 
 			// This method only reads the flag and never resets it, so while it is set every focus
 			// gain reloads the whole recipe. Otherwise only the image is reloaded.
 			boolean bRecipeRaitingWasChanged = objPreferences.getBoolean("recipesRaitingChanged", false);
@@ -275,7 +275,7 @@ public class HoogvlietRecipeDetailsActivity extends HoogvlietBaseSensorActivity 
         m_fAccelLast = m_fAccelCurrent;
         // Magnitude of the acceleration vector, e.g. (0, 0, 9.81) gives 9.81. The shake delta is
         // the change between two consecutive magnitudes.
-        m_fAccelCurrent = (float) Math.sqrt((double) (x*x + y*y + z*z));
+        m_fAccelCurrent = (float) Math.sqrt(x*x + y*y + z*z);
         // While the previous magnitude is 0, no delta is computed, so that reading cannot trigger
         // a shake.
         if (m_fAccelLast != 0) {
@@ -439,7 +439,7 @@ public class HoogvlietRecipeDetailsActivity extends HoogvlietBaseSensorActivity 
 		m_svPersons.setSelection(nPickerInitPosition);
 
 		m_tvRecipeTitle.setText(m_currentRecipe.name);
-		m_tvRecipeSubtitle.setText(m_currentRecipe.getSubtitle(1));
+		m_tvRecipeSubtitle.setText(m_currentRecipe.getSubtitle(Menu.MENU_DETAILED_SUBTITLE));
 		m_cellPersons.setNote(uActualPersons.toString());
 
 		m_cellSteps.setName(m_currentRecipe.recipe);
@@ -469,10 +469,10 @@ public class HoogvlietRecipeDetailsActivity extends HoogvlietBaseSensorActivity 
 	private void setNoteForRaitingCell(int nRaiting) {
 		// A count is shown only from 1 up to the maximum the rating screen allows; 0, negative or
 		// larger values show "niet beoordeeld".
-		String s = nRaiting > 0 && HoogvlietRecipeRaitingActivity.getMaxRaitingValue() >= nRaiting
+		String strNote = nRaiting > 0 && HoogvlietRecipeRaitingActivity.getMaxRaitingValue() >= nRaiting
 				? String.format("%d sterren", nRaiting)
 				: "niet beoordeeld";
-		m_cellRaiting.setNote(s);
+		m_cellRaiting.setNote(strNote);
 	}
 
 	private void setNoteForCookingDateCell() {
@@ -557,7 +557,7 @@ public class HoogvlietRecipeDetailsActivity extends HoogvlietBaseSensorActivity 
 		String message = m_currentRecipe.getTextForFacebook().replace("${wineDescr}", wineDescription);
 		Bundle params = new Bundle();
 		params.putString(FacebookManager.KEY_MESSAGE, message);
-		params.putString(FacebookManager.KEY_NAME, m_currentRecipe.getSubtitle(1));
+		params.putString(FacebookManager.KEY_NAME, m_currentRecipe.getSubtitle(Menu.MENU_DETAILED_SUBTITLE));
 		params.putString(FacebookManager.KEY_CAPTION, m_currentRecipe.name);
 		// The same image URL is used as both link and picture.
 		params.putString(FacebookManager.KEY_LINK, imageUrl);
@@ -573,7 +573,7 @@ public class HoogvlietRecipeDetailsActivity extends HoogvlietBaseSensorActivity 
 		mailBody.append("<br/><br/>");
 		
 		mailBody.append(String.format("<strong>%s</strong><br/>", m_currentRecipe.name));
-		mailBody.append(m_currentRecipe.getSubtitle(1));
+		mailBody.append(m_currentRecipe.getSubtitle(Menu.MENU_DETAILED_SUBTITLE));
 		mailBody.append("<br/><br/>");
 		
 		mailBody.append(String.format("<strong>%s</strong><br/>", getString(R.string.recipe_description_info)));

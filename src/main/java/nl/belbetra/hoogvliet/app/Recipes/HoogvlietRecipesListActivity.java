@@ -282,7 +282,7 @@ public class HoogvlietRecipesListActivity extends HoogvlietBaseSensorListActivit
 			m_listViwesToUpdate.clear();
 			
 			// Load the changed raitings here, if any
-			SharedPreferences settings = getSharedPreferences("RaitingChanges", 0);
+			SharedPreferences settings = getSharedPreferences("RaitingChanges", Context.MODE_PRIVATE);
 			// The flag lives in shared preferences so another screen can mark ratings as changed.
 			// It is cleared right after the requery, so one change causes exactly one reload.
 			boolean bRecipeRaitingWasChanged = settings.getBoolean("recipesRaitingChanged", false);
@@ -370,92 +370,92 @@ public class HoogvlietRecipesListActivity extends HoogvlietBaseSensorListActivit
 				
 				case MENU_COND_DESSERT: // dessert
 				{
-					cursor = m_daoMenu.getOrderedMenusCursorByProperty(strOrderByCondition, true, "type", String.valueOf(5));
-					filteredRecipes = m_daoMenu.getNumberOfFilteredMenusWithProperties(strOrderByCondition, "type", String.valueOf(5));
+					cursor = m_daoMenu.getOrderedMenusCursorByProperty(strOrderByCondition, true, "type", String.valueOf(Menu.MENU_TYPE_DESSERT));
+					filteredRecipes = m_daoMenu.getNumberOfFilteredMenusWithProperties(strOrderByCondition, "type", String.valueOf(Menu.MENU_TYPE_DESSERT));
 					break;
 				}
 				
 				case MENU_COND_LUNCH: // lunch
 				{
-					cursor = m_daoMenu.getOrderedMenusCursorByProperty(strOrderByCondition, true, "type", String.valueOf(1)); 
-					filteredRecipes = m_daoMenu.getNumberOfFilteredMenusWithProperties(strOrderByCondition, "type", String.valueOf(1));
+					cursor = m_daoMenu.getOrderedMenusCursorByProperty(strOrderByCondition, true, "type", String.valueOf(Menu.MENU_TYPE_LUNCH)); 
+					filteredRecipes = m_daoMenu.getNumberOfFilteredMenusWithProperties(strOrderByCondition, "type", String.valueOf(Menu.MENU_TYPE_LUNCH));
 					break;
 				}
 				
 				case MENU_COND_VEGETARIAN:
 				{
-					cursor = m_daoMenu.getOrderedMenusCursorByProperty(strOrderByCondition, true, "style", String.valueOf(5));
-					filteredRecipes = m_daoMenu.getNumberOfFilteredMenusWithProperties(strOrderByCondition, "style", String.valueOf(5));
+					cursor = m_daoMenu.getOrderedMenusCursorByProperty(strOrderByCondition, true, "style", String.valueOf(Menu.MENU_STYLE_VEGETARIAN));
+					filteredRecipes = m_daoMenu.getNumberOfFilteredMenusWithProperties(strOrderByCondition, "style", String.valueOf(Menu.MENU_STYLE_VEGETARIAN));
 					break;
 				}
 				
 				case MENU_COND_MAIN_MEAT:
 				{
-					cursor = m_daoMenu.getMenusCursorByCategoryAndType("MEAT", 3, true); // main meal
-					filteredRecipes = m_daoMenu.getNumberOfFilteredMenusWithCategoryAndType("MEAT", 3);
+					cursor = m_daoMenu.getMenusCursorByCategoryAndType("MEAT", Menu.MENU_TYPE_MAIN, true); // main meal
+					filteredRecipes = m_daoMenu.getNumberOfFilteredMenusWithCategoryAndType("MEAT", Menu.MENU_TYPE_MAIN);
 					break;
 				}
 				
 				case MENU_COND_MAIN_FISH:
 				{
-					cursor = m_daoMenu.getMenusCursorByCategoryAndType("FISH", 3, true); // main meal
-					filteredRecipes = m_daoMenu.getNumberOfFilteredMenusWithCategoryAndType("FISH", 3);
+					cursor = m_daoMenu.getMenusCursorByCategoryAndType("FISH", Menu.MENU_TYPE_MAIN, true); // main meal
+					filteredRecipes = m_daoMenu.getNumberOfFilteredMenusWithCategoryAndType("FISH", Menu.MENU_TYPE_MAIN);
 					break;
 				}
 				
 				case MENU_COND_MAIN_VEGETARIAN:
 				{
-					cursor = m_daoMenu.getOrderedMenusCursorByProperty(strOrderByCondition, true, "style", String.valueOf(5), "type", String.valueOf(3));
-					filteredRecipes = m_daoMenu.getNumberOfFilteredMenusWithProperties(strOrderByCondition, "style", String.valueOf(5), "type", String.valueOf(3));
+					cursor = m_daoMenu.getOrderedMenusCursorByProperty(strOrderByCondition, true, "style", String.valueOf(Menu.MENU_STYLE_VEGETARIAN), "type", String.valueOf(Menu.MENU_TYPE_MAIN));
+					filteredRecipes = m_daoMenu.getNumberOfFilteredMenusWithProperties(strOrderByCondition, "style", String.valueOf(Menu.MENU_STYLE_VEGETARIAN), "type", String.valueOf(Menu.MENU_TYPE_MAIN));
 					break;
 				}
 				
 				case MENU_COND_STARTER:
 				{
-					cursor = m_daoMenu.getOrderedMenusCursorByProperty(strOrderByCondition, true, "type", String.valueOf(2));
-					filteredRecipes = m_daoMenu.getNumberOfFilteredMenusWithProperties(strOrderByCondition, "type", String.valueOf(2));
+					cursor = m_daoMenu.getOrderedMenusCursorByProperty(strOrderByCondition, true, "type", String.valueOf(Menu.MENU_TYPE_STARTER));
+					filteredRecipes = m_daoMenu.getNumberOfFilteredMenusWithProperties(strOrderByCondition, "type", String.valueOf(Menu.MENU_TYPE_STARTER));
 					break;
 				}
 				
 				case MENU_COND_SIDE:
 				{
-					cursor = m_daoMenu.getOrderedMenusCursorByProperty(strOrderByCondition, true, "type", String.valueOf(4));
-					filteredRecipes = m_daoMenu.getNumberOfFilteredMenusWithProperties(strOrderByCondition, "type", String.valueOf(4));
+					cursor = m_daoMenu.getOrderedMenusCursorByProperty(strOrderByCondition, true, "type", String.valueOf(Menu.MENU_TYPE_SIDE));
+					filteredRecipes = m_daoMenu.getNumberOfFilteredMenusWithProperties(strOrderByCondition, "type", String.valueOf(Menu.MENU_TYPE_SIDE));
 					break;
 				}
 				
 				case MENU_COND_CUISINE_HOLLAND:
 				{
-					cursor = m_daoMenu.getOrderedMenusCursorByProperty(strOrderByCondition, true, "style", String.valueOf(1));
-					filteredRecipes = m_daoMenu.getNumberOfFilteredMenusWithProperties(strOrderByCondition, "style", String.valueOf(1));
+					cursor = m_daoMenu.getOrderedMenusCursorByProperty(strOrderByCondition, true, "style", String.valueOf(Menu.MENU_STYLE_DUTCH));
+					filteredRecipes = m_daoMenu.getNumberOfFilteredMenusWithProperties(strOrderByCondition, "style", String.valueOf(Menu.MENU_STYLE_DUTCH));
 					break;
 				}
 				
 				case MENU_COND_CUISINE_MEDITERRANEAN:
 				{
-					cursor =  m_daoMenu.getOrderedMenusCursorByProperty(strOrderByCondition, true, "style", String.valueOf(2));
-					filteredRecipes = m_daoMenu.getNumberOfFilteredMenusWithProperties(strOrderByCondition, "style", String.valueOf(2));
+					cursor =  m_daoMenu.getOrderedMenusCursorByProperty(strOrderByCondition, true, "style", String.valueOf(Menu.MENU_STYLE_MEDITERRANEAN));
+					filteredRecipes = m_daoMenu.getNumberOfFilteredMenusWithProperties(strOrderByCondition, "style", String.valueOf(Menu.MENU_STYLE_MEDITERRANEAN));
 					break;
 				}
 				
 				case MENU_COND_CUISINE_EASTERN:
 				{
-					cursor = m_daoMenu.getOrderedMenusCursorByProperty(strOrderByCondition, true, "style", String.valueOf(3));
-					filteredRecipes = m_daoMenu.getNumberOfFilteredMenusWithProperties(strOrderByCondition, "style", String.valueOf(3));
+					cursor = m_daoMenu.getOrderedMenusCursorByProperty(strOrderByCondition, true, "style", String.valueOf(Menu.MENU_STYLE_ASIAN));
+					filteredRecipes = m_daoMenu.getNumberOfFilteredMenusWithProperties(strOrderByCondition, "style", String.valueOf(Menu.MENU_STYLE_ASIAN));
 					break;
 				}
 				
 				case MENU_COND_CUISINE_CARIBBEAN:
 				{
-					cursor = m_daoMenu.getOrderedMenusCursorByProperty(strOrderByCondition, true, "style", String.valueOf(4));
-					filteredRecipes = m_daoMenu.getNumberOfFilteredMenusWithProperties(strOrderByCondition, "style", String.valueOf(4));
+					cursor = m_daoMenu.getOrderedMenusCursorByProperty(strOrderByCondition, true, "style", String.valueOf(Menu.MENU_STYLE_CARIBIC));
+					filteredRecipes = m_daoMenu.getNumberOfFilteredMenusWithProperties(strOrderByCondition, "style", String.valueOf(Menu.MENU_STYLE_CARIBIC));
 					break;
 				}
 				
 				case MENU_COND_CUISINE_CHILDREN:
 				{
-					cursor = m_daoMenu.getOrderedMenusCursorByProperty(strOrderByCondition, true, "style", String.valueOf(6));
-					filteredRecipes = m_daoMenu.getNumberOfFilteredMenusWithProperties(strOrderByCondition, "style", String.valueOf(6));
+					cursor = m_daoMenu.getOrderedMenusCursorByProperty(strOrderByCondition, true, "style", String.valueOf(Menu.MENU_STYLE_KIDS));
+					filteredRecipes = m_daoMenu.getNumberOfFilteredMenusWithProperties(strOrderByCondition, "style", String.valueOf(Menu.MENU_STYLE_KIDS));
 					break;
 				}
 				
@@ -627,9 +627,9 @@ public class HoogvlietRecipesListActivity extends HoogvlietBaseSensorListActivit
 			// The image file is named after the recipe id, e.g. id 42 gives "42.jpg".
 			String strImageName = String.format("%d.jpg", objMenu.id);
 			
-			Bitmap bmImageInMemory = ImageManager.tryToGetImageFromMemory(strImageName, 4);
+			Bitmap bmImageInMemory = ImageManager.tryToGetImageFromMemory(strImageName, ImageCache.IMAGE_TYPE_RECIPE_SMALL);
 			if (bmImageInMemory == null)
-				bmImageInMemory = ImageCache.getInstance().getImage(strImageName, 5);
+				bmImageInMemory = ImageCache.getInstance().getImage(strImageName, ImageCache.IMAGE_TYPE_RECIPE_LARGE);
 		
 			Set<Integer> keyset = m_listViwesToUpdate.keySet();
 			// A recycled ImageView may still be registered under the position it had before. That
@@ -680,7 +680,7 @@ public class HoogvlietRecipesListActivity extends HoogvlietBaseSensorListActivit
 			
     		cell.setTitleText(objMenu.name); // Set menu title
     		cell.setRating(objMenu.raiting); // Display recipe raiting value
-    		cell.setDescriptionText(objMenu.getSubtitle(0));
+    		cell.setDescriptionText(objMenu.getSubtitle(Menu.MENU_SHORT_SUBTITLE));
     		
     		// getCount covers the cursor rows only, not the footer, so this hides the line under
     		// the last recipe row.
