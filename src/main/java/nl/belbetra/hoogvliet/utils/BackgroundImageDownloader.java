@@ -90,19 +90,19 @@ public class BackgroundImageDownloader {
 		String strUrl = "";
 
 		switch (nImageType) {
-		case 1:
+		case ImageCache.IMAGE_TYPE_BANNER:
 			strUrl = cstrBannerImagesBaseUrl;
 			break;
-		case 4:
+		case ImageCache.IMAGE_TYPE_RECIPE_SMALL:
 			strUrl = cstrRecipeImagesBaseUrl + cstrImageSizePrefixSmall;
 			break;
-		case 5:
+		case ImageCache.IMAGE_TYPE_RECIPE_LARGE:
 			strUrl = cstrRecipeImagesBaseUrl + cstrImageSizePrefixLarge;
 			break;
-		case 2:
+		case ImageCache.IMAGE_TYPE_DISCOUNT_SMALL:
 			strUrl = cstrDiscountImagesBaseUrl + cstrImageSizePrefixSmall;
 			break;
-		case 3:
+		case ImageCache.IMAGE_TYPE_DISCOUNT_LARGE:
 			strUrl = cstrDiscountImagesBaseUrl + cstrImageSizePrefixLarge;
 			break;
 		}
@@ -111,16 +111,14 @@ public class BackgroundImageDownloader {
 	}
 
 	public static String getImageUrlForMenuWithId(long uMenuId) {
-		String strBaseUrl = getBaseUrlForImageType(5);
+		String strBaseUrl = getBaseUrlForImageType(ImageCache.IMAGE_TYPE_RECIPE_LARGE);
 		// Menu id 42 gives the recipe base plus "large/42.jpg".
-		String strFullUrl = String.format("%s%d.jpg", strBaseUrl, uMenuId);
-		return strFullUrl;
+		return String.format("%s%d.jpg", strBaseUrl, uMenuId);
 	}
 	
 	public static String getImageUrlForDiscountArticleWithId(long dArticleId) {
-		String strBaseUrl = getBaseUrlForImageType(3);
-		String strFullUrl = String.format("%s%d.jpg", strBaseUrl, dArticleId);
-		return strFullUrl;
+		String strBaseUrl = getBaseUrlForImageType(ImageCache.IMAGE_TYPE_DISCOUNT_LARGE);
+		return String.format("%s%d.jpg", strBaseUrl, dArticleId);
 	}
 
 	/**

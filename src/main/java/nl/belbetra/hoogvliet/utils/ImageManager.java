@@ -146,7 +146,7 @@ public class ImageManager {
 				
 				// Type 1 is a banner. Capping the max size on the axis that overflows more keeps
 				// the bitmap's aspect ratio inside the view.
-				if (request.m_nImageType == 1) {
+				if (request.m_nImageType == ImageCache.IMAGE_TYPE_BANNER) {
 					
 					if (((float)image.getWidth()) / ((float)targetView.getWidth()) > 
 							((float)image.getHeight()) / ((float)targetView.getHeight())) {
@@ -168,7 +168,7 @@ public class ImageManager {
 			}
 			else {
 				
-				if (request.m_nImageType == 1) {
+				if (request.m_nImageType == ImageCache.IMAGE_TYPE_BANNER) {
 					
 					// The tag makes handleMessage treat this view as a banner once the image
 					// arrives.
@@ -732,7 +732,7 @@ public class ImageManager {
 	public static void loadSmallRecipeImage(ImageView vTargetView,long uRecipeId) {
 		
 		String strImageName = String.format("%d%s",uRecipeId,EXTENSION_JPG);
-		int nImageType = 4;
+		int nImageType = ImageCache.IMAGE_TYPE_RECIPE_SMALL;
 
 		registerImageRequest(new ImageRequest(strImageName,nImageType),vTargetView);
 	}
@@ -740,7 +740,7 @@ public class ImageManager {
 	public static void loadLargeRecipeImage(ImageView vTargetView,long uRecipeId,int nWidth,int nHeight) {
 		
 		String strImageName = String.format("%d%s",uRecipeId,EXTENSION_JPG);
-		int nImageType = 5;
+		int nImageType = ImageCache.IMAGE_TYPE_RECIPE_LARGE;
 
 		ImageRequest request = new ImageRequest(strImageName,nImageType);
 		request.m_nImageWidth = nWidth;
@@ -752,7 +752,7 @@ public class ImageManager {
 	public static Bitmap getRecipeImageForEmail(long uRecipeId) {
 		
 		String strImageName = String.format("%d%s",uRecipeId,EXTENSION_JPG);
-		int nImageType = 5;
+		int nImageType = ImageCache.IMAGE_TYPE_RECIPE_LARGE;
 
 		ImageRequest request = new ImageRequest(strImageName,nImageType);
 		
@@ -764,7 +764,7 @@ public class ImageManager {
 		
 		if (result == null) {
 		
-			nImageType = 4;
+			nImageType = ImageCache.IMAGE_TYPE_RECIPE_SMALL;
 			
 			request = new ImageRequest(strImageName,nImageType);
 			strImageId = request.getImageId();
@@ -777,7 +777,7 @@ public class ImageManager {
 	public static Bitmap getDiscountImageForEmail(long uDiscountId) {
 		
 		String strImageName = String.format("%d%s",uDiscountId,EXTENSION_JPG);
-		int nImageType = 3;
+		int nImageType = ImageCache.IMAGE_TYPE_DISCOUNT_LARGE;
 		
 		ImageRequest request = new ImageRequest(strImageName,nImageType);
 		
@@ -789,7 +789,7 @@ public class ImageManager {
 		
 		if (result == null) {
 		
-			nImageType = 2;
+			nImageType = ImageCache.IMAGE_TYPE_DISCOUNT_SMALL;
 			
 			request = new ImageRequest(strImageName,nImageType);
 			strImageId = request.getImageId();
@@ -802,7 +802,7 @@ public class ImageManager {
 	public static void loadSmallDiscountImage(ImageView vTargetView,long uDiscountId) {
 		
 		String strImageName = String.format("%d%s",uDiscountId,EXTENSION_JPG);
-		int nImageType = 2;
+		int nImageType = ImageCache.IMAGE_TYPE_DISCOUNT_SMALL;
 		
 		registerImageRequest(new ImageRequest(strImageName,nImageType),vTargetView);
 	}
@@ -810,7 +810,7 @@ public class ImageManager {
 	public static void loadLargeDiscountImage(ImageView vTargetView,long uDiscountId) {
 		
 		String strImageName = String.format("%d%s",uDiscountId,EXTENSION_JPG);
-		int nImageType = 3;
+		int nImageType = ImageCache.IMAGE_TYPE_DISCOUNT_LARGE;
 		
 		registerImageRequest(new ImageRequest(strImageName,nImageType),vTargetView);
 	}
@@ -846,7 +846,7 @@ public class ImageManager {
 			break;
 		}
 		
-		int nImageType = 1;
+		int nImageType = ImageCache.IMAGE_TYPE_BANNER;
 		
 		if (theme != null) { 
 			
@@ -877,7 +877,7 @@ public class ImageManager {
 		// banners use ".jpg" instead.
 		String strImageName = String.format("%s%s%s",cstrMenuBannerImageName,strDoubleResolution,EXTENSION_PNG);
 
-		int nImageType = 1;
+		int nImageType = ImageCache.IMAGE_TYPE_BANNER;
 		
 		registerImageRequest(new ImageRequest(strImageName,nImageType),vTargetView);
 	}
@@ -893,7 +893,7 @@ public class ImageManager {
 
 		String strImageName = String.format("%s%s%s",cstrProductsBannerImageName,strDoubleResolution,EXTENSION_JPG);
 
-		int nImageType = 1;
+		int nImageType = ImageCache.IMAGE_TYPE_BANNER;
 		
 		registerImageRequest(new ImageRequest(strImageName,nImageType),vTargetView);
 	}
@@ -909,7 +909,7 @@ public class ImageManager {
 
 		String strImageName = String.format("%s%s%s",cstrInformationBannerImageName,strDoubleResolution,EXTENSION_JPG);
 
-		int nImageType = 1;
+		int nImageType = ImageCache.IMAGE_TYPE_BANNER;
 		
 		registerImageRequest(new ImageRequest(strImageName,nImageType),vTargetView);
 	}
