@@ -5,6 +5,7 @@ import java.io.IOException;
 import nl.dornevio.android.util.FileUtil;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -45,7 +46,7 @@ public class GooGLManager
 			httpPost.setEntity(entity);
 
 			HttpResponse 	respons = httpClient.execute(httpPost);
-			if( respons.getStatusLine().getStatusCode() == 200 )
+			if( respons.getStatusLine().getStatusCode() == HttpStatus.SC_OK )
 			{
 				strShortUrl = new JSONObject(EntityUtils.toString(respons.getEntity(), "UTF-8")).optString("id", null);
 				LogUtils.logInfo(GooGLManager.class.getName(), "Short url has got: \"%s\"", strShortUrl);

@@ -10,6 +10,7 @@ import nl.dornevio.android.util.FileUtil;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -55,7 +56,7 @@ public class ShortTextManager
 		        	}
 		        }
 		        
-		        if( respons.getStatusLine().getStatusCode() == 200  && isRequiredContentType )
+		        if( respons.getStatusLine().getStatusCode() == HttpStatus.SC_OK  && isRequiredContentType )
 		        {
 		            BufferedReader 	br 				= new BufferedReader(new InputStreamReader(respons.getEntity().getContent()));
 		            StringBuffer 	urlAsHTML 		= new StringBuffer();
