@@ -230,8 +230,8 @@ public class ImageCache
 			// The format is chosen by the text after the last '.'. Only an exact lowercase "png"
 			// gives PNG. Anything else, including a name without a dot, gives JPEG. The quality
 			// value is ignored for PNG.
-			int len = name.lastIndexOf('.');
-			String strExtension = name.substring(len + 1);
+			int nDotIndex = name.lastIndexOf('.');
+			String strExtension = name.substring(nDotIndex + 1);
 			if (strExtension.compareTo("png") == 0)
 			{
 				bmImage.compress(Bitmap.CompressFormat.PNG, 100, fileImage);
