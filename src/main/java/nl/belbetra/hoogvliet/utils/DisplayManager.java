@@ -13,7 +13,7 @@ public class DisplayManager {
 	 * Dpi values equal Android's low, medium and high density constants.
 	 */
 	public enum ScreenDensity {
-		UNKNOWN(0), LDPI(120), MDPI(160), HDPI(240);
+		UNKNOWN(0), LDPI(DisplayMetrics.DENSITY_LOW), MDPI(DisplayMetrics.DENSITY_MEDIUM), HDPI(DisplayMetrics.DENSITY_HIGH);
 
 		int m_nDpi = 0;
 		ScreenDensity(int nDensity) {
@@ -48,14 +48,13 @@ public class DisplayManager {
 	public static void setScreenParams(DisplayMetrics objDisplayMetrics) {
 
 		if (objDisplayMetrics != null) {
-			int nDensity = (int) objDisplayMetrics.densityDpi;
+			int nDensity = objDisplayMetrics.densityDpi;
 
-			// ! Hardcoded
-			if (nDensity == 120) {
+			if (nDensity == DisplayMetrics.DENSITY_LOW) {
 				m_eScreenDensity = ScreenDensity.LDPI;
-			} else if (nDensity == 160) {
+			} else if (nDensity == DisplayMetrics.DENSITY_MEDIUM) {
 				m_eScreenDensity = ScreenDensity.MDPI;
-			} else if (nDensity == 240) {
+			} else if (nDensity == DisplayMetrics.DENSITY_HIGH) {
 				m_eScreenDensity = ScreenDensity.HDPI;
 			}
 
