@@ -248,7 +248,7 @@ public class HoogvlietHomeActivity extends HoogvlietBaseSensorActivity {
 							String.format("Android/%s", android.os.Build.MODEL),
 							android.os.Build.VERSION.RELEASE,
 							"Hoogvliet", //clientName
-							ApplicationUtils.getHomeActivityName(ctx),
+							ApplicationUtils.getApplicationClassName(ctx),
 							ApplicationUtils.getApplicationVersion(ctx),
 							"hoogvliet"); //landId
 				} catch (Exception e) {

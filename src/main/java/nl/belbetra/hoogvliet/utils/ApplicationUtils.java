@@ -43,7 +43,7 @@ public class ApplicationUtils {
 	 * @param context Application context
 	 * @return application class name
 	 */
-	public static String getHomeActivityName(Context context) {
+	public static String getApplicationClassName(Context context) {
 		// Yields the fully qualified class name of HoogvlietApplication.
 		ComponentName mComponentName = new ComponentName(context,
 				HoogvlietApplication.class);
