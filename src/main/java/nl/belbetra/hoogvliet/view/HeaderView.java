@@ -30,13 +30,13 @@ public class HeaderView extends LinearLayout
         // indexes must follow the attribute order declared in the HeaderView styleable.
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.HeaderView);
 
-        String strText = attributes.getString(0);
+        String strText = attributes.getString(R.styleable.HeaderView_header_title);
         if (strText != null)
         {
             setTitle(strText);
         }
 
-        strText = attributes.getString(1);
+        strText = attributes.getString(R.styleable.HeaderView_header_subtitle);
         if (strText == null)
         {
             strText = "";
@@ -44,15 +44,15 @@ public class HeaderView extends LinearLayout
         // Always called, so a missing subtitle becomes "" and the subtitle view is set to GONE.
         setSubtitle(strText);
 
-        setIconVisible(attributes.getBoolean(2, false));
+        setIconVisible(attributes.getBoolean(R.styleable.HeaderView_icon_visible, false));
         // Order matters. setHomeButtonVisible(true) undoes any hiding by the ok button, and
         // setUpDownVisible runs last. As a result, the home button ends up hidden only when
         // up/down is shown.
-        setOkButtonVisible(attributes.getBoolean(4, false));
+        setOkButtonVisible(attributes.getBoolean(R.styleable.HeaderView_ok_button_visible, false));
         setHomeButtonVisible(true);
         setUpButtonEnabled(true);
         setDownButtonEnabled(true);
-        setUpDownVisible(attributes.getBoolean(3, false));
+        setUpDownVisible(attributes.getBoolean(R.styleable.HeaderView_up_down_visible, false));
 
         attributes.recycle();
     }

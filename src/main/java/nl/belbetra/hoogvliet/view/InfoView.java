@@ -22,7 +22,7 @@ public class InfoView extends LinearLayout{
 		// styleable order.
 		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.InfoView);
 
-        String strText = attributes.getString(1);
+        String strText = attributes.getString(R.styleable.InfoView_info);
         if (strText != null)
         {
             setText(strText);
@@ -30,7 +30,7 @@ public class InfoView extends LinearLayout{
 		
         // getDimension returns pixels, so they are applied as pixels; the default is 14 dip.
         TextView textView = (TextView) findViewById(R.id.info_view_text);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, attributes.getDimension(0, 14 * getResources().getDisplayMetrics().density));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, attributes.getDimension(R.styleable.InfoView_android_textSize, 14 * getResources().getDisplayMetrics().density));
         
         attributes.recycle();
 	}

@@ -29,7 +29,7 @@ public class RaitingStarView extends LinearLayout
         // pixels; when the attribute is absent, the text size is 20 sp.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RaitingStarView);
         int nDefaultTextSize = 20; // Default Text Size
-        m_tvRaitingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimension(0, nDefaultTextSize * getResources().getDisplayMetrics().scaledDensity));
+        m_tvRaitingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimension(R.styleable.RaitingStarView_android_textSize, nDefaultTextSize * getResources().getDisplayMetrics().scaledDensity));
         a.recycle();
 	}
 	

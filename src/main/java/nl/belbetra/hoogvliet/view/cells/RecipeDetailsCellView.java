@@ -29,23 +29,23 @@ public class RecipeDetailsCellView extends FrameLayout {
 		super(context, attrs);
 		inflateAndBindViews(context);
         
-		// The numeric indexes are positions in the RecipeDetailsCellView styleable array.
+		// The indexes are positions in the RecipeDetailsCellView styleable array.
 		// Defaults: terminator shown, note hidden, size 14 sp, bold, one line. The size comes in
 		// pixels.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RecipeDetailsCellView);
 
-		CharSequence name = a.getString(4);
+		CharSequence name = a.getString(R.styleable.RecipeDetailsCellView_name);
 		if(name != null) {
 			setName(name.toString());
 		}
-		setTerminatorVisible(a.getBoolean(5, true));
-		setNoteVisible(a.getBoolean(6, false));
+		setTerminatorVisible(a.getBoolean(R.styleable.RecipeDetailsCellView_terminator_visible, true));
+		setNoteVisible(a.getBoolean(R.styleable.RecipeDetailsCellView_note_visible, false));
 		int nDefaultTextSize = 14;
-		m_tvCellTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimension(0, nDefaultTextSize * getResources().getDisplayMetrics().scaledDensity));
+		m_tvCellTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimension(R.styleable.RecipeDetailsCellView_android_textSize, nDefaultTextSize * getResources().getDisplayMetrics().scaledDensity));
 
-		setTextStyle(Typeface.defaultFromStyle(a.getInt(1, Typeface.BOLD)));
+		setTextStyle(Typeface.defaultFromStyle(a.getInt(R.styleable.RecipeDetailsCellView_android_textStyle, Typeface.BOLD)));
 		final int nDefaultNumberOfLines = 1;
-		int nNumberOfLines = a.getInt(2, nDefaultNumberOfLines);
+		int nNumberOfLines = a.getInt(R.styleable.RecipeDetailsCellView_android_lines, nDefaultNumberOfLines);
 		// Multi-line titles get 6 raw pixels of top and bottom padding. Left and right padding are
 		// kept as inflated.
 		if(1 < nNumberOfLines) {

@@ -25,7 +25,7 @@ public class SelectionCellView extends LinearLayout {
 		inflater.inflate(R.layout.selection_cell, this);
         
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SelectionCellView);
-		CharSequence sequence = a.getString(0);
+		CharSequence sequence = a.getString(R.styleable.SelectionCellView_text);
 		if (sequence != null) {
 			setText(sequence.toString());
 		}

@@ -36,7 +36,7 @@ public class WineCellView extends FrameLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.WineCellView);
         // Index 0 is the first attribute of the WineCellView styleable, and -1 is used when it is
         // absent. The array must be recycled once read.
-        m_nWineCode = a.getInt(0, -1);
+        m_nWineCode = a.getInt(R.styleable.WineCellView_wine_code, -1);
         a.recycle();
         this.inflateLayoutAndBindViews(context);
     }
@@ -44,7 +44,7 @@ public class WineCellView extends FrameLayout {
     public WineCellView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.WineCellView);
-        m_nWineCode = a.getInt(0, -1);
+        m_nWineCode = a.getInt(R.styleable.WineCellView_wine_code, -1);
         a.recycle();
         this.inflateLayoutAndBindViews(context);
     }
