@@ -63,23 +63,15 @@ public class AgendaMonthView extends FrameLayout {
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.agenda_month_view, this);
 		
-		View viewFirstWeek = findViewById(R.id.agenda_month_first_week);
-		View viewSecondWeek = findViewById(R.id.agenda_month_second_week);
-		View viewThirdWeek = findViewById(R.id.agenda_month_third_week);
-		View viewFourthWeek = findViewById(R.id.agenda_month_fourth_week);
-		View viewFifthWeek = findViewById(R.id.agenda_month_fifth_week);
-		View viewSixthWeek = findViewById(R.id.agenda_month_sixth_week);
-		
 		// Insertion order defines the row index: index 0 is the first week, index 5 the sixth.
-		m_lstWeekViews.add((AgendaWeekView)viewFirstWeek);
-		m_lstWeekViews.add((AgendaWeekView)viewSecondWeek);
-		m_lstWeekViews.add((AgendaWeekView)viewThirdWeek);
-		m_lstWeekViews.add((AgendaWeekView)viewFourthWeek);
-		m_lstWeekViews.add((AgendaWeekView)viewFifthWeek);
-		m_lstWeekViews.add((AgendaWeekView)viewSixthWeek);
+		m_lstWeekViews.add((AgendaWeekView)findViewById(R.id.agenda_month_first_week));
+		m_lstWeekViews.add((AgendaWeekView)findViewById(R.id.agenda_month_second_week));
+		m_lstWeekViews.add((AgendaWeekView)findViewById(R.id.agenda_month_third_week));
+		m_lstWeekViews.add((AgendaWeekView)findViewById(R.id.agenda_month_fourth_week));
+		m_lstWeekViews.add((AgendaWeekView)findViewById(R.id.agenda_month_fifth_week));
+		m_lstWeekViews.add((AgendaWeekView)findViewById(R.id.agenda_month_sixth_week));
 	
-		View viewNavigationBar = findViewById(R.id.agenda_navigation_bar);
-		m_vNavigationBar = (AgendaNavigationBar)viewNavigationBar;
+		m_vNavigationBar = (AgendaNavigationBar)findViewById(R.id.agenda_navigation_bar);
 		
 		m_llWeeksFlipFlop = (LinearLayout)findViewById(R.id.agenda_month_weeks_flip_flop);
 		
@@ -169,12 +161,12 @@ public class AgendaMonthView extends FrameLayout {
 		int nWeekIndex = (m_nNumberOfWeeks == SIX_WEEKS ? 0 : 1);
 		AgendaWeekView agendaWeek = m_lstWeekViews.get(nWeekIndex);
 		
-		return agendaWeek.getDateOfDayWithIndex(0);
+		return agendaWeek.getDateOfDayWithIndex(AgendaWeekView.FIRST_DAY_INDEX);
 	}
 	
 	public Date getLastDate() {
 		// Last day (index 6) of the sixth row, which is filled for every month.
-		return m_lstWeekViews.get(m_lstWeekViews.size() - 1).getDateOfDayWithIndex(6);
+		return m_lstWeekViews.get(m_lstWeekViews.size() - 1).getDateOfDayWithIndex(AgendaWeekView.SEVENTH_DAY_INDEX);
 	}
 	
 	public void setSelectedDate(Date date) {
