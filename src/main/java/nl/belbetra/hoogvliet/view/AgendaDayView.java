@@ -67,7 +67,7 @@ public class AgendaDayView extends FrameLayout {
 		
 		m_ivSelectedDate = (ImageView)findViewById(R.id.agenda_day_selected_image);
 		
-		m_nCurrentMonthFontColor = Color.rgb(255, 255, 255);
+		m_nCurrentMonthFontColor = Color.WHITE;
 		m_nAnotherMonthFontColor = Color.rgb(0, 153, 255);
 	}
 	
