@@ -141,7 +141,7 @@ public class HeaderView extends LinearLayout
 
     public void setOkButtonClickable(Boolean clickable)
     {
-    	findViewById(R.id.header_ok_button).setClickable((boolean) clickable);
+    	findViewById(R.id.header_ok_button).setClickable(clickable);
     }
 
     /**
