@@ -69,8 +69,8 @@ public class RecipeDetailsCellView extends FrameLayout {
 		m_tvCellTitle.setText(name);
 	}
 	
-	public void setNote(String name) {
-		m_tvCellNote.setText(name);
+	public void setNote(String note) {
+		m_tvCellNote.setText(note);
 	}
 
 	public void setDetailsImage(Bitmap image) {
