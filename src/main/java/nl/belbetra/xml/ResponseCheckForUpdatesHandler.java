@@ -194,10 +194,10 @@ public class ResponseCheckForUpdatesHandler extends ResponseHandler{
 					updateArticleGroups.add(articleGroup);
 					// Message code 3 is sent once per stored group, never for units, categories or
 					// groups outside a section.
-					BelbeTraUpdateManager.sendMessage(3, 0, 0);
+					BelbeTraUpdateManager.sendMessage(BelbeTraUpdateManager.UPDATE_STARTED, 0, 0);
 				}else if (isDeletions){
 					deletionsArticleGroups.add(articleGroup);
-					BelbeTraUpdateManager.sendMessage(3, 0, 0);
+					BelbeTraUpdateManager.sendMessage(BelbeTraUpdateManager.UPDATE_STARTED, 0, 0);
 				}
 				
 				// it is one of ours
@@ -210,10 +210,10 @@ public class ResponseCheckForUpdatesHandler extends ResponseHandler{
 				
 				if(isUpdates){
 					updateMenuGroups.add(menuGroup);
-					BelbeTraUpdateManager.sendMessage(3, 0, 0);
+					BelbeTraUpdateManager.sendMessage(BelbeTraUpdateManager.UPDATE_STARTED, 0, 0);
 				}else if (isDeletions){
 					deletionsMenuGroups.add(menuGroup);
-					BelbeTraUpdateManager.sendMessage(3, 0, 0);
+					BelbeTraUpdateManager.sendMessage(BelbeTraUpdateManager.UPDATE_STARTED, 0, 0);
 				}
 								
 				// it is one of ours
@@ -226,10 +226,10 @@ public class ResponseCheckForUpdatesHandler extends ResponseHandler{
 				
 				if(isUpdates){
 					updateDiscountArticleGroups.add(discountArticleGroup);
-					BelbeTraUpdateManager.sendMessage(3, 0, 0);
+					BelbeTraUpdateManager.sendMessage(BelbeTraUpdateManager.UPDATE_STARTED, 0, 0);
 				}else if (isDeletions){
 					deletionsDiscountArticleGroups.add(discountArticleGroup);
-					BelbeTraUpdateManager.sendMessage(3, 0, 0);
+					BelbeTraUpdateManager.sendMessage(BelbeTraUpdateManager.UPDATE_STARTED, 0, 0);
 				}
 								
 				// it is one of ours

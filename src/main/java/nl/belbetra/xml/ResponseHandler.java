@@ -1,5 +1,7 @@
 package nl.belbetra.xml;
 
+import android.util.Log;
+
 import java.io.InputStream;
 
 import javax.xml.parsers.SAXParser;
@@ -38,7 +40,7 @@ public class ResponseHandler extends DefaultHandler {
 			parser.parse(stream, this);
 		} catch (Exception e) {
 			hasError = true;
-			LogUtil.log(6, TAG, "Could not parse the response", e);
+			LogUtil.log(Log.ERROR, TAG, "Could not parse the response", e);
 		}
 		return Boolean.valueOf(!hasError);
 	}
