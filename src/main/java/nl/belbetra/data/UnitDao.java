@@ -243,7 +243,7 @@ public class UnitDao extends DataAccessObject<Unit> implements DataRowMapper<Uni
         // An enhanced for over a null list throws NullPointerException. The null guard in
         // getQuantityStringsMapForItems is never reached from here.
         for(DiscountArticle article : lstArticles) {
-            lstArticleInterfaces.add((ItemWithQuantity) article);
+            lstArticleInterfaces.add(article);
         }
 
         return getQuantityStringsMapForItems(lstArticleInterfaces);
@@ -260,7 +260,7 @@ public class UnitDao extends DataAccessObject<Unit> implements DataRowMapper<Uni
         ArrayList<ItemWithQuantity> lstGroceryInterfaces = new ArrayList<ItemWithQuantity>();
         // A null lstGroceries throws NullPointerException here, before any formatting.
         for(GroceryItem grItem : lstGroceries) {
-            lstGroceryInterfaces.add((ItemWithQuantity) grItem);
+            lstGroceryInterfaces.add(grItem);
         }
         HashMap<Long, String> mapReadableStringsById = getQuantityStringsMapForItems(lstGroceryInterfaces);
 
