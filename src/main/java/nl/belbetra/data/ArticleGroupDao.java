@@ -14,9 +14,9 @@ public class ArticleGroupDao extends DataAccessObject<ArticleGroup> {
      * Deletes an ArticleGroup and all articles in the group.
      */
     @Override
-    public boolean delete(ArticleGroup centrallyOrderedItem) {
+    public boolean delete(ArticleGroup articleGroup) {
         // The group row is deleted first; its result is returned unless the cleanup below throws.
-        boolean bSuccess = super.delete(centrallyOrderedItem);
+        boolean bSuccess = super.delete(articleGroup);
         
         BelbeTraManager manager = BelbeTraManager.getInstance();
         ArticleCategoryDao catDao = manager.getArticleCategoryDao();
@@ -25,12 +25,12 @@ public class ArticleGroupDao extends DataAccessObject<ArticleGroup> {
         try {
             // Category links must go before the articles, because this subquery finds article ids
             // through their groupId.
-            String whereClause = "DELETE FROM " + catDao.getTableName() + " WHERE artilceId in " +
+            String deleteStatement = "DELETE FROM " + catDao.getTableName() + " WHERE artilceId in " +
                                  "(SELECT _ID FROM " + dao.getTableName() + " WHERE groupId = ?);";
-            catDao.executeUpdate(whereClause, new String[] { Long.toString(centrallyOrderedItem.id) });
+            catDao.executeUpdate(deleteStatement, new String[] { Long.toString(articleGroup.id) });
 
-            whereClause = "DELETE FROM " + dao.getTableName() + " WHERE groupId = ?;";
-            dao.executeUpdate(whereClause, new String[] { Long.toString(centrallyOrderedItem.id) });
+            deleteStatement = "DELETE FROM " + dao.getTableName() + " WHERE groupId = ?;";
+            dao.executeUpdate(deleteStatement, new String[] { Long.toString(articleGroup.id) });
         } catch (Exception e) {
             // Reports failure, but the group row and any statement that already ran stay deleted.
             bSuccess = false;

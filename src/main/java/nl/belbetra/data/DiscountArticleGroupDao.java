@@ -46,17 +46,17 @@ public class DiscountArticleGroupDao extends DataAccessObject<DiscountArticleGro
      * Deletes a DiscountArticleGroup and all discount articles in the group.
      */
     @Override
-    public boolean delete(DiscountArticleGroup centrallyOrderedItem) {
+    public boolean delete(DiscountArticleGroup discountArticleGroup) {
         // The group row goes first, then its discount articles by groupId. Any exception in that
         // step returns false.
-        boolean bSuccess = super.delete(centrallyOrderedItem);
+        boolean bSuccess = super.delete(discountArticleGroup);
 
         BelbeTraManager manager = BelbeTraManager.getInstance();
         DiscountArticleDao dao = manager.getDiscountArticleDao();
         
         try {
-            String whereClause = "DELETE FROM " + dao.getTableName() + " WHERE groupId = ?;";
-            dao.executeUpdate(whereClause, new String[] { Long.toString(centrallyOrderedItem.id) });
+            String deleteStatement = "DELETE FROM " + dao.getTableName() + " WHERE groupId = ?;";
+            dao.executeUpdate(deleteStatement, new String[] { Long.toString(discountArticleGroup.id) });
 
         } catch (Exception e) {
             bSuccess = false;
