@@ -116,8 +116,8 @@ public class DiscountArticleDao extends DataAccessObject<DiscountArticle> implem
         // adds no placeholders.
         String[] lstArguments = getArgumentList(strFormulaCode, strIncludeArticleCategory, strExcludeArticleCategory);
         long allDiscountCount = getNumberOfRowsForQuery(getQueryStringForDiscounts(strFormulaCode, strIncludeArticleCategory, strExcludeArticleCategory, false), lstArguments);	
-        long allUnfilteredCount = getNumberOfRowsForQuery(getQueryStringForDiscounts(strFormulaCode, strIncludeArticleCategory, strExcludeArticleCategory, true), lstArguments);
-        long filteredCount = allDiscountCount - allUnfilteredCount;
+        long keptDiscountCount = getNumberOfRowsForQuery(getQueryStringForDiscounts(strFormulaCode, strIncludeArticleCategory, strExcludeArticleCategory, true), lstArguments);
+        long filteredCount = allDiscountCount - keptDiscountCount;
         return filteredCount;
     }
 
@@ -188,11 +188,11 @@ public class DiscountArticleDao extends DataAccessObject<DiscountArticle> implem
         GroceryItemDao dao = manager.getGroceryItemDao();
         // The filter comes back as raw SQL for column "name" and is pasted into the query, not
         // bound.
-        String menuNameFilter = dao.getSQLArticleNameFilter("name");
-        if (menuNameFilter.length() > 0) {
+        String articleNameFilter = dao.getSQLArticleNameFilter("name");
+        if (articleNameFilter.length() > 0) {
             // Excludes discount rows whose name matches the grocery-item filter.
             condition.append(" _id NOT IN ( ");
-            condition.append(String.format("SELECT DISTINCT _id FROM DiscountArticle WHERE %s ", menuNameFilter));
+            condition.append(String.format("SELECT DISTINCT _id FROM DiscountArticle WHERE %s ", articleNameFilter));
             condition.append(") ");
         }
         return condition.toString();

@@ -113,12 +113,12 @@ public class MenuDao extends DataAccessObject<Menu> implements DataRowMapper<Men
 		// The same two arguments serve both queries, because the exclusion adds no placeholders.
 		long		uTotalRecipes = getNumberOfRowsForQuery(strQuery, lstArguments);
 
-		// Second, get how many menus we do not want from given type
+		// Second, get how many menus we keep from given type
 		strQuery = queryStringForCategoryAndType(true);
-		long		uNumberOfRedundantRecipes = getNumberOfRowsForQuery(strQuery, lstArguments);
+		long		uGoodRecipes = getNumberOfRowsForQuery(strQuery, lstArguments);
 		
 		// The total minus the menus kept gives the excluded menus; for example, 25 and 18 give 7.
-		return (uTotalRecipes - uNumberOfRedundantRecipes);
+		return (uTotalRecipes - uGoodRecipes);
 	}
 
 	/**
@@ -247,12 +247,12 @@ public class MenuDao extends DataAccessObject<Menu> implements DataRowMapper<Men
 		// The same four arguments serve both queries, because the exclusion adds no placeholders.
 		long		uTotalRecipes = getNumberOfRowsForQuery(strQuery, lstArguments);
 		
-		// second, get how many menus we do not want for given string
+		// second, get how many menus we keep for given string
 		strQuery = queryStringForSearchString(true);
-		long		uRecipesToFilter = getNumberOfRowsForQuery(strQuery, lstArguments);
+		long		uGoodRecipes = getNumberOfRowsForQuery(strQuery, lstArguments);
 		
 		// The total minus the matches kept gives the menus removed by the exclusion.
-		return (uTotalRecipes - uRecipesToFilter);
+		return (uTotalRecipes - uGoodRecipes);
 	}
 
 	/**
@@ -355,11 +355,11 @@ public class MenuDao extends DataAccessObject<Menu> implements DataRowMapper<Men
 		// request for the total number of filtered out menus for given preparation time and maximum preparation time
 		strQuery = queryStringForPreparationTime(nMinTime, nMaxTime, true);
 		
-		// get the filtered out menus
-		long		uFilteredRecipes = getNumberOfRowsForQuery(strQuery, lstArguments);
+		// get the menus kept after exclusion
+		long		uGoodRecipes = getNumberOfRowsForQuery(strQuery, lstArguments);
 		
 		// The total minus the menus kept after exclusion gives the excluded count.
-		return (uTotalRecipes - uFilteredRecipes);
+		return (uTotalRecipes - uGoodRecipes);
 	}
 
 	/**
@@ -406,12 +406,12 @@ public class MenuDao extends DataAccessObject<Menu> implements DataRowMapper<Men
 		// get the number of new recipes for whole table
 		long uNewRecipesCount = getNewRecipesCount(false);
 		
-		// get the number of redundant new recipes
-		long uRecurentNewRecipes = getNewRecipesCount(true);
+		// get the number of good new recipes
+		long uGoodNewRecipes = getNewRecipesCount(true);
 		
 		// The new recipes minus those kept after exclusion gives the new recipes the exclusion
 		// removes.
-		return (uNewRecipesCount - uRecurentNewRecipes);
+		return (uNewRecipesCount - uGoodNewRecipes);
 	}
 
 	/**
@@ -510,10 +510,10 @@ public class MenuDao extends DataAccessObject<Menu> implements DataRowMapper<Men
 		strQuery = queryStringForArticleCode(strArticleCode, strArticleSubcode, true);
 		
 		// get how many menus in filtered table
-		long uFilteredRecipes = getNumberOfRowsForQuery(strQuery, lstArguments);
+		long uGoodRecipes = getNumberOfRowsForQuery(strQuery, lstArguments);
 		
 		// The total minus the menus kept after exclusion gives the excluded count.
-		return (uTotalRecipes - uFilteredRecipes);
+		return (uTotalRecipes - uGoodRecipes);
 	}
 
 	/**
@@ -745,8 +745,8 @@ public class MenuDao extends DataAccessObject<Menu> implements DataRowMapper<Men
 	public Cursor getCursorForRecipeIds(ArrayList<Long> lstRecipeIds) {
 		StringBuilder	buffQuery = new StringBuilder();
 		
-		for(Long uLargeNumber : lstRecipeIds) {
-			buffQuery.append(String.format("%d,", uLargeNumber));
+		for(Long uRecipeId : lstRecipeIds) {
+			buffQuery.append(String.format("%d,", uRecipeId));
 		}
 			
 		String strCondition = buffQuery.toString();
@@ -791,10 +791,10 @@ public class MenuDao extends DataAccessObject<Menu> implements DataRowMapper<Men
 		// get how many recipes in total where wine code with nWineCode code
 		long uTotalRecipes = getNumberOfRecipesWithWineCode(nWineCode, false);
 
-		// get number of recurent recipes
-		long uRecurentRecipes = getNumberOfRecipesWithWineCode(nWineCode, true);
+		// get number of good recipes
+		long uGoodRecipes = getNumberOfRecipesWithWineCode(nWineCode, true);
 
-		return (uTotalRecipes - uRecurentRecipes);
+		return (uTotalRecipes - uGoodRecipes);
 	}
 	
 	/**
@@ -1020,13 +1020,13 @@ public class MenuDao extends DataAccessObject<Menu> implements DataRowMapper<Men
 		String 		strQuery = queryStringForPropperties(orderBy, false, properties);
 		long 		uTotalRecipes = getNumberOfRowsForQuery(strQuery, strArguments);
 
-		// count how many total rows we need and get temporary
+		// count how many rows we keep
 		strQuery = queryStringForPropperties(orderBy, true, properties);
 		
-		long 		uTemporaryRecipes = getNumberOfRowsForQuery(strQuery, strArguments);
+		long 		uGoodRecipes = getNumberOfRowsForQuery(strQuery, strArguments);
 
 		// how many rows to filter out
-		long uRowsToFilterOut = uTotalRecipes - uTemporaryRecipes;
+		long uRowsToFilterOut = uTotalRecipes - uGoodRecipes;
 
 		return uRowsToFilterOut;
 	}
