@@ -38,8 +38,7 @@ public class ArticleDao extends DataAccessObject<Article> implements DataRowMapp
         // Returns at most 100 articles, sorted by name.
         rawQuery.append("LIMIT 100");
 
-        List<Article> oResultList = rawQueryForList(rawQuery.toString(), arguments, this);
-        return oResultList;
+        return rawQueryForList(rawQuery.toString(), arguments, this);
     }
 
     @Override

@@ -117,8 +117,7 @@ public class DiscountArticleDao extends DataAccessObject<DiscountArticle> implem
         String[] lstArguments = getArgumentList(strFormulaCode, strIncludeArticleCategory, strExcludeArticleCategory);
         long allDiscountCount = getNumberOfRowsForQuery(getQueryStringForDiscounts(strFormulaCode, strIncludeArticleCategory, strExcludeArticleCategory, false), lstArguments);	
         long keptDiscountCount = getNumberOfRowsForQuery(getQueryStringForDiscounts(strFormulaCode, strIncludeArticleCategory, strExcludeArticleCategory, true), lstArguments);
-        long filteredCount = allDiscountCount - keptDiscountCount;
-        return filteredCount;
+        return allDiscountCount - keptDiscountCount;
     }
 
     private String[] getArgumentList(String strFormulaCode, String strIncludeArticleCategory, String strExcludeArticleCategory) {
@@ -146,7 +145,7 @@ public class DiscountArticleDao extends DataAccessObject<DiscountArticle> implem
     public Cursor getDiscountedArticlesOfFormula(String strFormulaCode, String strIncludeArticleCategory, String strExcludeArticleCategory, boolean hideFilteredDiscounts) {
         String[] lstArguments = getArgumentList(strFormulaCode, strIncludeArticleCategory, strExcludeArticleCategory);
         String query = getQueryStringForDiscounts(strFormulaCode, strIncludeArticleCategory, strExcludeArticleCategory, hideFilteredDiscounts);
-        return rawQueryForCursor(query.toString(), lstArguments);
+        return rawQueryForCursor(query, lstArguments);
     }
     
     private String getQueryStringForDiscounts(String strFormulaCode, String strIncludeArticleCategory, String strExcludeArticleCategory, boolean hideFilteredDiscounts) {
@@ -201,7 +200,7 @@ public class DiscountArticleDao extends DataAccessObject<DiscountArticle> implem
     private long getNumberOfRowsForQuery(String query, String[] lstArguments) {
         // Create a inner query in the main query to get proper count.
         String rawQuery = String.format("SELECT COUNT(*) as RecipesCount FROM (%s)", query);
-        Cursor oCursor = rawQueryForCursor(rawQuery.toString(), lstArguments);
+        Cursor oCursor = rawQueryForCursor(rawQuery, lstArguments);
         // COUNT always yields one row, so this succeeds and gives 0 when nothing matches.
         oCursor.moveToFirst();
         long numberOfRows = oCursor.getLong(oCursor.getColumnIndex("RecipesCount"));

@@ -134,9 +134,7 @@ public class MenuDao extends DataAccessObject<Menu> implements DataRowMapper<Men
 		String[]	lstArgument = {String.valueOf(nType), strCategoryCode};
 		
 		String		strQuery = queryStringForCategoryAndType(fFiltered);
-		Cursor		cursorResult = rawQueryForCursor(strQuery, lstArgument);
-
-		return cursorResult;
+		return rawQueryForCursor(strQuery, lstArgument);
 	}
 
 	/**
@@ -319,9 +317,7 @@ public class MenuDao extends DataAccessObject<Menu> implements DataRowMapper<Men
 		String		strQuery = queryStringForPreparationTime(nMinTime, nMaxTime, fFiltered);
 		
 		// execute query string with required arguments
-		Cursor		cursorResult = rawQueryForCursor(strQuery, lstArguments);
-
-		return cursorResult;
+		return rawQueryForCursor(strQuery, lstArguments);
 	}
 
 	/**
@@ -653,9 +649,7 @@ public class MenuDao extends DataAccessObject<Menu> implements DataRowMapper<Men
 			lstArguments = new String[]{strArticleCode};
 		}
 
-		Cursor cursorResult = rawQueryForCursor(buffQuery.toString(), lstArguments);
-		
-		return cursorResult;
+		return rawQueryForCursor(buffQuery.toString(), lstArguments);
 	}
 
 	/**
@@ -755,9 +749,7 @@ public class MenuDao extends DataAccessObject<Menu> implements DataRowMapper<Men
 		// "3,7".
 		strCondition = strCondition.substring(0, strCondition.length() - 1);
 		String strQuery = "SELECT * FROM " + getTableName() + " WHERE _ID IN (" + strCondition + ") ORDER BY raiting DESC, name";
-		Cursor cursor = rawQueryForCursor(strQuery, null);
-		
-		return cursor;
+		return rawQueryForCursor(strQuery, null);
 	}
 
 	/**
@@ -911,9 +903,7 @@ public class MenuDao extends DataAccessObject<Menu> implements DataRowMapper<Men
 		strArguments = lstValues.toArray(strArguments);
 		
 		String 	strQuery = queryStringForPropperties(orderBy, fFiltered, properties);
-		Cursor 	cursorResult = rawQueryForCursor(strQuery.toString(), strArguments);
-
-		return cursorResult;
+		return rawQueryForCursor(strQuery, strArguments);
 	}
 
 	/**
@@ -1026,9 +1016,7 @@ public class MenuDao extends DataAccessObject<Menu> implements DataRowMapper<Men
 		long 		uGoodRecipes = getNumberOfRowsForQuery(strQuery, strArguments);
 
 		// how many rows to filter out
-		long uRowsToFilterOut = uTotalRecipes - uGoodRecipes;
-
-		return uRowsToFilterOut;
+		return (uTotalRecipes - uGoodRecipes);
 	}
 	
 	/******************************************************************************

@@ -189,12 +189,8 @@ public class MenuDateDao extends DataAccessObject<MenuDate> implements DataRowMa
 	 * The output has no year, so it round-trips only through getCookingDateFromString's year rule.
 	 */
 	public static String getStringFromCookingDate(Date cookingDate) {
-		String strFormedDate = "";
-
 		SimpleDateFormat dateFormatter = getSimpleDateFormat();
-		strFormedDate = dateFormatter.format(cookingDate);
-		
-		return strFormedDate;		
+		return dateFormatter.format(cookingDate);
 	}	
 
 	public void tryToInsertDate(MenuDate cookingDate) {

@@ -506,8 +506,7 @@ public class BelbeTraUpdateManager {
   	    // Sort key is articleKey, compared case-insensitively.
   	    Comparator<Article> comp = new Comparator<Article>() {
   			public int compare(Article a, Article b) {
-  				int compareResult = articleKey(a.code, a.subcode).compareToIgnoreCase(articleKey(b.code, b.subcode));
-  				return compareResult;		  				
+  				return articleKey(a.code, a.subcode).compareToIgnoreCase(articleKey(b.code, b.subcode));
   			}
   	    };
   	    // findArticle does a binary search, so articleArray must be sorted before any discount
