@@ -116,9 +116,8 @@ public class DiscountArticleDao extends DataAccessObject<DiscountArticle> implem
         // adds no placeholders.
         String[] lstArguments = getArgumentList(strFormulaCode, strIncludeArticleCategory, strExcludeArticleCategory);
         long allDiscountCount = getNumberOfRowsForQuery(getQueryStringForDiscounts(strFormulaCode, strIncludeArticleCategory, strExcludeArticleCategory, false), lstArguments);	
-        long allUnfilteredCount = getNumberOfRowsForQuery(getQueryStringForDiscounts(strFormulaCode, strIncludeArticleCategory, strExcludeArticleCategory, true), lstArguments);
-        long filteredCount = allDiscountCount - allUnfilteredCount;
-        return filteredCount;
+        long keptDiscountCount = getNumberOfRowsForQuery(getQueryStringForDiscounts(strFormulaCode, strIncludeArticleCategory, strExcludeArticleCategory, true), lstArguments);
+        return allDiscountCount - keptDiscountCount;
     }
 
     private String[] getArgumentList(String strFormulaCode, String strIncludeArticleCategory, String strExcludeArticleCategory) {
@@ -146,7 +145,7 @@ public class DiscountArticleDao extends DataAccessObject<DiscountArticle> implem
     public Cursor getDiscountedArticlesOfFormula(String strFormulaCode, String strIncludeArticleCategory, String strExcludeArticleCategory, boolean hideFilteredDiscounts) {
         String[] lstArguments = getArgumentList(strFormulaCode, strIncludeArticleCategory, strExcludeArticleCategory);
         String query = getQueryStringForDiscounts(strFormulaCode, strIncludeArticleCategory, strExcludeArticleCategory, hideFilteredDiscounts);
-        return rawQueryForCursor(query.toString(), lstArguments);
+        return rawQueryForCursor(query, lstArguments);
     }
     
     private String getQueryStringForDiscounts(String strFormulaCode, String strIncludeArticleCategory, String strExcludeArticleCategory, boolean hideFilteredDiscounts) {
@@ -188,11 +187,11 @@ public class DiscountArticleDao extends DataAccessObject<DiscountArticle> implem
         GroceryItemDao dao = manager.getGroceryItemDao();
         // The filter comes back as raw SQL for column "name" and is pasted into the query, not
         // bound.
-        String menuNameFilter = dao.getSQLArticleNameFilter("name");
-        if (menuNameFilter.length() > 0) {
+        String articleNameFilter = dao.getSQLArticleNameFilter("name");
+        if (articleNameFilter.length() > 0) {
             // Excludes discount rows whose name matches the grocery-item filter.
             condition.append(" _id NOT IN ( ");
-            condition.append(String.format("SELECT DISTINCT _id FROM DiscountArticle WHERE %s ", menuNameFilter));
+            condition.append(String.format("SELECT DISTINCT _id FROM DiscountArticle WHERE %s ", articleNameFilter));
             condition.append(") ");
         }
         return condition.toString();
@@ -201,7 +200,7 @@ public class DiscountArticleDao extends DataAccessObject<DiscountArticle> implem
     private long getNumberOfRowsForQuery(String query, String[] lstArguments) {
         // Create a inner query in the main query to get proper count.
         String rawQuery = String.format("SELECT COUNT(*) as RecipesCount FROM (%s)", query);
-        Cursor oCursor = rawQueryForCursor(rawQuery.toString(), lstArguments);
+        Cursor oCursor = rawQueryForCursor(rawQuery, lstArguments);
         // COUNT always yields one row, so this succeeds and gives 0 when nothing matches.
         oCursor.moveToFirst();
         long numberOfRows = oCursor.getLong(oCursor.getColumnIndex("RecipesCount"));
