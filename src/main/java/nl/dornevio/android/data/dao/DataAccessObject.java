@@ -170,7 +170,7 @@ public class DataAccessObject<T> {
 			Column column;
 
 			// check all fields for @Column annotation
-			column = (Column)modelFields[i].
+			column = modelFields[i].
 									getAnnotation(Column.class);
 
 			// Check if field is declared as identifier
@@ -727,8 +727,6 @@ public class DataAccessObject<T> {
 					o = mf.field.get(model);
 
 					if (o == null) {
-						if (!column.nullable()) {
-						}
 						values.putNull(mf.columnName);
 					} else {
 						switch (mf.dataType) {
