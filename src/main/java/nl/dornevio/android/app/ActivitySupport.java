@@ -99,8 +99,7 @@ public class ActivitySupport {
 	 * @return the dialog the dialog builder has created.
 	 */
 	public Dialog onCreateDialog(int dialogId, Bundle bundle) {
-		Dialog dialog = DialogBuilder.create(dialogId, bundle);
-		return dialog;
+		return DialogBuilder.create(dialogId, bundle);
 	}
 
 	/**
