@@ -101,8 +101,8 @@ public class MenuBinder {
         // is joined as "onSelectMenuClearLog".
         StringBuilder methodName = new StringBuilder(32);
         methodName.append(this.methodPrefix);
-        for (String allcaps : lstParts) {
-            methodName.append(StringUtil.capWord(allcaps));
+        for (String part : lstParts) {
+            methodName.append(StringUtil.capWord(part));
         }
         return methodName.toString();
     }
