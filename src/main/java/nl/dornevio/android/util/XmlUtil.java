@@ -65,9 +65,7 @@ public class XmlUtil {
    * Returns null for null input. Input without '&' is returned as the same instance.
    */
   public static Object unescapeXmlData(String value) {
-    if(value == null) {
-      value = null;
-    } else {
+    if(value != null) {
       int amp = value.indexOf('&');
       if(amp != -1) {
         StringBuilder sb = new StringBuilder(value.length());
