@@ -395,7 +395,7 @@ public class StringUtil {
           PE = new String(PAD);
         }
       }
-      S = new StringBuilder(String.valueOf(PS)).append(S).append(PE).toString();
+      S = new StringBuilder(PS).append(S).append(PE).toString();
     }
     return S;
   }
