@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -83,7 +84,7 @@ public class HoogvlietHomeActivity extends HoogvlietBaseSensorActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		LogUtil.log(4, TAG, "Home activity started - app version: "
+		LogUtil.log(Log.INFO, TAG, "Home activity started - app version: "
 				+ ApplicationUtils.getApplicationVersion(getApplicationContext()));
 
 		// setting screen params to display manager for making frames of screen elements
@@ -222,18 +223,18 @@ public class HoogvlietHomeActivity extends HoogvlietBaseSensorActivity {
 		public void run() {
 			try {
 				Context ctx = getApplicationContext();
-				SharedPreferences prefs = getSharedPreferences(BelbeTraApplication.PREFS_FILE, 0);
+				SharedPreferences prefs = getSharedPreferences(BelbeTraApplication.PREFS_FILE, Context.MODE_PRIVATE);
 				// This literal key equals DEVICE_ID_PREF, which is the key written below. Because
 				// of that, the ID generated on the first run is read back on every later run.
 				String id = prefs.getString("DEVICE_ID", null);
 				if (id == null) {
 					id = UUID.randomUUID().toString();
-					SharedPreferences.Editor editor = getSharedPreferences(BelbeTraApplication.PREFS_FILE, 0).edit();
+					SharedPreferences.Editor editor = getSharedPreferences(BelbeTraApplication.PREFS_FILE, Context.MODE_PRIVATE).edit();
 					editor.putString(BelbeTraApplication.DEVICE_ID_PREF, id);
 					editor.commit();
-					LogUtil.log(3, TAG, "Created new device ID: " + id);
+					LogUtil.log(Log.DEBUG, TAG, "Created new device ID: " + id);
 				} else {
-					LogUtil.log(3, TAG, "Retrieved previous device ID: " + id);
+					LogUtil.log(Log.DEBUG, TAG, "Retrieved previous device ID: " + id);
 				}
 
 				// Registered before the push registration and update check, so progress messages
@@ -252,7 +253,7 @@ public class HoogvlietHomeActivity extends HoogvlietBaseSensorActivity {
 							ApplicationUtils.getApplicationVersion(ctx),
 							"hoogvliet"); //landId
 				} catch (Exception e) {
-					LogUtil.log(6, TAG, "Failed to register with QQ server", e);
+					LogUtil.log(Log.ERROR, TAG, "Failed to register with QQ server", e);
 				}
 
 				boolean result = BelbeTraUpdateManager.checkForUpdates(
@@ -261,7 +262,7 @@ public class HoogvlietHomeActivity extends HoogvlietBaseSensorActivity {
 						_isReseted);
 
 				// Failures with any other status send no message from here.
-				if(!result && BelbeTraUpdateManager.getResultStatus() == 2) { // check if it was "No Internet connection" result
+				if(!result && BelbeTraUpdateManager.getResultStatus() == BelbeTraUpdateManager.RESULT_STATUS_REQUEST_ERROR) { // check if it was "No Internet connection" result
 					BelbeTraManager belbeTraManager = BelbeTraManager.getInstance();
 					DiscountArticleDao discArticleDao = belbeTraManager.getDiscountArticleDao();
 					int discountCount = discArticleDao.getCount();
@@ -274,12 +275,12 @@ public class HoogvlietHomeActivity extends HoogvlietBaseSensorActivity {
 						// A case of the first run for the client's application: parallel thread should notify
 						// to the main thread about critical lack of internet.
 						Message msg = new Message();
-						msg.what = 6;
+						msg.what = BelbeTraUpdateManager.UPDATE_FAILED;
 						m_hBoxForAnswers.sendMessage(msg);
 					}
 					else if(discountCount > 0 && recipeCount > 0 && !_isReseted) { // Database is not empty but update failed
 						Message msg = new Message();
-						msg.what = 2;
+						msg.what = BelbeTraUpdateManager.UPDATE_FINISHED;
 						m_hBoxForAnswers.sendMessage(msg);
 					}
 				}
@@ -287,7 +288,7 @@ public class HoogvlietHomeActivity extends HoogvlietBaseSensorActivity {
 			catch(Exception E){
 				// Any exception, including one from preferences or the DAOs, ends the thread with
 				// INTERNAL_ERROR_OCCURRED.
-				LogUtil.log(6, TAG, "Exception while updating database", E);
+				LogUtil.log(Log.ERROR, TAG, "Exception while updating database", E);
 				// An error occurred. Message to main thread
 				Message msg = new Message();
 				msg.what = INTERNAL_ERROR_OCCURRED;
@@ -307,19 +308,19 @@ public class HoogvlietHomeActivity extends HoogvlietBaseSensorActivity {
 			// title id in arg2; 2 done; 3 updating; 6 no internet; 660 banner refresh;
 			// INTERNAL_ERROR_OCCURRED error.
 			switch(msg.what){
-			case 0: 
+			case BelbeTraUpdateManager.SET_CURRENT_PROGRESS: 
 				// progress bar update 
 				m_pbProgressBar.setProgress(msg.arg1);
 				break;
 
-			case 1: 
+			case BelbeTraUpdateManager.SET_PROGRESS_TITLE: 
 				// give info about the process and max size of progress bar
 				m_pbProgressBar.setMax(msg.arg1);
 				// give info about the process and title of progress bar
 				m_tvProgressBarTitle.setText(getProgressTitleString(msg.arg2));
 				break;
 
-			case 2:
+			case BelbeTraUpdateManager.UPDATE_FINISHED:
 				// show cells
 				LinearLayout ulpView = (LinearLayout)findViewById(R.id.progress_view);
 				if (ulpView != null)
@@ -331,7 +332,7 @@ public class HoogvlietHomeActivity extends HoogvlietBaseSensorActivity {
 				m_bSensorEnabled=true;
 				break;
 
-			case 3: // hide cells for the time of updating
+			case BelbeTraUpdateManager.UPDATE_STARTED: // hide cells for the time of updating
 				LinearLayout progrView = (LinearLayout)HoogvlietHomeActivity.this.findViewById(R.id.progress_view);
 				if (progrView != null)
 					progrView.setVisibility(View.VISIBLE);
@@ -343,7 +344,7 @@ public class HoogvlietHomeActivity extends HoogvlietBaseSensorActivity {
 				break;
 
 			// Unlike case 2, the cells stay in their current enabled state.
-			case 6: // ups... server connection is lost
+			case BelbeTraUpdateManager.UPDATE_FAILED: // ups... server connection is lost
 				
 				LinearLayout view_progress = (LinearLayout)HoogvlietHomeActivity.this.findViewById(R.id.progress_view);
 				view_progress.setVisibility(View.GONE);
@@ -361,15 +362,14 @@ public class HoogvlietHomeActivity extends HoogvlietBaseSensorActivity {
 				m_bSensorEnabled = true;
 				break;
 				
-			case 660: // handle timer signal
+			case BelbeTraUpdateManager.UPDATE_HOME_BANNER: // handle timer signal
 				// The theme is fetched off the UI thread, and the banner is reloaded in
 				// onPostExecute back on the UI thread.
 				AsyncTask<Void, Void, String> at=new AsyncTask<Void, Void, String>() {
 
 		            @Override
 		            protected String doInBackground(Void... params) {
-		                String theme = BelbeTraManager.getInstance().getCurrentWeekTheme();
-		                return theme;
+		                return BelbeTraManager.getInstance().getCurrentWeekTheme();
 		            }
 		            
 		            @Override
@@ -396,19 +396,19 @@ public class HoogvlietHomeActivity extends HoogvlietBaseSensorActivity {
 			String strTitle = null;
 			// Check which string manager's update will be put
 			switch( strId) {
-			case 0:
+			case BelbeTraUpdateManager.TITLE_UPDATE:
 				// Initial state
 				strTitle = getResources().getString( R.string.update);
 				break;
-			case 1:
+			case BelbeTraUpdateManager.TITLE_ARTICLES:
 				// Articles loading
 				strTitle = getResources().getString( R.string.update_articles);
 				break;
-			case 2:
+			case BelbeTraUpdateManager.TITLE_RECIPES:
 				// Recipes loading
 				strTitle = getResources().getString( R.string.update_recipes);
 				break;
-			case 3:
+			case BelbeTraUpdateManager.TITLE_OFFERS:
 				// Discounts loading
 				strTitle = getResources().getString( R.string.update_offers);
 				break;
