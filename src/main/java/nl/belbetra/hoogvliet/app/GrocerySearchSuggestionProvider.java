@@ -47,8 +47,8 @@ public class GrocerySearchSuggestionProvider extends SearchRecentSuggestionsProv
   }
 
   public GrocerySearchSuggestionProvider() {
-    // Mode 1 is DATABASE_MODE_QUERIES, which saves only the query text.
-    this.setupSuggestions(AUTHORITY, 1);
+    // DATABASE_MODE_QUERIES saves only the query text.
+    this.setupSuggestions(AUTHORITY, DATABASE_MODE_QUERIES);
   }
 
   @Override

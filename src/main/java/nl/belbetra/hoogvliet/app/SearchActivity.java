@@ -89,7 +89,7 @@ public class SearchActivity extends HoogvlietBaseSensorActivity
 		}
 		listIntent.putExtra("header_subtitle", getString(R.string.search_results));
 		listIntent.putExtra("info_text", getString(R.string.recipes_new_info));
-		listIntent.putExtra("recipes_condition", 16);
+		listIntent.putExtra("recipes_condition", HoogvlietRecipesListActivity.MENU_COND_SEARCH_STRING);
 		listIntent.putExtra("SearchString", query);
 		
 		startActivity(listIntent);

@@ -135,8 +135,7 @@ public class SearchSuggestionProvider extends SearchRecentSuggestionsProvider
 	 */
 	private Object[] createRow(String id, String action, String text1, String data)
 	{
-		String[] row = {id, text1, action, data};
-		return row;
+		return new String[]{id, text1, action, data};
 	}
 
 	@Override
