@@ -227,7 +227,7 @@ public class HoogvlietDiscountsDetailsActivity extends HoogvlietBaseSensorActivi
 
         if(m_curArticle.isWineArticle()){
             //Put for this article's wine codes
-            goToArticleRecipes.putExtra("recipes_condition", 19);
+            goToArticleRecipes.putExtra("recipes_condition", HoogvlietRecipesListActivity.MENU_COND_WINE_CODES);
 
             //It's an wine article - get dynamically all the wine codes associated with this article
             ArrayList<Integer> lstWineCodes = m_curArticle.getWineCodes();
@@ -243,7 +243,7 @@ public class HoogvlietDiscountsDetailsActivity extends HoogvlietBaseSensorActivi
         }
         else{
             //Put only article code and/or article subcode
-            goToArticleRecipes.putExtra("recipes_condition", 18);
+            goToArticleRecipes.putExtra("recipes_condition", HoogvlietRecipesListActivity.MENU_COND_DISCOUNT_ARTICLE);
             goToArticleRecipes.putExtra("article_code", strArticleCode);
 
             // The subcode extra is only added when it exists, so the receiving activity sees it
@@ -528,82 +528,82 @@ public class HoogvlietDiscountsDetailsActivity extends HoogvlietBaseSensorActivi
         switch (discountArticleResource){
 
             //Gratis images
-            case 0:
+            case DiscountArticle.THEME_GRATIS_1_PLUS_1:
                 resourceId = R.drawable.hv_theme_gratis_1_plus_1;
                 break;
-            case 3:
+            case DiscountArticle.THEME_GRATIS_2_EQUAL_1:
                 resourceId = R.drawable.hv_theme_gratis_2_equal_1;
                 break;
-            case 1:
+            case DiscountArticle.THEME_GRATIS_2_PLUS_1:
                 resourceId = R.drawable.hv_theme_gratis_2_plus_1;
                 break;
-            case 20:
+            case DiscountArticle.THEME_GRATIS_2_PLUS_2:
                 resourceId = R.drawable.hv_theme_gratis_2_plus_2;
                 break;
-            case 4:
+            case DiscountArticle.THEME_GRATIS_3_EQUAL_2:
                 resourceId = R.drawable.hv_theme_gratis_3_equal_2;
                 break;
-            case 2:
+            case DiscountArticle.THEME_GRATIS_3_PLUS_1:
                 resourceId = R.drawable.hv_theme_gratis_3_plus_1;
                 break;
-            case 5:
+            case DiscountArticle.THEME_GRATIS_4_EQUAL_3:
                 resourceId = R.drawable.hv_theme_gratis_4_equal_3;
                 break;
-            case 21:
+            case DiscountArticle.THEME_GRATIS_4_PLUS_1:
                 resourceId = R.drawable.hv_theme_gratis_4_plus_1;
                 break;
             //Discount images
-            case 6:
+            case DiscountArticle.THEME_K0RTING:
                 resourceId = R.drawable.hv_theme_korting;
                 break;
 
             //Voordeel images
-            case 10:
+            case DiscountArticle.THEME_VOORDEEL_PARTIJ:
                 resourceId = R.drawable.hv_theme_voordeel_partij;
                 break;
-            case 9:
+            case DiscountArticle.THEME_VOORDEEL_VOLUME:
                 resourceId = R.drawable.hv_theme_voordeel_volume;
                 break;
 
             //Background images
-            case 12:
+            case DiscountArticle.DISCOUNT_BG:
                 resourceId = R.drawable.hv_discount_bg;
                 break;
 
-            case 11:
+            case DiscountArticle.DISCOUNT_BG_RED:
                 resourceId = R.drawable.hv_discount_bg_red;
                 break;
 
             //Label images
-            case 13:
+            case DiscountArticle.ICON_OP_WHITE:
                 resourceId = R.drawable.hv_icon_op_white;
                 break;
 
-            case 14:
+            case DiscountArticle.ICON_OP_RED:
                 resourceId = R.drawable.hv_icon_op_red;
                 break;
 
-            case 22:
+            case DiscountArticle.ICON_OP_BLUE:
                 resourceId = R.drawable.hv_icon_op_blue;
                 break;
             //Price Circle images
-            case 15:
+            case DiscountArticle.ICON_PRIJSKRAKER:
                 resourceId = R.drawable.hv_icon_prijskraker;
                 break;
 
-            case 17:
+            case DiscountArticle.ICON_ALCOHOLTABAK:
                 resourceId = R.drawable.hv_icon_alcoholtabak;
                 break;
 
-            case 16:
+            case DiscountArticle.ICON_HOLLAND_NOTEXT:
                 resourceId = R.drawable.hv_icon_holland_notext;
                 break;
 
-            case 19:
+            case DiscountArticle.ICON_PRICE_YELLOW:
                 resourceId = R.drawable.hv_price_globe_yellow;
                 break;
 
-            case 18:
+            case DiscountArticle.ICON_PRICE_RED:
                 resourceId = R.drawable.hv_price_globe_red;
                 break;
 
