@@ -441,7 +441,7 @@ public class HoogvlietDiscountsListActivity extends HoogvlietBaseSensorListActiv
 	        {
 	        	String sectionKey = m_sectionKeys.get(sectionnum);
 	        	sectionnum++;
-	        	if (idx == position) return (String)m_sections.get(sectionKey);
+	        	if (idx == position) return m_sections.get(sectionKey);
 	        	idx++;
 	        	ArrayList<DiscountArticle> sectionArray = m_sortedArrays.get(sectionKey);
 	        	int sectionsize = sectionArray.size();
@@ -472,15 +472,15 @@ public class HoogvlietDiscountsListActivity extends HoogvlietBaseSensorListActiv
 	            	cellView = (DiscountCellView)convertView;
 	            else cellView = new DiscountCellView(context);
 		    	// If previous view had image retrieval scheduled - dismiss it.
-		    	ImageView ivRecipeImage = cellView.getImageView();
-		    	ImageManager.removeTargetView(ivRecipeImage);
+		    	ImageView ivDiscountImage = cellView.getImageView();
+		    	ImageManager.removeTargetView(ivDiscountImage);
 		    	
 		    	// Try to get correspoinding image ( or default image ) from memory.
 		    	cellView.setImage(m_bmDefaultImage);
 		    	String strImageName = String.format("%d.jpg", objDiscountArticle.id);
-		    	Bitmap bmImageInMemory = ImageManager.tryToGetImageFromMemory(strImageName, 2);
+		    	Bitmap bmImageInMemory = ImageManager.tryToGetImageFromMemory(strImageName, ImageCache.IMAGE_TYPE_DISCOUNT_SMALL);
 		    	if( bmImageInMemory == null )
-		    		bmImageInMemory = ImageCache.getInstance().getImage(strImageName, 3);
+		    		bmImageInMemory = ImageCache.getInstance().getImage(strImageName, ImageCache.IMAGE_TYPE_DISCOUNT_LARGE);
 		    	
 		        // Get image view key from views queue ( if the view exists in queue ).
 		        Set<Integer> keyset = m_listViwesToUpdate.keySet();
@@ -491,7 +491,7 @@ public class HoogvlietDiscountsListActivity extends HoogvlietBaseSensorListActiv
 		        for(Integer key : keyset)
 			    {
 			    	ImageView tmpView = m_listViwesToUpdate.get(key);
-			    	if( tmpView.equals(ivRecipeImage) )
+			    	if( tmpView.equals(ivDiscountImage) )
 			    	{
 			    		prevPositionKey = key;
 			    		break;
@@ -503,15 +503,15 @@ public class HoogvlietDiscountsListActivity extends HoogvlietBaseSensorListActiv
 	                cellView.setImage(ImageManager.getScaledImage(bmImageInMemory, m_bmDefaultImage.getWidth(), m_bmDefaultImage.getHeight()));
 	                // A view shown from memory must leave every pending queue, or a later load
 	                // would overwrite it.
-	                m_mapViewsToUpdate.remove(ivRecipeImage);
+	                m_mapViewsToUpdate.remove(ivDiscountImage);
 	                if(prevPositionKey != -1) m_listViwesToUpdate.remove(prevPositionKey);
-	                ImageManager.deleteViewFromQueue(ivRecipeImage);
+	                ImageManager.deleteViewFromQueue(ivDiscountImage);
 	            }
 	            else
 	            {
-	            	m_mapViewsToUpdate.put(ivRecipeImage, objDiscountArticle.id);
+	            	m_mapViewsToUpdate.put(ivDiscountImage, objDiscountArticle.id);
 	            	if(prevPositionKey != -1) m_listViwesToUpdate.remove(prevPositionKey);
-	            	m_listViwesToUpdate.put(new Integer(position), ivRecipeImage);
+	            	m_listViwesToUpdate.put(new Integer(position), ivDiscountImage);
 	            }
 			        
 			    cellView.setName(objDiscountArticle.name);
@@ -552,14 +552,14 @@ public class HoogvlietDiscountsListActivity extends HoogvlietBaseSensorListActiv
 		}
     }
 
-	private void setFooterTitle (long numberOfFilteredMenus)
+	private void setFooterTitle (long numberOfFilteredDiscounts)
     {
 		// 0 uses the "none filtered" text, 1 the singular word and anything else the plural, e.g.
 		// 3 gives "3 " followed by the plural text.
-		if(numberOfFilteredMenus == 0) footerText = getString(R.string.no_discounts_filtered);
-		else if(numberOfFilteredMenus == 1) 
-			footerText = String.format("%d %s", numberOfFilteredMenus, getString(R.string.discount_filtered));
-		else footerText = String.format("%d %s", numberOfFilteredMenus, getString(R.string.discounts_filtered));
+		if(numberOfFilteredDiscounts == 0) footerText = getString(R.string.no_discounts_filtered);
+		else if(numberOfFilteredDiscounts == 1) 
+			footerText = String.format("%d %s", numberOfFilteredDiscounts, getString(R.string.discount_filtered));
+		else footerText = String.format("%d %s", numberOfFilteredDiscounts, getString(R.string.discounts_filtered));
 
     	// footerText is also passed as the subtitle when the footer is clicked.
     	footer.setText(footerText);
