@@ -217,7 +217,7 @@ public class HoogvlietGroceryDetails extends HoogvlietBaseSensorActivity {
 		String subtitle = String.format("%s %s", getString(R.string.with), m_groceryItem.name);
 		intent.putExtra("ArticleCode", m_groceryItem.articleCode);
 		intent.putExtra("ArticleSubcode", m_groceryItem.articleSubcode);
-		intent.putExtra("recipes_condition", 17);
+		intent.putExtra("recipes_condition", HoogvlietRecipesListActivity.MENU_COND_INGEDIENTS);
 		intent.putExtra("header_subtitle", subtitle);
 		intent.putExtra("info_text", getString(R.string.recipes_new_info));
 		

@@ -239,7 +239,7 @@ public class HoogvlietGroceryList extends HoogvlietBaseSensorListActivity {
 			Intent intent = new Intent(this, HoogvlietRecipesListActivity.class);
 			intent.putExtra("ArticleCode", groceryItem.articleCode);
 			intent.putExtra("ArticleSubcode", groceryItem.articleSubcode);
-			intent.putExtra("recipes_condition", 17);
+			intent.putExtra("recipes_condition", HoogvlietRecipesListActivity.MENU_COND_INGEDIENTS);
 			intent.putExtra("filter_recipes", false);
 
 			// header info
@@ -309,14 +309,14 @@ public class HoogvlietGroceryList extends HoogvlietBaseSensorListActivity {
 		getMenuInflater().inflate(R.menu.grocery_list_menu, menu);
 
 		// dynamically change title for menu item
-		String tmp;
+		String removeScope;
 		if (m_bShouldRemoveAllItems) {
-			tmp = getString(R.string.all);
+			removeScope = getString(R.string.all);
 		} else {
-			tmp = getString(R.string.checked);
+			removeScope = getString(R.string.checked);
 		}
 
-		String menuRemoveTitle = String.format("%s %s", getString(R.string.remove), tmp);
+		String menuRemoveTitle = String.format("%s %s", getString(R.string.remove), removeScope);
 		menu.findItem(R.id.remove_items).setTitle(menuRemoveTitle);
 
 		if (m_groceryListType.equals(GroceryList.GROCERY_TYPE_DEFAULT)) {
@@ -623,11 +623,11 @@ public class HoogvlietGroceryList extends HoogvlietBaseSensorListActivity {
 		switch (requestCode) {
 		case REQUEST_CODE_DETAILS:
 			switch (resultCode) {
-			case 1:
+			case HoogvlietGroceryDetails.RESULT_REMOVE:
 				showNotification(getString(R.string.recipe_removed));
 				break;
-			case 2:
-			case 3:
+			case HoogvlietGroceryDetails.RESULT_UPDATE:
+			case HoogvlietGroceryDetails.RESULT_ADD:
 				reloadData();
 				showNotification(getString(R.string.recipe_saved));
 				break;
