@@ -115,13 +115,13 @@ public class Product {
 	 * If no Unit matches the new code, the names from the previous code are kept, not the new
 	 * code.
 	 */
-	public void setUnitCode(String string) {
-		unit = string;
+	public void setUnitCode(String unitCode) {
+		unit = unitCode;
 		getUnitNames();
 	}
 
-	public void setName(String string) {
-		description = string;
+	public void setName(String name) {
+		description = name;
 		
 	}
 	
